@@ -1,0 +1,35 @@
+package com.galnelia.ipeople.models;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * 用户信息.
+ */
+@DatabaseTable(tableName = "user")
+public class UserInfo {
+    @DatabaseField(columnName = "id", id = true)
+    public String id;        //用户编号.
+    @DatabaseField(columnName = "type")
+    public String type;    //用户类型.
+    @DatabaseField(columnName = "user_id")
+    public String userId;			//用户名.
+    @DatabaseField(columnName = "password")
+    public String password;   	    //密码.
+    @DatabaseField(columnName = "name")
+    public String name;				//用户姓名.
+    @DatabaseField(columnName = "org_id")
+    public String orgId;
+    @DatabaseField(columnName = "police_id")
+    public String policeId;
+
+    public UserInfo() {
+        id = "";
+        type = "1";
+        userId = "";
+        password = "";
+        name = "";
+        orgId = "";
+        policeId = "";
+    }
+}
