@@ -60,6 +60,9 @@ public class MyApplication extends Application {
 			if(!MyFile.isExistFile(DBHelper.DB_DIR+"dic.db")){
 				MyResources.copyAssets(this, "dic.db", DBHelper.DB_DIR);
 			}
+			if (!MyFile.isExistFile(DBHelper.DB_DIR + "address.db")) {
+				MyResources.copyAssets(this, "address.db", DBHelper.DB_DIR);
+			}
 			// When unit.db has to be copied, dic.db is deleted and copied again, even if it
 			// already existed or was just copied above, so both files come from the same bundled
 			// assets.

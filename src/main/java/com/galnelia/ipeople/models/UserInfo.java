@@ -23,6 +23,8 @@ public class UserInfo {
     @DatabaseField(columnName = "police_id")
     public String policeId;
 
+    public String orgName;    //责任区名称(警员选择时使用，不存库).
+
     public UserInfo() {
         id = "";
         type = "1";

@@ -11,6 +11,7 @@ import com.galnelia.utils.MyDevice;
 import com.galnelia.utils.MyFile;
 import com.galnelia.utils.MyJson;
 import com.galnelia.utils.MyLog;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import it.sauronsoftware.base64.Base64;
@@ -156,7 +157,7 @@ public class UploadWorkerThread extends WebServiceThread {
         List<PeopleBaseInfo> lstBase = new ArrayList<PeopleBaseInfo>(10);
         try {
             helper = new DBHelper("people.db");
-            QueryBuilder<PeopleBaseInfo, String> querier = helper.getDao(PeopleBaseInfo.class).queryBuilder();
+            QueryBuilder<PeopleBaseInfo, String> querier = (QueryBuilder<PeopleBaseInfo, String>) helper.getDao(PeopleBaseInfo.class).queryBuilder();
             querier.where().eq("type", "2").and().eq("input_user_id", Settings.getUserKey());
             querier.orderBy("input_time", true);
             querier.limit(10L);
@@ -173,7 +174,7 @@ public class UploadWorkerThread extends WebServiceThread {
         PeopleBaseInfo pBase = null;
         try {
             helper = new DBHelper("people.db");
-            pBase = helper.getDao(PeopleBaseInfo.class).queryForId(workerId);
+            pBase = ((Dao<PeopleBaseInfo, String>) helper.getDao(PeopleBaseInfo.class)).queryForId(workerId);
         } finally {
             if (helper != null)
                 helper.close();
@@ -186,7 +187,7 @@ public class UploadWorkerThread extends WebServiceThread {
         PeopleWorkInfo pWork = null;
         try {
             helper = new DBHelper("people.db");
-            pWork = helper.getDao(PeopleWorkInfo.class).queryForId(workerId);
+            pWork = ((Dao<PeopleWorkInfo, String>) helper.getDao(PeopleWorkInfo.class)).queryForId(workerId);
         } finally {
             if (helper != null)
                 helper.close();
@@ -231,11 +232,11 @@ public class UploadWorkerThread extends WebServiceThread {
     }
 
     private void delPeopleBaseInfo(DBHelper helper, String workerId) throws SQLException {
-        helper.getDao(PeopleBaseInfo.class).deleteById(workerId);
+        ((Dao<PeopleBaseInfo, String>) helper.getDao(PeopleBaseInfo.class)).deleteById(workerId);
     }
 
     private void delPeopleWorkInfo(DBHelper helper, String workerId) throws SQLException {
-        helper.getDao(PeopleWorkInfo.class).deleteById(workerId);
+        ((Dao<PeopleWorkInfo, String>) helper.getDao(PeopleWorkInfo.class)).deleteById(workerId);
     }
 
     private void delWorkerPhoto(String workerId) {

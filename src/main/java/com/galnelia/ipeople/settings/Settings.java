@@ -6,8 +6,11 @@ import android.content.SharedPreferences.Editor;
 
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.models.CompanyInfo;
+import com.galnelia.ipeople.models.DicInfo;
 import com.galnelia.ipeople.models.LoginInfo;
+import com.galnelia.ipeople.models.UserInfo;
 import com.galnelia.utils.MyConvertor;
+import com.galnelia.utils.MyJson;
 import com.galnelia.utils.MyPreferences;
 
 import java.util.Locale;
@@ -469,6 +472,61 @@ public class Settings {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(SP_SYSTEM, Context.MODE_PRIVATE);
 		
 		return sharedPreferences.getString("editTextUpgradePort", "");
+	}
+
+	/**
+	 * 获取选定的警员信息（未选定时各项为空）
+	 */
+	public static UserInfo getPoliceInfo() {
+		Context context = MyApplication.getAppContext();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SP_SYSTEM, Context.MODE_PRIVATE);
+		UserInfo info = MyJson.fromJson(sharedPreferences.getString("police_info", ""), UserInfo.class);
+		return info != null ? info : new UserInfo();
+	}
+	
+	/**
+	 * 保存选定的警员信息
+	 */
+	public static boolean setPoliceInfo(UserInfo info) {
+		Context context = MyApplication.getAppContext();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SP_SYSTEM, Context.MODE_PRIVATE);
+		return sharedPreferences.edit().putString("police_info", MyJson.toJson(info)).commit();
+	}
+	
+	/**
+	 * 获取选定的地址（未选定时编号和名称为空）
+	 */
+	public static DicInfo getAddressInfo() {
+		Context context = MyApplication.getAppContext();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SP_SYSTEM, Context.MODE_PRIVATE);
+		DicInfo info = new DicInfo();
+		info.id = sharedPreferences.getString("address_id", "");
+		info.name = sharedPreferences.getString("address_name", "");
+		return info;
+	}
+	
+	/**
+	 * 保存选定的地址
+	 */
+	public static boolean setAddressInfo(String id, String name) {
+		Context context = MyApplication.getAppContext();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SP_SYSTEM, Context.MODE_PRIVATE);
+		Editor edit = sharedPreferences.edit();
+		edit.putString("address_id", id);
+		edit.putString("address_name", name);
+		return edit.commit();
+	}
+	
+	/**
+	 * 登录用户的警员编号取自选定的警员；登录ID和姓名不变，仍保持登录
+	 */
+	public static boolean setUserInfo(UserInfo info) {
+		Context context = MyApplication.getAppContext();
+		if (!MyPreferences.isExist(context, SP_LOGIN)) {
+			initSpLogin();
+		}
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SP_LOGIN, Context.MODE_PRIVATE);
+		return sharedPreferences.edit().putString("user_police_id", info.policeId).commit();
 	}
 	
 }

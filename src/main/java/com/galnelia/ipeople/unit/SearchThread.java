@@ -64,7 +64,7 @@ public class SearchThread extends Thread {
 			try {
 				db = new DBHelper("unit.db");
 				
-				QueryBuilder<UnitInfo, String> qb = db.getDao(UnitInfo.class).queryBuilder();
+				QueryBuilder<UnitInfo, String> qb = (QueryBuilder<UnitInfo, String>) db.getDao(UnitInfo.class).queryBuilder();
 				getWhere(qb);
 				
 				qb.limit( Long.valueOf(500) );
