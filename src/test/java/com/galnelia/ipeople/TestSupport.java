@@ -1,0 +1,89 @@
+package com.galnelia.ipeople;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galnelia.ipeople.models.LoginInfo;
+import com.galnelia.ipeople.settings.Settings;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared steps of the tests: the login a user makes, waiting for the app's threads, the screen's texts. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Logs in as the bundled user '00' (采集员, who may add records), as LoginActivity stores it. */
+	public static void loginAsRecorder() {
+		LoginInfo info = new LoginInfo();
+		info.org.id = "0";
+		info.org.name = "系统责任区";
+		info.user.id = "00";
+		info.user.type = "1";
+		info.user.userId = "test";
+		info.user.name = "采集员";
+		info.user.password = "123456";
+		Settings.setLoginInfo(info);
+	}
+
+	/**
+	 * Runs an action (and what it posts to the main thread) that ends the process with System.exit,
+	 * as the app's exits do; the exit is
+	 * stopped and reported as a SecurityException, so the test can look at what came before it.
+	 * Returns whether System.exit was called.
+	 */
+	public static boolean callsExit(Runnable action) {
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+			ShadowLooper.idleMainLooper();
+			return false;
+		} catch (SecurityException e) {
+			return e.getMessage().startsWith("exit");
+		} finally {
+			System.setSecurityManager(previous);
+		}
+	}
+
+	/** Lets the app's worker threads finish and runs what they posted to the main thread. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(40);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The visible texts of an activity's window (action bar included), one per line. */
+	public static String screen(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
