@@ -257,7 +257,9 @@ public class SettingsActivity extends PreferenceActivity {
 						refActivity.get().finish();
 					}
 
-					MyHomeFragment.myUpgrade.upgrade(false, false);
+					// Not set when the home tab has not been shown in this run (not logged in).
+					if (MyHomeFragment.myUpgrade != null)
+						MyHomeFragment.myUpgrade.upgrade(false, false);
 					break;
 
 				default:
