@@ -13,7 +13,6 @@ import com.galnelia.ipeople.models.UserInfo;
 import com.galnelia.ipeople.settings.Settings;
 import com.galnelia.ipeople.settings.SettingsActivity;
 import com.galnelia.ipeople.utils.MyDeviceUtils;
-import com.galnelia.utils.MyDateTime;
 import com.galnelia.utils.MyIntent;
 
 import org.junit.Test;
