@@ -488,6 +488,7 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
 
                 case 1904:// 制造从业人员信息完毕时
                     refFragment.get().progressDlg.dismiss();
+                    new UploadStatThread(this).start();
                     MyHoloMsgBox.info(refFragment.get().getActivity(), "数据生成完毕!");
                     break;
 
