@@ -175,7 +175,7 @@ public class PeopleWorkFragment extends Fragment implements View.OnClickListener
 		MyViewUtil.setEnabled(editTextCompany, enabled);// 从业单位
 		MyViewUtil.setEnabled(editTextWorkDate, enabled);// 入职日期
 		MyViewUtil.setEnabled(spinnerWorkType, enabled);// 从业类型
-		MyView.setViewEnabled(editTextWork, false);// 从业内容/职业
+		MyView.setViewEnabled(editTextWork, enabled);// 从业内容/职业
 		// 如果处于浏览模式
 		if (enabled == false) {
 			// 查看模式下加载从业信息

@@ -66,7 +66,7 @@ public class AddWorkerThread extends Thread {
 			// committed together.
 			db.setOnInTransaction(new DBHelper.OnInTransaction() {
 				@Override
-				public void onTransaction(DBHelper db) {
+				public void onTransaction(DBHelper db) throws SQLException {
 					addWorkerInfo(db);
 				}
 			});
@@ -90,17 +90,16 @@ public class AddWorkerThread extends Thread {
 	}
 
 	/**
-	 * SQL errors are caught here, not rethrown, so the handler receives an error message from
-	 * inside the transaction callback.
+	 * SQL errors are logged and rethrown, so the transaction rolls back and reports failure.
 	 */
-	private void addWorkerInfo(DBHelper db) {
+	private void addWorkerInfo(DBHelper db) throws SQLException {
 		try {
 			addPeopleBaseInfo(db);
 			addPeopleWorkInfo(db);			
 		} catch (SQLException e) {
-			sendMessage(MSG_ADD_WORKER_ERROR, e.getMessage());
 			MyLog.exception(e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class DeleteWorkerThread extends Thread {
 			db = new DBHelper("people.db");
 			db.setOnInTransaction(new DBHelper.OnInTransaction() {
 				@Override
-				public void onTransaction(DBHelper db) {
+				public void onTransaction(DBHelper db) throws SQLException {
 					delWorkerInfo(db);
 				}
 			});
@@ -62,16 +62,16 @@ public class DeleteWorkerThread extends Thread {
 	}
 	
 	/**
-	 * SQL errors are caught and reported without the exception message, unlike the outer handler.
+	 * SQL errors are logged and rethrown, so the transaction rolls back and reports failure.
 	 */
-	private void delWorkerInfo(DBHelper db) {
+	private void delWorkerInfo(DBHelper db) throws SQLException {
 		try {
 			delPeopleBaseInfo(db);
 			delPeopleWorkInfo(db);			
 		} catch (SQLException e) {
-			sendMessage(MSG_DEL_WORKER_ERROR);
 			MyLog.exception(e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

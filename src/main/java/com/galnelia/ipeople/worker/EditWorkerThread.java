@@ -43,7 +43,7 @@ public class EditWorkerThread extends Thread {
 			// does.
 			db.setOnInTransaction(new DBHelper.OnInTransaction() {
 				@Override
-				public void onTransaction(DBHelper db) {
+				public void onTransaction(DBHelper db) throws SQLException {
 					updateWorkerInfo(db);
 				}
 			});
@@ -66,16 +66,16 @@ public class EditWorkerThread extends Thread {
 	}
 
 	/**
-	 * SQL errors are caught here and sent to the handler with the message instead of propagating.
+	 * SQL errors are logged and rethrown, so the transaction rolls back and reports failure.
 	 */
-	private void updateWorkerInfo(DBHelper db) {
+	private void updateWorkerInfo(DBHelper db) throws SQLException {
 		try {
 			updatePeopleBaseInfo(db);
 			updatePeopleWorkInfo(db);			
 		} catch (SQLException e) {
-			sendMessage(MSG_EDIT_WORKER_ERROR, e.getMessage());
 			MyLog.exception(e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -173,12 +173,10 @@ public class WorkerBaseFragment extends Fragment {
 		MyViewUtil.setEnabled(editTextTel, enabled);
 		MyViewUtil.setEnabled(editTextNowAddr, enabled);
 		
-		// These calls run after MyViewUtil.setEnabled with a fixed false, so the spinners always
-		// end up in MyView's disabled state whatever the value of enabled.
-		MyView.setViewEnabled(spinnerEducation, false);
-		MyView.setViewEnabled(spinnerMarital, false);
-		MyView.setViewEnabled(spinnerRank, false);
-		MyView.setViewEnabled(spinnerManageType, false);
+		MyView.setViewEnabled(spinnerEducation, enabled);
+		MyView.setViewEnabled(spinnerMarital, enabled);
+		MyView.setViewEnabled(spinnerRank, enabled);
+		MyView.setViewEnabled(spinnerManageType, enabled);
 		
  
 		// Leaving edit mode reloads the stored details, which discards unsaved edits to the

@@ -234,6 +234,8 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 	private void initView()
 	{
 		myHandler = new MyHandler(this);
+		// A temp photo left by an earlier screen is not this record's; saving moves only one taken here.
+		MyFile.deleteFile(MyDevice.getExStoragePath() + "iPeople/temp/people.jpg");
 		// The nation list loads in the background. The spinner and the detail request depend on
 		// it: see setSpinnerItems.
 		new LoadDicItemsThread(myHandler, "nation").start();
@@ -245,8 +247,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Name, nation and address follow the flag. Card ID, sex and birthday are disabled either way,
-	 * and the nation spinner is then disabled again at the end, whatever the flag.
+	 * Name, nation and address follow the flag. Card ID, sex and birthday are disabled either way.
 	 */
 	public void enabledEdit(boolean enabled)
 	{
@@ -275,7 +276,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 		MyViewUtil.setEnabled(editTextCardId, false);
 		MyViewUtil.setEnabled(editTextSex, false);
 		MyViewUtil.setEnabled(editTextBirthday, false);
-		MyView.setViewEnabled(spinnerNation, false);
+		MyView.setViewEnabled(spinnerNation, enabled);
 	}
 	
 	private void setSpinnerItems(Message msg)
