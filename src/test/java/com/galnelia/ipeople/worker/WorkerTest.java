@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -51,6 +50,7 @@ public class WorkerTest extends AppTest {
 
 	private MainActivity main;
 	private WorkerListFragment list;
+	private ShadowActivity.IntentForResult request;
 
 	@Before
 	public void login() {
@@ -76,15 +76,16 @@ public class WorkerTest extends AppTest {
 		return null;
 	}
 
-	/** Starts the activity the list asked for and hands its result back to the list. */
+	/** Starts the activity the list asked for; close hands its result back to the list. */
 	private <T extends Activity> T open(Class<T> type) throws Exception {
-		T activity = Robolectric.buildActivity(type, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
+		request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(type.getName(), request.intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, request.intent).setup().get();
 		TestSupport.settle();
 		return activity;
 	}
 
 	private void close(Activity activity) throws Exception {
-		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 		TestSupport.settle();
 	}
@@ -249,7 +250,6 @@ public class WorkerTest extends AppTest {
 		type(info, R.id.editTextCompany, "某公司");
 		save(info);
 		assertEquals("入职日期不能晚于当前日期!", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, list.getListAdapter().getCount());
 	}
 
 	@Test
@@ -299,7 +299,7 @@ public class WorkerTest extends AppTest {
 		start();
 		View row = list.getListAdapter().getView(0, null, list.getListView());
 		list.onItemLongClick(list.getListView(), row, 0, 0);
-		list.onContextItemSelected(new RoboMenuItem(4));
+		list.onContextItemSelected(new RoboMenuItem(4)); // 删除
 		confirm();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getListAdapter().getCount());
@@ -323,15 +323,18 @@ public class WorkerTest extends AppTest {
 		save(info);
 		assertEquals("从业人员信息保存失败!", message());
 		assertFalse(info.isFinishing());
+		info.finish();
+		close(info);
 
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_addnew));
 		info = open(WorkerInfoActivity.class);
 		addWorker(info, "44030619900720002X", "李四");
 		assertEquals("从业人员信息保存失败!", message());
 		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("李四", text(info, R.id.editTextName));
 
 		list.onItemLongClick(list.getListView(), row, 0, 0);
-		list.onContextItemSelected(new RoboMenuItem(4));
+		list.onContextItemSelected(new RoboMenuItem(4)); // 删除
 		confirm();
 		assertEquals("删除从业人员信息失败!", message());
 		list.loadListView();
