@@ -74,6 +74,7 @@ public class DicMultiActivity extends Activity implements View.OnClickListener {
 				this.level=LEVEL_SUP;
 				this.bindList();
 				buttonBack.setVisibility(View.GONE);
+				return true;
 			}else{
 				this.setResult(Activity.RESULT_CANCELED);
 			}
@@ -84,8 +85,8 @@ public class DicMultiActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.buttonBack:
-				this.bindList();
 				level=LEVEL_SUP;
+				this.bindList();
 				buttonBack.setVisibility(View.GONE);
 				break;
 		}

@@ -69,7 +69,7 @@ public class AddUnitThread extends Thread {
 			db = new DBHelper("unit.db");
 			db.setOnInTransaction(new DBHelper.OnInTransaction() {				
 				@Override
-				public void onTransaction(DBHelper dbHelper) {
+				public void onTransaction(DBHelper dbHelper) throws SQLException {
 					addUnitInfo(dbHelper);
 				}
 			});
@@ -93,10 +93,9 @@ public class AddUnitThread extends Thread {
 
 	
 	/**
-	 * A SQLException here is sent as ERROR and logged but not rethrown, so it never reaches
-	 * run()'s catch, and run() still goes on to send SUCCEED or FAILED.
+	 * A SQLException here is logged and rethrown, so transaction() rolls back and run() sends FAILED.
 	 */
-	private void addUnitInfo(DBHelper db) {
+	private void addUnitInfo(DBHelper db) throws SQLException {
 		
 		try {
 			Dao<UnitInfo, String> dao = db.getDao( UnitInfo.class );
@@ -105,9 +104,9 @@ public class AddUnitThread extends Thread {
 			dao.create(unitInfo);
 			
 		} catch (SQLException e) {
-			sendMessage(MSG_ADD_UNIT_ERROR, e.getMessage());
 			MyLog.exception(e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -96,9 +96,10 @@ public class SearchThread extends Thread {
 		// Only the trimmed length decides whether a filter is added; the pattern keeps the raw
 		// text. That text is matched as a substring of legal_name, surname and first_name.
 		if ( searchWhere.legalName.trim().length() > 0 ) {
-			where.and().like("legal_name", "%" + searchWhere.legalName + "%");
+			where.like("legal_name", "%" + searchWhere.legalName + "%");
 			where.or().like("surname", "%" + searchWhere.legalName + "%");
 			where.or().like("first_name", "%" + searchWhere.legalName + "%");
+			where.and(2);
 		}
 		if ( searchWhere.unitName.trim().length() > 0 ) {
 			where.and().like("unit_name", "%" + searchWhere.unitName + "%");

@@ -238,10 +238,8 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
     		textViewEconomicType.setOnClickListener(null);
     	}
     	
-    	// This runs after the MyViewUtil calls above and disables both spinners whatever sign is,
-    	// so the spinners end up disabled even when editing is enabled.
-    	MyView.setViewEnabled(spinnerIndustryType, false);
-    	MyView.setViewEnabled(spinnerCardType, false);
+    	MyView.setViewEnabled(spinnerIndustryType, sign);
+    	MyView.setViewEnabled(spinnerCardType, sign);
     	
     	// Entering read-only mode also refills the fields from baseInfo. When called before the
     	// detail thread answers, baseInfo is still null and nothing is filled; the 2302 handler
