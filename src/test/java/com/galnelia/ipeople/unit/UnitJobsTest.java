@@ -1,0 +1,355 @@
+package com.galnelia.ipeople.unit;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galnelia.ipeople.AppTest;
+import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.TestSupport;
+import com.galnelia.ipeople.dic.DicMultiActivity;
+import com.galnelia.ipeople.home.MainActivity;
+import com.galnelia.ipeople.models.DicInfo;
+import com.galnelia.ipeople.models.UnitInfo;
+import com.galnelia.ipeople.settings.Settings;
+import com.galnelia.ipeople.utils.DBHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 26-29: the units tab, its search, the unit form with its pickers, details, edit and delete. */
+public class UnitJobsTest extends AppTest {
+
+	private MainActivity main;
+	private UnitListFragment list;
+
+	/** Starts the main screen as the logged-in recorder and opens its units tab. */
+	private void openUnitsTab() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TestSupport.loginAsRecorder();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.textViewTabUnit).performClick();
+		settle();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof UnitListFragment) {
+				list = (UnitListFragment) f;
+			}
+		}
+	}
+
+	/** Waits for the app's worker threads, then runs what they posted to the main thread. */
+	private static void settle() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.galnelia.")) {
+				t.join(5000);
+			}
+		}
+		TestSupport.settle();
+	}
+
+	private static void clickRow(ListView view, int position) {
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	private static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	private static void answer(DialogInterface dialog, int button) {
+		((AlertDialog) dialog).getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The units list, one line per row: unit name and legal person. */
+	private String rows() {
+		StringBuilder sb = new StringBuilder();
+		ListView view = list.getListView();
+		for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+			View row = view.getAdapter().getView(i, null, view);
+			sb.append(((TextView) row.findViewById(R.id.textViewUnitName)).getText()).append(' ')
+					.append(((TextView) row.findViewById(R.id.textViewLegalName)).getText()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private UnitInfoActivity openForm(Intent request) throws Exception {
+		UnitInfoActivity form = Robolectric.buildActivity(UnitInfoActivity.class, request).setup().get();
+		settle();
+		return form;
+	}
+
+	private UnitInfoActivity openAddForm() throws Exception {
+		list.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_addnew));
+		return openForm(shadowOf(main).getNextStartedActivity());
+	}
+
+	private DicMultiActivity openPicker(Activity form, int field) throws Exception {
+		form.findViewById(field).performClick();
+		DicMultiActivity dic = Robolectric.buildActivity(DicMultiActivity.class, shadowOf(form).peekNextStartedActivity()).setup().get();
+		settle();
+		return dic;
+	}
+
+	/** Picks through DicMultiActivity as the form starts it: a first-level row, then one of its children. */
+	private void pick(Activity form, int field, int top, int child) throws Exception {
+		DicMultiActivity dic = openPicker(form, field);
+		ListView rows = (ListView) dic.findViewById(R.id.listViewDic);
+		clickRow(rows, top);
+		settle();
+		clickRow(rows, child);
+		assertTrue(dic.isFinishing());
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), shadowOf(dic).getResultCode(), shadowOf(dic).getResultIntent());
+	}
+
+	private void date(Activity form, int field, int year, int month, int day) {
+		form.findViewById(field).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		answer(dialog, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private void save(Activity form, String message) throws Exception {
+		shadowOf(form).clickMenuItem(R.id.save_menu_save);
+		settle();
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+	}
+
+	private List<UnitInfo> stored() throws Exception {
+		DBHelper db = new DBHelper(DBHelper.DB_UNIT);
+		try {
+			return db.getDao(UnitInfo.class).queryBuilder().orderBy("unit_name", true).query();
+		} finally {
+			db.close();
+		}
+	}
+
+	/** A unit as the form stores it; a surname makes the legal person foreign. Later ids list first. */
+	private void store(String id, String user, String name, String legal, String surname) throws Exception {
+		UnitInfo u = new UnitInfo();
+		u.id = id;
+		u.inputUserId = user;
+		u.inputTime = id;
+		u.unitName = name;
+		u.unitAddr = "解放路1号";
+		u.economicType = "110 国有全资";
+		u.industryType = "H 批发和零售业";
+		u.unitType = "130 招待所";
+		u.startDate = "20150301";
+		u.isImportant = "0";
+		u.legalStatus = surname.length() > 0 ? "1" : "0";
+		u.legalName = legal;
+		u.legalCard = legal.length() > 0 ? "11010519491231002X" : "";
+		u.surname = surname;
+		u.firstName = surname.length() > 0 ? "JOHN" : "";
+		DBHelper db = new DBHelper(DBHelper.DB_UNIT);
+		db.getDao(UnitInfo.class).create(u);
+		db.close();
+	}
+
+	@Test
+	public void listShowsOwnUnitsAndSearchNarrowsIt() throws Exception {
+		store("U1", "00", "城东旅社", "张三", "");
+		store("U2", "00", "Sea Hotel", "", "SMITH");
+		store("U3", "01", "城西旅社", "", "SMITH");
+		openUnitsTab();
+		assertEquals("Sea Hotel 法人:JOHN.SMITH\n城东旅社 法人:张三\n", rows());
+
+		assertEquals("Sea Hotel 法人:JOHN.SMITH\n", search("", "smith"));
+		assertEquals("城东旅社 法人:张三\n", search("旅社", ""));
+		assertEquals("", search("旅社", "smith"));
+		assertEquals("城东旅社 法人:张三\n", search("", "张"));
+	}
+
+	private String search(String unitName, String legalName) throws Exception {
+		list.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_search));
+		Intent request = shadowOf(main).getNextStartedActivity();
+		SearchUnitActivity search = Robolectric.buildActivity(SearchUnitActivity.class, request).setup().get();
+		type(search, R.id.editTextUnitName, unitName);
+		type(search, R.id.editTextLegalName, legalName);
+		shadowOf(search).clickMenuItem(R.id.search_menu_ok);
+		assertTrue(search.isFinishing());
+		shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		settle();
+		return rows();
+	}
+
+	@Test
+	public void addsInnerAndForeignUnitsThatTheListShows() throws Exception {
+		openUnitsTab();
+		list.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_addnew));
+		Intent request = shadowOf(main).getNextStartedActivity();
+		UnitInfoActivity form = openForm(request);
+
+		type(form, R.id.editTextUnitName, "城东旅社");
+		type(form, R.id.editTextUnitAddr, "解放路1号");
+		pick(form, R.id.textViewEconomicType, 0, 0);
+		type(form, R.id.editTextLegalName, "张三");
+		type(form, R.id.editTextLegalCard, "11010519491231002X");
+		pick(form, R.id.textViewUnitType, 0, 2);
+		date(form, R.id.textViewStartDate, 2015, 2, 1);
+		date(form, R.id.textViewLicenseEndDate, 2030, 11, 31);
+		save(form, "商业网点信息保存成功");
+		assertEquals("", text(form, R.id.editTextUnitName));
+
+		type(form, R.id.editTextUnitName, "Sea Hotel");
+		type(form, R.id.editTextUnitAddr, "海滨路2号");
+		pick(form, R.id.textViewEconomicType, 2, 2);
+		form.findViewById(R.id.checkBoxIsForeign).performClick();
+		assertEquals(View.GONE, form.findViewById(R.id.linearLayoutInner).getVisibility());
+		type(form, R.id.editTextForeignCard, "e1234567");
+		type(form, R.id.editTextSurname, "smith");
+		type(form, R.id.editTextFirstName, "john");
+		pick(form, R.id.textViewUnitType, 1, 4);
+		date(form, R.id.textViewLicenseStartDate, 2020, 0, 5);
+		save(form, "商业网点信息保存成功");
+
+		back(form);
+		answer(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(form.isFinishing());
+		shadowOf(main).receiveResult(request, shadowOf(form).getResultCode(), null);
+		settle();
+		assertEquals("Sea Hotel 法人:JOHN.SMITH\n城东旅社 法人:张三\n", rows());
+
+		List<UnitInfo> units = stored();
+		UnitInfo sea = units.get(0), inner = units.get(1);
+		assertEquals("330 外商独资|250 网吧|1|414 普通护照|E1234567|20200105", sea.economicType + "|" + sea.unitType
+				+ "|" + sea.legalStatus + "|" + sea.cardType + "|" + sea.foreignCard + "|" + sea.licenseStartDate);
+		assertEquals("110 国有全资|130 招待所|0|I 住宿和餐饮业|20150301|20301231|00", inner.economicType + "|" + inner.unitType
+				+ "|" + inner.legalStatus + "|" + inner.industryType + "|" + inner.startDate + "|" + inner.licenseEndDate
+				+ "|" + inner.inputUserId);
+	}
+
+	@Test
+	public void saveStopsOnMissingUnitNameOrInvalidLegalId() throws Exception {
+		openUnitsTab();
+		UnitInfoActivity form = openAddForm();
+		type(form, R.id.editTextUnitAddr, "解放路1号");
+		type(form, R.id.textViewEconomicType, "110 国有全资");
+		type(form, R.id.editTextLegalName, "张三");
+		type(form, R.id.editTextLegalCard, "110105194912310021");
+		save(form, "请填写单位名称!");
+		type(form, R.id.editTextUnitName, "城东旅社");
+		save(form, "法人身份证号输入有误!");
+		assertEquals(0, stored().size());
+	}
+
+	@Test
+	public void failedSaveIsReportedAndKeepsTheForm() throws Exception {
+		openUnitsTab();
+		// the id counter goes back (as when the app's data is cleared) while unit.db keeps a unit
+		store(AddUnitThread.crateUnitId(), "00", "城东旅社", "张三", "");
+		SharedPreferences counter = main.getSharedPreferences(Settings.SP_GUID, 0);
+		counter.edit().putInt("people_id", counter.getInt("people_id", 0) - 1).commit();
+
+		UnitInfoActivity form = openAddForm();
+		type(form, R.id.editTextUnitAddr, "解放路1号");
+		type(form, R.id.editTextUnitName, "城西旅社");
+		type(form, R.id.textViewEconomicType, "110 国有全资");
+		type(form, R.id.editTextLegalName, "李四");
+		type(form, R.id.editTextLegalCard, "11010519491231002X");
+		shadowOf(form).clickMenuItem(R.id.save_menu_save);
+		settle();
+		assertEquals("商业网点信息保存失败!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("城西旅社", text(form, R.id.editTextUnitName));
+		assertEquals(1, stored().size());
+	}
+
+	@Test
+	public void pickerBackReturnsToTheFirstLevel() throws Exception {
+		openUnitsTab();
+		DicMultiActivity dic = openPicker(openAddForm(), R.id.textViewEconomicType);
+		ListView rows = (ListView) dic.findViewById(R.id.listViewDic);
+		clickRow(rows, 1);
+		settle();
+		assertEquals(5, rows.getAdapter().getCount());
+		back(dic);
+		settle();
+		assertFalse(dic.isFinishing());
+		assertEquals(3, rows.getAdapter().getCount());
+
+		clickRow(rows, 2);
+		settle();
+		dic.findViewById(R.id.buttonBack).performClick();
+		settle();
+		assertEquals(3, rows.getAdapter().getCount());
+		back(dic);
+		assertTrue(dic.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(dic).getResultCode());
+	}
+
+	@Test
+	public void detailsShowTheUnitAndEditSavesChanges() throws Exception {
+		store("U1", "00", "城东旅社", "张三", "");
+		openUnitsTab();
+		clickRow(list.getListView(), 0);
+		Intent request = shadowOf(main).getNextStartedActivity();
+		UnitInfoActivity form = openForm(request);
+		assertEquals("城东旅社|张三|110 国有全资|130 招待所|2015-03-01", text(form, R.id.editTextUnitName) + "|"
+				+ text(form, R.id.editTextLegalName) + "|" + text(form, R.id.textViewEconomicType) + "|"
+				+ text(form, R.id.textViewUnitType) + "|" + text(form, R.id.textViewStartDate));
+		Spinner industry = (Spinner) form.findViewById(R.id.spinnerIndustryType);
+		assertEquals("H", ((DicInfo) industry.getSelectedItem()).id);
+		assertFalse(form.findViewById(R.id.editTextUnitName).isEnabled() || industry.isEnabled());
+
+		// cancel leaves edit mode and shows the saved unit again
+		shadowOf(form).clickMenuItem(R.id.edit_menu_edit);
+		type(form, R.id.editTextUnitName, "城东宾馆");
+		shadowOf(form).clickMenuItem(R.id.save_menu_cancel);
+		assertEquals("城东旅社", text(form, R.id.editTextUnitName));
+		assertFalse(form.findViewById(R.id.editTextUnitName).isEnabled());
+
+		shadowOf(form).clickMenuItem(R.id.edit_menu_edit);
+		assertTrue(form.findViewById(R.id.editTextUnitName).isEnabled() && industry.isEnabled());
+		type(form, R.id.editTextUnitName, "城东宾馆");
+		save(form, "商业网点信息保存成功");
+		assertTrue(form.isFinishing());
+		shadowOf(main).receiveResult(request, shadowOf(form).getResultCode(), null);
+		settle();
+		assertEquals("城东宾馆 法人:张三\n", rows());
+	}
+
+	@Test
+	public void deleteRemovesTheUnit() throws Exception {
+		store("U1", "00", "城东旅社", "张三", "");
+		openUnitsTab();
+		ListView view = list.getListView();
+		list.onItemLongClick(view, view.getAdapter().getView(0, null, view), 0, 0);
+		list.onContextItemSelected(new RoboMenuItem(6));
+		answer(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		settle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", rows());
+		assertEquals(0, stored().size());
+	}
+}
