@@ -19,11 +19,7 @@ public abstract class AppTest {
 	public void deleteDatabases() throws InterruptedException {
 		// The app's worker threads of this test end first, so none of them opens a database of the
 		// next test while it is being copied.
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith("com.galnelia.")) {
-				t.join(5000);
-			}
-		}
+		TestSupport.joinAppThreads();
 		MyFile.deleteFolder(DBHelper.DB_DIR);
 	}
 }

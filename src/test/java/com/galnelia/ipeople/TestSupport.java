@@ -58,12 +58,31 @@ public final class TestSupport {
 		}
 	}
 
-	/** Lets the app's worker threads finish and runs what they posted to the main thread. */
+	/**
+	 * Lets the app's worker threads finish and runs what they posted to the main thread, again while
+	 * that starts new ones.
+	 */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(40);
+		for (int i = 0; i < 20; i++) {
+			boolean busy = joinAppThreads();
+			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
+			if (!busy && i >= 2) {
+				break;
+			}
 		}
+	}
+
+	/** Waits for the app's own threads (com.galnelia.*); returns whether one was running. */
+	public static boolean joinAppThreads() throws InterruptedException {
+		boolean busy = false;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.galnelia.") && t.isAlive()) {
+				busy = true;
+				t.join(5000);
+			}
+		}
+		return busy;
 	}
 
 	/** The visible texts of an activity's window (action bar included), one per line. */

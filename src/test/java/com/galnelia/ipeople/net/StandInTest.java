@@ -91,24 +91,10 @@ public abstract class StandInTest extends AppTest {
 		return settleAll();
 	}
 
-	/**
-	 * Lets the app's threads, and the threads their messages start on the main thread, run to their
-	 * end; returns the latest dialog.
-	 */
+	/** Lets the app's threads, and those their messages start, run to their end; returns the latest dialog. */
 	protected static AlertDialog settleAll() throws InterruptedException {
-		for (int i = 0; i < 100 && (i == 0 || appThreadsAlive() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
-			TestSupport.settle();
-		}
+		TestSupport.settle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static boolean appThreadsAlive() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith("com.galnelia.") && t.isAlive()) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	protected static String message(AlertDialog box) {

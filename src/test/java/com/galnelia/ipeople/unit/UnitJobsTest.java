@@ -51,7 +51,7 @@ public class UnitJobsTest extends AppTest {
 		TestSupport.loginAsRecorder();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.textViewTabUnit).performClick();
-		settle();
+		TestSupport.settle();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof UnitListFragment) {
 				list = (UnitListFragment) f;
@@ -60,15 +60,6 @@ public class UnitJobsTest extends AppTest {
 	}
 
 	/** Waits for the app's worker threads, then runs what they posted to the main thread. */
-	private static void settle() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith("com.galnelia.")) {
-				t.join(5000);
-			}
-		}
-		TestSupport.settle();
-	}
-
 	private static void clickRow(ListView view, int position) {
 		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
 	}
@@ -105,7 +96,7 @@ public class UnitJobsTest extends AppTest {
 
 	private UnitInfoActivity openForm(Intent request) throws Exception {
 		UnitInfoActivity form = Robolectric.buildActivity(UnitInfoActivity.class, request).setup().get();
-		settle();
+		TestSupport.settle();
 		return form;
 	}
 
@@ -117,7 +108,7 @@ public class UnitJobsTest extends AppTest {
 	private DicMultiActivity openPicker(Activity form, int field) throws Exception {
 		form.findViewById(field).performClick();
 		DicMultiActivity dic = Robolectric.buildActivity(DicMultiActivity.class, shadowOf(form).peekNextStartedActivity()).setup().get();
-		settle();
+		TestSupport.settle();
 		return dic;
 	}
 
@@ -126,7 +117,7 @@ public class UnitJobsTest extends AppTest {
 		DicMultiActivity dic = openPicker(form, field);
 		ListView rows = (ListView) dic.findViewById(R.id.listViewDic);
 		clickRow(rows, top);
-		settle();
+		TestSupport.settle();
 		clickRow(rows, child);
 		assertTrue(dic.isFinishing());
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), shadowOf(dic).getResultCode(), shadowOf(dic).getResultIntent());
@@ -141,7 +132,7 @@ public class UnitJobsTest extends AppTest {
 
 	private void save(Activity form, String message) throws Exception {
 		shadowOf(form).clickMenuItem(R.id.save_menu_save);
-		settle();
+		TestSupport.settle();
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
 	}
 
@@ -200,7 +191,7 @@ public class UnitJobsTest extends AppTest {
 		shadowOf(search).clickMenuItem(R.id.search_menu_ok);
 		assertTrue(search.isFinishing());
 		shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		settle();
+		TestSupport.settle();
 		return rows();
 	}
 
@@ -238,7 +229,7 @@ public class UnitJobsTest extends AppTest {
 		answer(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(form.isFinishing());
 		shadowOf(main).receiveResult(request, shadowOf(form).getResultCode(), null);
-		settle();
+		TestSupport.settle();
 		assertEquals("Sea Hotel 法人:JOHN.SMITH\n城东旅社 法人:张三\n", rows());
 
 		List<UnitInfo> units = stored();
@@ -279,7 +270,7 @@ public class UnitJobsTest extends AppTest {
 		type(form, R.id.editTextLegalName, "李四");
 		type(form, R.id.editTextLegalCard, "11010519491231002X");
 		shadowOf(form).clickMenuItem(R.id.save_menu_save);
-		settle();
+		TestSupport.settle();
 		assertEquals("商业网点信息保存失败!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertEquals("城西旅社", text(form, R.id.editTextUnitName));
 		assertEquals(1, stored().size());
@@ -291,17 +282,17 @@ public class UnitJobsTest extends AppTest {
 		DicMultiActivity dic = openPicker(openAddForm(), R.id.textViewEconomicType);
 		ListView rows = (ListView) dic.findViewById(R.id.listViewDic);
 		clickRow(rows, 1);
-		settle();
+		TestSupport.settle();
 		assertEquals(5, rows.getAdapter().getCount());
 		back(dic);
-		settle();
+		TestSupport.settle();
 		assertFalse(dic.isFinishing());
 		assertEquals(3, rows.getAdapter().getCount());
 
 		clickRow(rows, 2);
-		settle();
+		TestSupport.settle();
 		dic.findViewById(R.id.buttonBack).performClick();
-		settle();
+		TestSupport.settle();
 		assertEquals(3, rows.getAdapter().getCount());
 		back(dic);
 		assertTrue(dic.isFinishing());
@@ -335,7 +326,7 @@ public class UnitJobsTest extends AppTest {
 		save(form, "商业网点信息保存成功");
 		assertTrue(form.isFinishing());
 		shadowOf(main).receiveResult(request, shadowOf(form).getResultCode(), null);
-		settle();
+		TestSupport.settle();
 		assertEquals("城东宾馆 法人:张三\n", rows());
 	}
 
@@ -347,7 +338,7 @@ public class UnitJobsTest extends AppTest {
 		list.onItemLongClick(view, view.getAdapter().getView(0, null, view), 0, 0);
 		list.onContextItemSelected(new RoboMenuItem(6));
 		answer(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-		settle();
+		TestSupport.settle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", rows());
 		assertEquals(0, stored().size());

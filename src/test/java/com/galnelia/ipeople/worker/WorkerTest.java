@@ -198,6 +198,7 @@ public class WorkerTest extends AppTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2020, 4, 6);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.settle();
 		save(info);
 	}
 
