@@ -121,12 +121,11 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
 		MyViewUtil.setEnabled(spinnerMarital, enabled);
 		MyViewUtil.setEnabled(spinnerRank, enabled);
 		MyViewUtil.setEnabled(spinnerManageType, enabled);
-		// After the enabled flag is applied, the four spinners are always passed false here, so
-		// they stay locked even when editing is enabled.
-		MyView.setViewEnabled(spinnerEducation, false);
-		MyView.setViewEnabled(spinnerMarital, false);
-		MyView.setViewEnabled(spinnerRank, false);
-		MyView.setViewEnabled(spinnerManageType, false);
+		// The four spinners are passed the same enabled flag again, so they follow the edit mode.
+		MyView.setViewEnabled(spinnerEducation, enabled);
+		MyView.setViewEnabled(spinnerMarital, enabled);
+		MyView.setViewEnabled(spinnerRank, enabled);
+		MyView.setViewEnabled(spinnerManageType, enabled);
 		MyViewUtil.setEnabled(editTextHeight, enabled);
 		MyViewUtil.setEnabled(editTextServicePlace, enabled);
 		MyViewUtil.setEnabled(editTextJob, enabled);

@@ -339,12 +339,12 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				imageViewPhoto.setVisibility(View.GONE);
 			}
 		}
-		// Whatever the mode, card number, sex, birthday and nation stay locked. Sex and birthday
-		// come from the card number.
+		// Whatever the mode, card number, sex and birthday stay locked; nation follows the mode.
+		// Sex and birthday come from the card number.
 		MyViewUtil.setEnabled(editTextCardId,false);
 		MyViewUtil.setEnabled(editTextSex,false);
 		MyViewUtil.setEnabled(editTextBirthday,false);
-		MyView.setViewEnabled(spinnerNation,false);	
+		MyView.setViewEnabled(spinnerNation,enabled);	
 	}
 	
 	/** 
@@ -566,7 +566,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				editTextAddr.setText(idcard.address);				
 				spinnerNation.setSelection(((DicAdapter)spinnerNation.getAdapter()).getPosition(idcard.nationCode));//显示民族
 				editTextSex.setText(idcard.sexCode+" "+idcard.sex);//显示代码和文字
-				editTextBirthday.setText(idcard.birthday);
+				editTextBirthday.setText(MyDateTime.toLong(idcard.birthday));
 				
 				try
 				{

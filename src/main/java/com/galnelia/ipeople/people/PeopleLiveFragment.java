@@ -330,13 +330,13 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 		MyViewUtil.setEnabled(spinnerStayPlace, enable);
 		MyViewUtil.setEnabled(spinnerStayLimit, enable);
 		MyViewUtil.setEnabled(spinnerLeaseType, enable);
-		// After the enable state is set, the spinners are also passed false through
-		// MyView.setViewEnabled, whatever value enable has.
-		MyView.setViewEnabled(spinnerStayReason, false);
-		MyView.setViewEnabled(spinnerStayType, false);
-		MyView.setViewEnabled(spinnerStayPlace, false);
-		MyView.setViewEnabled(spinnerStayLimit, false);
-		MyView.setViewEnabled(spinnerLeaseType, false);
+		// After the enable state is set, the spinners are also passed it through
+		// MyView.setViewEnabled.
+		MyView.setViewEnabled(spinnerStayReason, enable);
+		MyView.setViewEnabled(spinnerStayType, enable);
+		MyView.setViewEnabled(spinnerStayPlace, enable);
+		MyView.setViewEnabled(spinnerStayLimit, enable);
+		MyView.setViewEnabled(spinnerLeaseType, enable);
 		
 		MyViewUtil.setEnabled(editTextFather, enable);
 		MyViewUtil.setEnabled(editTextFatherCard, enable);
