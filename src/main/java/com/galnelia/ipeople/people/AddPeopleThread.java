@@ -71,9 +71,9 @@ public class AddPeopleThread extends Thread {
 			dbh = new DBHelper("people.db");
 			dbh.setOnInTransaction(new DBHelper.OnInTransaction() {
 				@Override
-				public void onTransaction(DBHelper dbh) {
-					// SQL errors are caught inside addPeopleInfo, so they reach the handler as
-					// ERROR from within the transaction callback.
+				public void onTransaction(DBHelper dbh) throws SQLException {
+					// SQL errors are logged inside addPeopleInfo and rethrown, so the transaction
+					// rolls back and FAILED is sent.
 					addPeopleInfo(dbh);
 				}
 				
@@ -100,14 +100,14 @@ public class AddPeopleThread extends Thread {
 		
 	}
 	
-	private void addPeopleInfo(DBHelper dbh) {
+	private void addPeopleInfo(DBHelper dbh) throws SQLException {
 		try {
 			addPeopleBaseInfo(dbh);
 			addPeopleLiveInfo(dbh);
 		} catch (SQLException e) {
-			sendMessage(MSG_ADD_PEOPLE_ERROR, e.getMessage());
 			MyLog.exception(e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

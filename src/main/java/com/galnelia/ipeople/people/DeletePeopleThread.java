@@ -40,7 +40,7 @@ public class DeletePeopleThread extends Thread {
 			dbh = new DBHelper("people.db");
 			dbh.setOnInTransaction(new DBHelper.OnInTransaction() {
 				@Override
-				public void onTransaction(DBHelper dbh) {
+				public void onTransaction(DBHelper dbh) throws SQLException {
 					// Both tables are keyed by the same people ID, so one ID removes the matching
 					// row from each.
 					delPeopleInfo(dbh);
@@ -66,15 +66,15 @@ public class DeletePeopleThread extends Thread {
 		}
 	}
 
-	private void delPeopleInfo(DBHelper dbh) {
+	private void delPeopleInfo(DBHelper dbh) throws SQLException {
 		try {
 			delPeopleBaseInfo(dbh);
 			delPeopleLiveInfo(dbh);
 		} catch (SQLException e) {
-			// Unlike the outer handler, this ERROR message carries no exception text.
-			sendMessage(MSG_DEL_PEOPLE_ERROR);
+			// Rethrown so the transaction rolls back and FAILED is sent.
 			MyLog.exception(e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -43,7 +43,7 @@ public class EditPeopleThread extends Thread {
 			dbh = new DBHelper("people.db");
 			dbh.setOnInTransaction(new DBHelper.OnInTransaction() {
 				@Override
-				public void onTransaction(DBHelper dbh) {
+				public void onTransaction(DBHelper dbh) throws SQLException {
 					updatePeopleInfo(dbh);
 				}
 
@@ -66,16 +66,16 @@ public class EditPeopleThread extends Thread {
 		}
 	}
 	
-	private void updatePeopleInfo(DBHelper dbh) {
+	private void updatePeopleInfo(DBHelper dbh) throws SQLException {
 		try {
-			// Base info is updated first; if it throws, live info is not updated and ERROR is sent
-			// from within the callback.
+			// Base info is updated first; if either throws, the error is rethrown, the transaction
+			// rolls back and FAILED is sent.
 			updatePeopleBaseInfo(dbh);
 			updatePeopleLiveInfo(dbh);
 		} catch (SQLException e) {
-			sendMessage(MSG_EDIT_PEOPLE_ERROR, e.getMessage());
 			MyLog.exception(e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
