@@ -106,6 +106,20 @@ public class PeopleTest extends AppTest {
 		return open(shadowOf(main).getNextStartedActivityForResult().intent);
 	}
 
+	/** Back to the people tab, which reloads the list. */
+	private void showList() throws Exception {
+		main.findViewById(R.id.textViewTabHome).performClick();
+		main.findViewById(R.id.textViewTabPeople).performClick();
+		TestSupport.settle();
+	}
+
+	/** Long-press on a row, then 删除 in its context menu. */
+	private void longPressDelete(int row) {
+		ListView rows = list.getListView();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(row, null, rows), row, row);
+		list.onContextItemSelected(new RoboMenuItem(2));
+	}
+
 	private PeopleInfoActivity open(Intent intent) throws Exception {
 		request = intent;
 		PeopleInfoActivity info = Robolectric.buildActivity(PeopleInfoActivity.class, intent).setup().get();
@@ -250,9 +264,7 @@ public class PeopleTest extends AppTest {
 		store("P3", "1", "00", "张小明", "440304197511300036", "20240201080000");
 		store("W1", "2", "00", "张工", "110101200001010029", "20240401080000");
 		store("X1", "1", "0", "张管理", "110101200001010029", "20240501080000");
-		main.findViewById(R.id.textViewTabHome).performClick();
-		main.findViewById(R.id.textViewTabPeople).performClick();
-		TestSupport.settle();
+		showList();
 		assertEquals(Arrays.asList("李四", "张小明", "张三"), listed());
 
 		search("张", "");
@@ -394,11 +406,8 @@ public class PeopleTest extends AppTest {
 	public void deleteRemovesTheRowsAndThePhoto() throws Exception {
 		store("P1", "1", "00", "张三", MAN, "20240101080000");
 		String photo = photo("iPeople/photos/P1.jpg", 30, 40);
-		list.setUserVisibleHint(true);
-		TestSupport.settle();
-		ListView rows = list.getListView();
-		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
-		list.onContextItemSelected(new RoboMenuItem(2));
+		showList();
+		longPressDelete(0);
 		assertEquals("确定要删除【张三】的信息吗?", message());
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 
@@ -430,9 +439,7 @@ public class PeopleTest extends AppTest {
 		assertFalse(info.isFinishing());
 		assertEquals("张三", people().get(0).name);
 
-		ListView rows = list.getListView();
-		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
-		list.onContextItemSelected(new RoboMenuItem(2));
+		longPressDelete(0);
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("删除流动人员信息失败!", message());
 		assertEquals(1, people().size());
