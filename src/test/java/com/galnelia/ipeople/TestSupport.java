@@ -85,6 +85,16 @@ public final class TestSupport {
 		return busy;
 	}
 
+	/** The text of a TextView or EditText of the screen. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Types a text into a field of the screen. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
 	/** The visible texts of an activity's window (action bar included), one per line. */
 	public static String screen(Activity activity) {
 		StringBuilder sb = new StringBuilder();

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galnelia.ipeople.AppTest;
 import com.galnelia.ipeople.PhotoActivity;
@@ -67,6 +66,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
+import static com.galnelia.ipeople.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -136,10 +136,6 @@ public class PeopleTest extends AppTest {
 
 	private static EditText edit(Activity a, int id) {
 		return (EditText) a.findViewById(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity a, int id, String value) {

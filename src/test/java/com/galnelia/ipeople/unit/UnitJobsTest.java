@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.galnelia.ipeople.TestSupport.text;
+import static com.galnelia.ipeople.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,14 +64,6 @@ public class UnitJobsTest extends AppTest {
 	/** Waits for the app's worker threads, then runs what they posted to the main thread. */
 	private static void clickRow(ListView view, int position) {
 		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	private static void back(Activity activity) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galnelia.ipeople.AppTest;
 import com.galnelia.ipeople.R;
@@ -39,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.galnelia.ipeople.TestSupport.text;
+import static com.galnelia.ipeople.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -96,14 +97,6 @@ public class WorkerTest extends AppTest {
 			sb.append(((PeopleBaseInfo) adapter.getItem(i)).name).append(' ');
 		}
 		return sb.toString().trim();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void save(Activity a) throws Exception {
