@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 
 import com.galnelia.ipeople.AppTest;

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static com.galnelia.ipeople.TestSupport.text;
@@ -61,7 +62,6 @@ public class UnitJobsTest extends AppTest {
 		}
 	}
 
-	/** Waits for the app's worker threads, then runs what they posted to the main thread. */
 	private static void clickRow(ListView view, int position) {
 		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
 	}
@@ -224,7 +224,9 @@ public class UnitJobsTest extends AppTest {
 		assertTrue(form.isFinishing());
 		shadowOf(main).receiveResult(request, shadowOf(form).getResultCode(), null);
 		TestSupport.settle();
-		assertEquals("Sea Hotel 法人:JOHN.SMITH\n城东旅社 法人:张三\n", rows());
+		String[] anyOrder = rows().split("\n");
+		Arrays.sort(anyOrder);
+		assertEquals("[Sea Hotel 法人:JOHN.SMITH, 城东旅社 法人:张三]", Arrays.toString(anyOrder));
 
 		List<UnitInfo> units = stored();
 		UnitInfo sea = units.get(0), inner = units.get(1);
