@@ -99,9 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Bundle b = getIntent().getExtras();
         if (b != null) {
             String lastAppParams = b.getString("lastAppParams");
-            // A missing key gives null, and null is not equal to the empty string, so this branch
-            // also runs for null and then passes null into fromJson.
-            if ("".equals(lastAppParams) == false) {
+            if (lastAppParams != null && "".equals(lastAppParams) == false) {
                 // 根据上次登录成功的参数初始化
                 RegInfo regInfo = MyJson.fromJson(lastAppParams, RegInfo.class);
                 updateSettings(regInfo); // 更新设置项

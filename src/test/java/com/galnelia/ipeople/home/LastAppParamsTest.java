@@ -47,4 +47,20 @@ public class LastAppParamsTest extends AppTest {
 		assertTrue(screen, screen.contains("当前用户：采集员\n") && screen.contains("所属机构：系统责任区\n"));
 		assertTrue(screen, screen.contains("企业编码：C0001\n") && screen.contains("所属企业：示例公司\n"));
 	}
+
+	@Test
+	public void otherExtrasWithoutLastParamsLeaveCompanyAndLogin() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TestSupport.loginAsRecorder();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("other", "x");
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestSupport.settle();
+
+		assertEquals("00", Settings.getUserKey());
+		assertEquals("", Settings.getCompanyInfo().companyId);
+		String screen = TestSupport.screen(activity);
+		assertTrue(screen, screen.contains("当前用户：采集员\n") && screen.contains("企业编码：未激活\n"));
+	}
 }
