@@ -125,7 +125,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	public boolean transaction() throws SQLException {
 
 		// A callback must be set before calling, or onTransaction throws a NullPointerException
-		// outside the catch.
+		// (rolled back and passed on like any unchecked exception).
 		boolean result = false;
 		DatabaseConnection conn = getConnectionSource()
 				.getReadWriteConnection();
@@ -140,12 +140,18 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			if (conn != null)
 				conn.rollback(null);
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			// Rolled back here too, or restoring autocommit below would commit the partial writes.
+			if (conn != null)
+				conn.rollback(null);
+			throw e;
 		} finally {
 			// Autocommit is restored before the connection goes back, so later users of the same
-			// connection are not left in manual mode.
+			// connection are not left in manual mode. The connection is released, not closed:
+			// closing it would close the helper's database.
 			if (conn != null) {
 				conn.setAutoCommit(true);
-				conn.close();
+				getConnectionSource().releaseConnection(conn);
 			}
 		}
 		// Database errors are logged and reported as false rather than rethrown.

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -73,5 +75,28 @@ public class AddressSelectTest extends StandInTest {
 		assertEquals("J2001", Settings.getLoginInfo().user.policeId);
 		assertTrue(Settings.isLogin());
 		assertEquals("00", Settings.getUserKey());
+	}
+
+	private static long users() throws Exception {
+		DBHelper db = new DBHelper(DBHelper.DB_PEOPLE);
+		long n = db.getDao(UserInfo.class).countOf();
+		db.close();
+		return n;
+	}
+
+	@Test
+	public void aFailedOfficerUpdateKeepsTheOfficersAlreadyStored() throws Exception {
+		TestSupport.loginAsRecorder();
+		pointSettingsAt(service.getPort()).finish();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), AddressSelectActivity.class);
+		Robolectric.buildActivity(AddressSelectActivity.class, open).setup();
+		settleAll();
+		assertEquals(2 + 3, users());
+
+		Files.write(folder.getRoot().toPath().resolve("data/address.json"),
+				"{\"addressList\":[{\"id\":\"001\",\"address\":\"示例路1号\"}],\"policeList\":null}".getBytes(StandardCharsets.UTF_8));
+		Robolectric.buildActivity(AddressSelectActivity.class, open).setup();
+		settleAll();
+		assertEquals(2 + 3, users());
 	}
 }
