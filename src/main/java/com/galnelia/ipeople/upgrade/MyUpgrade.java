@@ -81,7 +81,7 @@ public class MyUpgrade implements OnRequestListener {
 				Settings.getUpgrqadePort()), softwareBaseInfo());
 	}
 
-	// 每次请求一个新对象：请求会就地加密其字段
+	// 每次请求一个新对象（请求加密的是其副本）
 	private SoftwareBaseInfo softwareBaseInfo() {
 		SoftwareBaseInfo info = new SoftwareBaseInfo();
 		info.softwareid = Settings.getSoftwareId();

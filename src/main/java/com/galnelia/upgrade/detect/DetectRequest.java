@@ -43,10 +43,9 @@ public class DetectRequest extends StringRequest{
 		Map<String, String> params;
 		if( softwareBaseInfo != null ) {
 			
-			// 加密软件基本信息
-			encryptSoftwareBaseInfo();
+			// 加密软件基本信息（加密的是副本，调用方的对象不变）
 			params = new HashMap<String, String>(1);
-			params.put("data", MyJson.toJson(softwareBaseInfo));
+			params.put("data", MyJson.toJson(encryptSoftwareBaseInfo()));
 		}
 		else {
 			params = super.getParams();
@@ -55,17 +54,19 @@ public class DetectRequest extends StringRequest{
 		return params;
 	}
 
-	private void encryptSoftwareBaseInfo() {
+	private SoftwareBaseInfo encryptSoftwareBaseInfo() {
 		
+		SoftwareBaseInfo info = new SoftwareBaseInfo();
 		if( softwareBaseInfo != null ) {
-			softwareBaseInfo.softwareid = UpgradeDes.encrypt(softwareBaseInfo.softwareid);
-			softwareBaseInfo.clientversioncode = UpgradeDes.encrypt(softwareBaseInfo.clientversioncode);
-			softwareBaseInfo.clientdeviceid = UpgradeDes.encrypt(softwareBaseInfo.clientdeviceid);
-			softwareBaseInfo.clientregionid = UpgradeDes.encrypt(softwareBaseInfo.clientregionid);
-			softwareBaseInfo.companyorgid = UpgradeDes.encrypt(softwareBaseInfo.companyorgid);
-			softwareBaseInfo.clientsoftwaretype = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwaretype);
-			softwareBaseInfo.clientcompanytype = UpgradeDes.encrypt(softwareBaseInfo.clientcompanytype);
-			softwareBaseInfo.clientsoftwarecode = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwarecode);
+			info.softwareid = UpgradeDes.encrypt(softwareBaseInfo.softwareid);
+			info.clientversioncode = UpgradeDes.encrypt(softwareBaseInfo.clientversioncode);
+			info.clientdeviceid = UpgradeDes.encrypt(softwareBaseInfo.clientdeviceid);
+			info.clientregionid = UpgradeDes.encrypt(softwareBaseInfo.clientregionid);
+			info.companyorgid = UpgradeDes.encrypt(softwareBaseInfo.companyorgid);
+			info.clientsoftwaretype = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwaretype);
+			info.clientcompanytype = UpgradeDes.encrypt(softwareBaseInfo.clientcompanytype);
+			info.clientsoftwarecode = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwarecode);
 		}
+		return info;
 	}
 }

@@ -1,9 +1,12 @@
 package com.galnelia.upgrade.download;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.galnelia.upgrade.models.DownloadInfo;
 import com.galnelia.upgrade.utils.UpgradeDes;
@@ -25,10 +28,10 @@ public class DownloadRequest extends StringRequest {
 
 		super(Method.POST, 
 			  downloadUrl + String.format("?softwareid=%s&versioncode=%s&serverpath=%s&servername=%s", 
-					  UpgradeDes.encrypt(downloadInfo.softwareId), 
-					  UpgradeDes.encrypt(downloadInfo.versionCode), 
-					  Base64.encode(downloadInfo.serverPath), 
-					  UpgradeDes.encrypt(downloadInfo.serverFileName)),
+					  Uri.encode(UpgradeDes.encrypt(downloadInfo.softwareId)), 
+					  Uri.encode(UpgradeDes.encrypt(downloadInfo.versionCode)), 
+					  Uri.encode(Base64.encode(downloadInfo.serverPath)), 
+					  Uri.encode(UpgradeDes.encrypt(downloadInfo.serverFileName))),
 					  listener, errorListener);
 		
 		this.sessionId = sessionId;
@@ -71,13 +74,16 @@ public class DownloadRequest extends StringRequest {
 			}
 			else {
 				
-				MyLog.error("升级文件下载失败！错误代码[" + errorCode + "]");
+				String error = "升级文件下载失败！错误代码[" + errorCode + "]";
+				MyLog.error(error);
+				return Response.error(new VolleyError(error));
 			}
 			
 		} catch (IOException e) {
 
 			MyLog.exception(e);
 			e.printStackTrace();
+			return Response.error(new VolleyError("升级文件下载失败！", e));
 		}
 		
 		return super.parseNetworkResponse(response);

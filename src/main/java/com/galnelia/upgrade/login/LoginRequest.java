@@ -46,9 +46,8 @@ public class LoginRequest extends StringRequest
 	{		
 		Map<String, String> params = null;
 		if(softwareBaseInfo!=null) {
-			encryptSoftwareBaseInfo();
 			params = new HashMap<String, String>(1);
-			params.put("data", MyJson.toJson(softwareBaseInfo));
+			params.put("data", MyJson.toJson(encryptSoftwareBaseInfo()));
 		}
 		else {
 			params = super.getParams();
@@ -56,20 +55,21 @@ public class LoginRequest extends StringRequest
 		return params;
 	}
 	/**
-	 * 功能: 加密上送数据 到服务器
+	 * 功能: 加密上送数据 到服务器（返回加密的副本，调用方的对象不变）
 	 */
-	private void encryptSoftwareBaseInfo()
+	private SoftwareBaseInfo encryptSoftwareBaseInfo()
 	{
-		if(softwareBaseInfo==null) return;
-		softwareBaseInfo.softwareid = UpgradeDes.encrypt(softwareBaseInfo.softwareid);
-		softwareBaseInfo.clientversioncode = UpgradeDes.encrypt(softwareBaseInfo.clientversioncode);
-		softwareBaseInfo.clientdeviceid = UpgradeDes.encrypt(softwareBaseInfo.clientdeviceid);
-		softwareBaseInfo.clientregionid = UpgradeDes.encrypt(softwareBaseInfo.clientregionid);
-		softwareBaseInfo.companyorgid = UpgradeDes.encrypt(softwareBaseInfo.companyorgid);
-		softwareBaseInfo.clientsoftwaretype = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwaretype);
-		softwareBaseInfo.clientcompanytype = UpgradeDes.encrypt(softwareBaseInfo.clientcompanytype);
-		softwareBaseInfo.clientsoftwarecode = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwarecode);
-
+		SoftwareBaseInfo info = new SoftwareBaseInfo();
+		if(softwareBaseInfo==null) return info;
+		info.softwareid = UpgradeDes.encrypt(softwareBaseInfo.softwareid);
+		info.clientversioncode = UpgradeDes.encrypt(softwareBaseInfo.clientversioncode);
+		info.clientdeviceid = UpgradeDes.encrypt(softwareBaseInfo.clientdeviceid);
+		info.clientregionid = UpgradeDes.encrypt(softwareBaseInfo.clientregionid);
+		info.companyorgid = UpgradeDes.encrypt(softwareBaseInfo.companyorgid);
+		info.clientsoftwaretype = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwaretype);
+		info.clientcompanytype = UpgradeDes.encrypt(softwareBaseInfo.clientcompanytype);
+		info.clientsoftwarecode = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwarecode);
+		return info;
 	}
 	
 }

@@ -15,7 +15,15 @@ import com.galnelia.ipeople.TestSupport;
 import com.galnelia.ipeople.home.MainActivity;
 import com.galnelia.ipeople.home.MyHomeFragment;
 import com.galnelia.ipeople.settings.Settings;
+import com.galnelia.upgrade.OnRequestListener;
+import com.galnelia.upgrade.UpgradeApp;
+import com.galnelia.upgrade.models.DetectVersionRet;
+import com.galnelia.upgrade.models.DownloadInfo;
+import com.galnelia.upgrade.models.LoginInfo;
+import com.galnelia.upgrade.models.LoginRet;
+import com.galnelia.upgrade.models.SoftwareBaseInfo;
 import com.galnelia.utils.MyDevice;
+import com.galnelia.utils.MyJson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.UpgradeServer;
 
@@ -126,5 +136,51 @@ public class MyUpgradeTest extends AppTest {
 		}
 		assertTrue(prompts, prompts.contains("发现新版本V1.1，确定要升级软件吗？"));
 		assertFalse(Settings.getIsPrompt());
+	}
+
+	/** The next answer the upgrade library hands its listener, an error as "error " and its text. */
+	private static String next(List<String> answers) throws Exception {
+		for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return answers.remove(0);
+	}
+
+	/** The upgrade library as a caller may use it: one SoftwareBaseInfo for login and detect, then a file the server lacks. */
+	@Test
+	public void oneInfoServesLoginAndDetectAndAMissingFileIsAnError() throws Exception {
+		server = new UpgradeServer(0, new File("stubs/server/standin/upgrade"));
+		server.start();
+		final List<String> answers = new ArrayList<String>();
+		UpgradeApp app = new UpgradeApp(RuntimeEnvironment.getApplication());
+		app.setOnRequestListener(new OnRequestListener() {
+			public void onStart(int reqType) {
+			}
+			public void onResponse(int reqType, String response) {
+				answers.add(response);
+			}
+			public void onErrorResponse(int reqType, String error) {
+				answers.add("error " + error);
+			}
+			public void onStop(int reqType) {
+			}
+		});
+		SoftwareBaseInfo info = new SoftwareBaseInfo();
+		info.softwareid = "iPeople";
+		info.clientversioncode = "1.0";
+		String url = "http://127.0.0.1:" + server.getPort() + "/upgrade/";
+		app.upgradeLogin(url + "login", info);
+		LoginInfo login = MyJson.fromJson(MyJson.fromJson(next(answers), LoginRet.class).LoginInfo, LoginInfo.class);
+		app.upgradeDetect(url + "detect", login.sessionid, info);
+		assertEquals("iPeople", MyJson.fromJson(next(answers), DetectVersionRet.class).upgradeinfo.softwareid);
+
+		DownloadInfo missing = new DownloadInfo();
+		missing.serverPath = "1.1/";
+		missing.serverFileName = missing.saveAsFileName = "missing.apk";
+		missing.saveAsPath = MyDevice.getExStoragePath() + "iPeople/upgrade/";
+		app.upgradeDownload(url + "download", login.sessionid, missing);
+		assertEquals("error 升级文件下载失败！错误代码[0]", next(answers));
+		app.release();
 	}
 }
