@@ -99,10 +99,11 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onPause() {
 		// If the camera never opened, mCamera is null and the exception is only logged. mCamera is
-		// not set to null after release, so initCamera in the same instance will not reopen it.
+		// set to null after release, so initCamera reopens it when the preview surface comes back.
 		try {
 			resetCamera();
 			mCamera.release();
+			mCamera = null;
 		} catch (Exception ex) {
 			Log.e(TAG, "onPause->" + ex.getMessage());
 		}
@@ -153,8 +154,8 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 
 	// 初始化照相机
 	private void initCamera() {
-		// Opens at most once, and only when no preview is running. Failure leaves mCamera null and
-		// is only logged.
+		// Opens only when no camera is held and no preview is running. Failure leaves mCamera null
+		// and is only logged.
 		if (!mIsPreview) {
 			// 打开相机
 			try {
@@ -221,11 +222,14 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 					Log.i(TAG, "File对象创建完成");
 					BufferedOutputStream bo = new BufferedOutputStream(
 							new FileOutputStream(jpgTempFile));
-					// 写入原始路径图片，指定图片格式，指定图片质量
-					bitmap.compress(Bitmap.CompressFormat.JPEG, mPicQuality,
-							bo);
-					bo.flush();
-					bo.close();
+					try {
+						// 写入原始路径图片，指定图片格式，指定图片质量
+						bitmap.compress(Bitmap.CompressFormat.JPEG, mPicQuality,
+								bo);
+						bo.flush();
+					} finally {
+						bo.close();
+					}
 					Log.i(TAG, "BufferedOutputStream对象创建完成");
 					// 显示预览图
 					mImageView.setImageBitmap(bitmap);
@@ -271,6 +275,8 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// 返回界面时重新打开相机并预览
+		initCamera();
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,11 +48,14 @@ public class MyCameraPicTest extends AppTest {
 		}
 	}
 
+	private ActivityController<MyCameraPic> controller;
+
 	private MyCameraPic start(String src) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCameraPic.class)
 				.putExtra("src", src).putExtra("width", 160).putExtra("height", 120).putExtra("quality", 80);
-		MyCameraPic activity = Robolectric.buildActivity(MyCameraPic.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MyCameraPic.class, intent).setup();
+		MyCameraPic activity = controller.get();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		return activity;
 	}
@@ -86,5 +92,31 @@ public class MyCameraPicTest extends AppTest {
 		MyCameraPic cancelled = start(src);
 		tap(cancelled, R.id.tvCancel);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+	}
+
+	/** The preview surface going (created false) or coming back (true), as the system tells the screen. */
+	private static void surface(MyCameraPic activity, boolean created) {
+		SurfaceView view = (SurfaceView) activity.findViewById(R.id.mSurfaceView);
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			if (created) {
+				callback.surfaceCreated(view.getHolder());
+			} else {
+				callback.surfaceDestroyed(view.getHolder());
+			}
+		}
+	}
+
+	@Test
+	public void afterHomeAndBackTheCameraShootsAgain() throws Exception {
+		String src = MyDevice.getExStoragePath() + "back.jpg";
+		MyCameraPic activity = start(src);
+		controller.pause().stop();
+		surface(activity, false);
+		controller.restart().resume();
+		surface(activity, true);
+
+		tap(activity, R.id.tvShoot);
+		assertTrue(new File(src).length() > 0);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tvSave).getVisibility());
 	}
 }
