@@ -96,7 +96,9 @@ public static void compressPhoto(final String srcPhoto,final String desPhoto,
 	{
 		try 
 		{
-			final Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(srcPhoto), width, height, false);	
+			final Bitmap src = BitmapFactory.decodeFile(srcPhoto);
+			if (src == null) return;	// 原照片不存在或无法解码
+			final Bitmap bmp = Bitmap.createScaledBitmap(src, width, height, false);	
 			final FileOutputStream stream = new FileOutputStream(new File(desPhoto));
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 			stream.flush();
@@ -124,6 +126,7 @@ public static void compressPhoto(final String srcPhoto,final String desPhoto,
 		try 
 		{
 		    Bitmap bmp = BitmapFactory.decodeFile(srcPhoto);			 
+		    if (bmp == null) return;	// 原照片不存在或无法解码
 		    final int imgWidth = bmp.getWidth();
        	    final int imgHeigth = bmp.getHeight();
        	    final double scale =Math.rint(imgWidth * 100  / 480.00d)/100d;

@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -535,6 +536,19 @@ public class PeopleTest extends AppTest {
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(path).exists());
 		assertEquals(View.GONE, info.findViewById(R.id.imageButtonDelImg).getVisibility());
+	}
+
+	@Test
+	public void cameraAnswerWithoutAPhotoLeavesTheFormOpen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PeopleInfoActivity info = openAdd();
+		info.findViewById(R.id.imageViewPhoto).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		// the camera app says OK but wrote no photo, and decoding a missing file gives null as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		assertFalse(info.isFinishing());
+		assertFalse(new File(MyDevice.getExStoragePath() + "iPeople/temp/people.jpg").exists());
 	}
 
 	/** The answer of the card reader or OCR app: a woman's card and the photo it wrote. */
