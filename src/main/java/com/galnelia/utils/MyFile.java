@@ -106,16 +106,15 @@ public class MyFile {
 		   if(file.exists()==true)
 		   {
 			    long length = file.length();  // 得到文件的大小
+			    result = new byte[(int) length];  // 空文件得到空数组
 			    if(length>0)  
 			    {
+					final FileInputStream fis = new FileInputStream(file);  
 			    	try {
-			    		result = new byte[(int) length]; 
-						final FileInputStream fis = new FileInputStream(file);  
 					    fis.read(result);  
-					    fis.close(); 					    
 				    } finally 
 					{
-						
+						fis.close();
 					}	
 			    }						
 		  }
@@ -269,10 +268,12 @@ public class MyFile {
                 // 如果是文件夹,就递归调用.   
                 if (tempFile.isFile()) 
                 {   
-                    copyFile(srcFolderPath + File.separator + fileList[i], destFolderPath + File.separator + fileList[i]);   
+                    if (!copyFile(srcFolderPath + File.separator + fileList[i], destFolderPath + File.separator + fileList[i]))
+                        return false;
                 } else if (tempFile.isDirectory())
                 {   
-                    copyFolder(srcFolderPath + File.separator + fileList[i], destFolderPath + File.separator + fileList[i]);   
+                    if (!copyFolder(srcFolderPath + File.separator + fileList[i], destFolderPath + File.separator + fileList[i]))
+                        return false;
                 }   
             }   
             return true;   
@@ -383,8 +384,8 @@ public class MyFile {
 				else
 					MyFile.deleteFolder(newName);
 			}
-			oldFile.renameTo(newFile);
-			return true;
+			// 同名文件仍在（不覆盖或未能删除）时不改名
+			return !newFile.exists() && oldFile.renameTo(newFile);
 		} finally 
 		{
 			

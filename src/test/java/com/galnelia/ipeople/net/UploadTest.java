@@ -173,6 +173,18 @@ public class UploadTest extends StandInTest {
 	}
 
 	@Test
+	public void anEmptyPhotoFileUploadsLikeNoPhoto() throws Exception {
+		addRecords();
+		Files.write(new File(MyDevice.getExStoragePath() + "iPeople/photos/P1.jpg").toPath(), new byte[0]);
+		network(true);
+		MainActivity main = start();
+		main.findViewById(R.id.buttonUploadAll).performClick();
+		AlertDialog done = yes();
+		assertTrue(message(done), message(done).startsWith("上传完毕!"));
+		assertEquals("P1.json P2.json|W1.json W2.json|U1.json U2.json", received());
+	}
+
+	@Test
 	public void refusedOrFailedUploadKeepsTheRecords() throws Exception {
 		addRecords();
 		network(true);
