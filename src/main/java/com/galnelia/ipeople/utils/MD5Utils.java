@@ -27,9 +27,9 @@ public class MD5Utils {
      * 全兼容 Android、Java：MD5加密算法 （默认UTF-8，16位加密）
      */
     public static final String encrypt16(String str) throws Exception {
-        // Characters 8 to 23 of the 32-character hex digest. The result is empty when the input is
-        // empty, and substring then throws.
-        return encrypt(str, MD5_CHARSET).substring(8, 24);
+        // Characters 8 to 23 of the 32-character hex digest; empty when the input is empty.
+        String encres = encrypt(str, MD5_CHARSET);
+        return encres.length() == 0 ? encres : encres.substring(8, 24);
     }
 
     /**

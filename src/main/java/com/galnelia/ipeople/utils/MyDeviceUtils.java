@@ -20,8 +20,13 @@ public class MyDeviceUtils {
 		} else {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			// The result may be null or empty without permission or on devices with no telephony.
-			mDeviceId = tm.getDeviceId();
+			// The result may be null or empty on devices with no telephony; without the permission,
+			// or on newer platforms, the call throws. Either way the fallback below is used.
+			try {
+				mDeviceId = tm.getDeviceId();
+			} catch (SecurityException x) {
+				mDeviceId = null;
+			}
 			if (TextUtils.isEmpty(mDeviceId)) {
 				try {
 					// The fallback is a 16-character MD5 of the UTDID. If that fails, the

@@ -1,7 +1,9 @@
 package com.galnelia.ipeople.home;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.galnelia.ipeople.AppTest;
@@ -110,6 +112,14 @@ public class MainActivityTest extends AppTest {
 		// the device is not activated yet: the home tab asks for it
 		AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(box).getMessage().toString().contains("重新激活设备"));
+	}
+
+	@Test
+	public void homeShowsADeviceCodeWithoutThePhoneStatePermission() throws Exception {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false);
+		String screen = TestSupport.screen(start());
+		assertTrue(screen, screen.matches("(?s).*设备编码：[0-9a-f]{16}\n.*"));
 	}
 
 	@Test
