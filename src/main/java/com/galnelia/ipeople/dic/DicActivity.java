@@ -152,13 +152,15 @@ public class DicActivity extends Activity{
 				// only dismisses the dialog.
 				MyLog.error("BindListTask->doInBackground()" + e.getMessage());
 			} finally {
-				db.close();
+				if (db != null) db.close();
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// onDestroy nulls the dialog; a task that ends after it has no screen to fill.
+			if (progressDlg == null) return;
 			if (adapter != null) {
 				listView.setAdapter(adapter);
 			}

@@ -45,7 +45,7 @@ public class DeleteUnitThread extends Thread {
 			db = new DBHelper("unit.db");
 			db.setOnInTransaction(new DBHelper.OnInTransaction() {				
 				@Override
-				public void onTransaction(DBHelper dbHelper) {
+				public void onTransaction(DBHelper dbHelper) throws SQLException {
 					delUnitInfo(dbHelper);
 				}
 			});
@@ -68,17 +68,17 @@ public class DeleteUnitThread extends Thread {
 	
 	
 	/**
-	 * Both deletes share one try block, so if the first throws, the second is skipped. The ERROR
-	 * sent here carries no message text, unlike the ERROR sent from run().
+	 * Both deletes share one try block, so if the first throws, the second is skipped. The error is
+	 * logged and rethrown, so transaction() rolls back and run() sends FAILED.
 	 */
-	private void delUnitInfo(DBHelper db) {
+	private void delUnitInfo(DBHelper db) throws SQLException {
 		try {
 			delUnitBaseInfo(db);
 			delUnitLiveInfo(db);
 		} catch (SQLException e) {
-			sendMessage(MSG_DEL_UNIT_ERROR);
 			MyLog.exception(e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

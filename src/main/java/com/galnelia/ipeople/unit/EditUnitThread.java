@@ -47,7 +47,7 @@ public class EditUnitThread extends Thread {
 			db = new DBHelper("unit.db");
 			db.setOnInTransaction(new DBHelper.OnInTransaction() {	
 				@Override
-				public void onTransaction(DBHelper dbHelper) {
+				public void onTransaction(DBHelper dbHelper) throws SQLException {
 					updateUnitInfo(dbHelper);
 				}
 			});
@@ -72,17 +72,17 @@ public class EditUnitThread extends Thread {
 	 * dao.update finds the row by the id field inside unitInfo, so that field must already be set.
 	 * The count of updated rows is not checked.
 	 */
-	private void updateUnitInfo(DBHelper db) {
+	private void updateUnitInfo(DBHelper db) throws SQLException {
 		try {
 			Dao<UnitInfo, String> dao = db.getDao( UnitInfo.class );
 			
 			// 更新公司基本信息
 			dao.update(unitInfo);
 		} catch (SQLException e) {
-			// Sent and logged but not rethrown, so it does not reach run()'s catch.
-			sendMessage(MSG_EDIT_UNIT_ERROR, e.getMessage());
+			// Logged and rethrown, so transaction() rolls back and run() sends FAILED.
 			MyLog.exception(e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

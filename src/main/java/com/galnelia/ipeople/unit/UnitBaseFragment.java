@@ -265,6 +265,8 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
 	    		// Default selections are fixed positions, 8 for industry and 6 for card type.
 	    		// clearInput resets to the same positions, so the two places must change together.
 	    		spinnerIndustryType.setSelection(8);
+	    		// Details that arrived before this list are shown again, now with their industry.
+	    		loadDetails();
 	    	}
 	    	else if(dicItems.get(0).type.equals("card_type"))
 	    	{
@@ -273,8 +275,8 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
 	    		
 	    		// The detail load is started only after the card_type list has arrived.
 	    		// loadDetails needs that spinner's adapter to map the stored code back to a
-	    		// position. It assumes the industry_type list arrived first as well, although the
-	    		// two loader threads give no ordering guarantee.
+	    		// position. The industry_type list may still be on its way, as the two loader
+	    		// threads give no ordering guarantee; its branch above then loads the details again.
 	    		if(unitId != null && unitId.trim().length() > 0)
 	    		{
 	    			// load unit information 
@@ -454,12 +456,15 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * Does nothing until baseInfo is set. It expects legalStatus and isImportant to be non-null,
-	 * and both spinners to already hold DicAdapters.
+	 * and the card type spinner to already hold a DicAdapter; the industry selection waits for
+	 * its list.
 	 */
 	public void loadDetails(){
 		if(baseInfo != null){
-			spinnerIndustryType.setSelection(((DicAdapter) spinnerIndustryType.getAdapter()).
-					getPosition(MyText.getLeftStr(baseInfo.industryType, " ")));
+			if (spinnerIndustryType.getAdapter() != null) {
+				spinnerIndustryType.setSelection(((DicAdapter) spinnerIndustryType.getAdapter()).
+						getPosition(MyText.getLeftStr(baseInfo.industryType, " ")));
+			}
 			this.editTextUnitAddr.setText(baseInfo.unitAddr);
 			this.editTextUnitName.setText(baseInfo.unitName);
 			this.editTextEnglishName.setText(baseInfo.englishName);
@@ -486,9 +491,8 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * Handler for the dictionary and detail loader threads. It holds the fragment only weakly, so
-	 * a queued message does not keep a destroyed fragment alive. Every branch dereferences
-	 * refFragment.get() without a null check, so a message that arrives after the fragment is
-	 * collected will throw.
+	 * a queued message does not keep a destroyed fragment alive; a message that arrives after the
+	 * fragment is collected or detached is dropped.
 	 */
 	static class MyHandler extends Handler {
         private WeakReference<UnitBaseFragment> refFragment;
@@ -499,6 +503,7 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void handleMessage(Message msg) {
+        	if (refFragment.get() == null || refFragment.get().getActivity() == null) return;
         	// Both dispatchers see every message. Their "what" codes do not overlap (302/303 and
         	// 2302/2304), so at most one of them acts on a given message.
         	handleDicMsg(msg);

@@ -270,9 +270,9 @@ public class UnitInfoActivity extends BaseActivity implements View.OnClickListen
 
         Intent i = getIntent();
         if (i != null) {
-            // Read here so initPagerView, onResume and the menu can see it. A missing key leaves
-            // unitId null, which counts as add mode.
-            unitId = i.getExtras().getString("unitId");
+            // Read here so initPagerView, onResume and the menu can see it. A missing key, or no
+            // extras at all, leaves unitId null, which counts as add mode.
+            unitId = i.getStringExtra("unitId");
         }
     }
 
@@ -403,7 +403,8 @@ public class UnitInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Holds the activity only weakly so pending messages don't keep a destroyed activity in
-     * memory. Every case reads the activity again through get().
+     * memory. Every case reads the activity again through get(); messages that arrive after the
+     * activity is collected or destroyed (progressDlg is nulled in onDestroy) are dropped.
      */
     static class MyHandler extends Handler {
         private WeakReference<UnitInfoActivity> refActivity = null;
@@ -414,6 +415,7 @@ public class UnitInfoActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void handleMessage(Message msg) {
+            if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
             // Both dispatchers see every message. Their codes don't overlap (the 2001–2004 block
             // versus the 2101–2104 block), so at most one of them acts.
             handleSaveMsg(msg);

@@ -276,6 +276,9 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 			refActivity = new WeakReference<UnitListFragment>(activity);
 		}
 		public void handleMessage(android.os.Message msg) {
+			// Messages that arrive after the fragment is collected or destroyed (progressDlg is
+			// nulled in onDestroy) are dropped.
+			if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
 			// Every message goes through all three methods; the code sets do not overlap, so at
 			// most one acts and the others fall to default.
 			handleSearchMsg(msg); //刷新查询

@@ -334,6 +334,8 @@ public class UnitOtherFragment extends Fragment implements View.OnClickListener 
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A result that arrives after the fragment is collected or detached is dropped.
+			if (refFragment.get() == null || refFragment.get().getActivity() == null) return;
 			handleDetailsMsg(msg);
 		}
 
@@ -342,10 +344,8 @@ public class UnitOtherFragment extends Fragment implements View.OnClickListener 
 			// 2302 carries the unit record as JSON in msg.obj, and 2304 carries an optional error
 			// text. Any other message code is ignored.
 			case 2302: // 获取商业网点信息成功
-				// The handler holds the fragment only weakly, so get() returns null once the
-				// fragment is collected; a result arriving after that point throws here. onDestroy
-				// nulls only this fragment's field, not the thread's copy of the handler, so
-				// messages can still arrive.
+				// onDestroy nulls only this fragment's field, not the thread's copy of the handler,
+				// so messages can still arrive; handleMessage drops them once the fragment is gone.
 				refFragment.get().otherInfo = MyJson.fromJson(msg.obj.toString(), UnitInfo.class);
 				refFragment.get().loadDetails();
 				break;

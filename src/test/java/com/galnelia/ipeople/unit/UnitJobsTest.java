@@ -17,21 +17,28 @@ import android.widget.TextView;
 import com.galnelia.ipeople.AppTest;
 import com.galnelia.ipeople.R;
 import com.galnelia.ipeople.TestSupport;
+import com.galnelia.ipeople.dic.DicActivity;
 import com.galnelia.ipeople.dic.DicMultiActivity;
 import com.galnelia.ipeople.home.MainActivity;
 import com.galnelia.ipeople.models.DicInfo;
 import com.galnelia.ipeople.models.UnitInfo;
 import com.galnelia.ipeople.settings.Settings;
 import com.galnelia.ipeople.utils.DBHelper;
+import com.galnelia.utils.MyDevice;
+import com.j256.ormlite.dao.DaoManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 26-29: the units tab, its search, the unit form with its pickers, details, edit and delete. */
 public class UnitJobsTest extends AppTest {
 
+	private ActivityController<MainActivity> mainScreen;
 	private MainActivity main;
 	private UnitListFragment list;
 
@@ -52,7 +60,8 @@ public class UnitJobsTest extends AppTest {
 	private void openUnitsTab() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TestSupport.loginAsRecorder();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainScreen.get();
 		main.findViewById(R.id.textViewTabUnit).performClick();
 		TestSupport.settle();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -124,10 +133,29 @@ public class UnitJobsTest extends AppTest {
 		answer(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
+	/** The fields a unit with an inner legal person needs, the economic type typed as the picker returns it. */
+	private static void fillInnerUnit(Activity form, String name, String legal) {
+		type(form, R.id.editTextUnitAddr, "解放路1号");
+		type(form, R.id.editTextUnitName, name);
+		type(form, R.id.textViewEconomicType, "110 国有全资");
+		type(form, R.id.editTextLegalName, legal);
+		type(form, R.id.editTextLegalCard, "11010519491231002X");
+	}
+
 	private void save(Activity form, String message) throws Exception {
 		shadowOf(form).clickMenuItem(R.id.save_menu_save);
 		TestSupport.settle();
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void sql(String db, String statement) throws Exception {
+		DBHelper helper = new DBHelper(db);
+		helper.getWritableDatabase().execSQL(statement);
+		helper.close();
+	}
+
+	private static String message() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
 	private List<UnitInfo> stored() throws Exception {
@@ -174,6 +202,13 @@ public class UnitJobsTest extends AppTest {
 		assertEquals("城东旅社 法人:张三\n", search("旅社", ""));
 		assertEquals("", search("旅社", "smith"));
 		assertEquals("城东旅社 法人:张三\n", search("", "张"));
+	}
+
+	/** Long-presses the first row and chooses 删除 in its menu; the confirmation is then shown. */
+	private void askToDeleteFirstRow() {
+		ListView view = list.getListView();
+		list.onItemLongClick(view, view.getAdapter().getView(0, null, view), 0, 0);
+		list.onContextItemSelected(new RoboMenuItem(6));
 	}
 
 	private String search(String unitName, String legalName) throws Exception {
@@ -260,16 +295,85 @@ public class UnitJobsTest extends AppTest {
 		counter.edit().putInt("people_id", counter.getInt("people_id", 0) - 1).commit();
 
 		UnitInfoActivity form = openAddForm();
-		type(form, R.id.editTextUnitAddr, "解放路1号");
-		type(form, R.id.editTextUnitName, "城西旅社");
-		type(form, R.id.textViewEconomicType, "110 国有全资");
-		type(form, R.id.editTextLegalName, "李四");
-		type(form, R.id.editTextLegalCard, "11010519491231002X");
+		fillInnerUnit(form, "城西旅社", "李四");
 		shadowOf(form).clickMenuItem(R.id.save_menu_save);
 		TestSupport.settle();
-		assertEquals("商业网点信息保存失败!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("商业网点信息保存失败!", message());
 		assertEquals("城西旅社", text(form, R.id.editTextUnitName));
 		assertEquals(1, stored().size());
+	}
+
+	@Test
+	public void failedEditAndDeleteAreReportedAndKeepThePhoto() throws Exception {
+		store("U1", "00", "城东旅社", "张三", "");
+		File photo = new File(MyDevice.getExStoragePath() + "iPeople/photos/U1.jpg");
+		photo.getParentFile().mkdirs();
+		assertTrue(photo.createNewFile());
+		openUnitsTab();
+		clickRow(list.getListView(), 0);
+		UnitInfoActivity form = openForm(shadowOf(main).getNextStartedActivity());
+		sql(DBHelper.DB_UNIT, "DROP TABLE unit");
+
+		shadowOf(form).clickMenuItem(R.id.edit_menu_edit);
+		type(form, R.id.editTextUnitName, "城东宾馆");
+		shadowOf(form).clickMenuItem(R.id.save_menu_save);
+		TestSupport.settle();
+		assertEquals("商业网点信息保存失败!", message());
+		assertFalse(form.isFinishing());
+
+		askToDeleteFirstRow();
+		answer(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		TestSupport.settle();
+		assertEquals("删除商业网点信息失败!", message());
+		assertTrue(photo.exists());
+	}
+
+	@Test
+	public void detailsShowEvenWithoutAnIndustryList() throws Exception {
+		store("U1", "00", "城东旅社", "张三", "");
+		sql(DBHelper.DB_DIC, "DELETE FROM dic WHERE type = 'industry_type'");
+		TestSupport.loginAsRecorder();
+		UnitInfoActivity form = openForm(new Intent(RuntimeEnvironment.getApplication(), UnitInfoActivity.class).putExtra("unitId", "U1"));
+		assertEquals("城东旅社|张三", text(form, R.id.editTextUnitName) + "|" + text(form, R.id.editTextLegalName));
+	}
+
+	@Test
+	public void screensLeftBeforeTheirThreadsAnswerStayQuiet() throws Exception {
+		// an add form started with no extras at all; the unit is saved after it is gone
+		TestSupport.loginAsRecorder();
+		ActivityController<UnitInfoActivity> screen = Robolectric.buildActivity(UnitInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), UnitInfoActivity.class)).setup();
+		TestSupport.settle();
+		UnitInfoActivity form = screen.get();
+		assertEquals("新增", form.getSupportActionBar().getSubtitle());
+		fillInnerUnit(form, "城东旅社", "张三");
+		shadowOf(form).clickMenuItem(R.id.save_menu_save);
+		TestSupport.joinAppThreads();
+		screen.destroy();
+		ShadowLooper.idleMainLooper();
+		assertEquals("城东旅社", stored().get(0).unitName);
+
+		// the list is closed while a delete runs; the unit is deleted all the same. The app's
+		// threads wait for ORMLite's DAO lock until the screen is gone.
+		openUnitsTab();
+		askToDeleteFirstRow();
+		synchronized (DaoManager.class) {
+			answer(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+			mainScreen.destroy();
+		}
+		TestSupport.joinAppThreads();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, stored().size());
+
+		// details whose dictionary and unit reads fail answer a closed form
+		sql(DBHelper.DB_DIC, "DROP TABLE dic");
+		sql(DBHelper.DB_UNIT, "DROP TABLE unit");
+		synchronized (DaoManager.class) {
+			Robolectric.buildActivity(UnitInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					UnitInfoActivity.class).putExtra("unitId", "U1")).setup().destroy();
+		}
+		TestSupport.joinAppThreads();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -293,6 +397,20 @@ public class UnitJobsTest extends AppTest {
 		back(dic);
 		assertTrue(dic.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(dic).getResultCode());
+	}
+
+	@Test
+	public void pickersClosedWhileLoadingStayQuiet() throws Exception {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Intent request = new Intent().putExtra("dicName", "economic_type").putExtra("dicTitle", "请选择经济类型");
+		Robolectric.buildActivity(DicMultiActivity.class, request).setup().destroy();
+		Robolectric.buildActivity(DicActivity.class, request).setup().destroy();
+		assertEquals(2, loads.size());
+		for (Runnable load : loads) {
+			load.run();
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -330,9 +448,7 @@ public class UnitJobsTest extends AppTest {
 	public void deleteRemovesTheUnit() throws Exception {
 		store("U1", "00", "城东旅社", "张三", "");
 		openUnitsTab();
-		ListView view = list.getListView();
-		list.onItemLongClick(view, view.getAdapter().getView(0, null, view), 0, 0);
-		list.onContextItemSelected(new RoboMenuItem(6));
+		askToDeleteFirstRow();
 		answer(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
 		TestSupport.settle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
