@@ -70,7 +70,7 @@ public class LoadDicItemsThread extends Thread {
             Dao<DicInfo, String> dao = 
                     (Dao<DicInfo, String>)db.getDao(DicInfo.class);
             QueryBuilder<DicInfo, String> qb = dao.queryBuilder();
-            getDicWhere(qb); // 字典查询
+            getDicWhere(qb, dicName); // 字典查询
             list = qb.query();
         } finally {
             if (db != null) {
@@ -82,7 +82,7 @@ public class LoadDicItemsThread extends Thread {
     /**
      * 查询条件
      */
-    private void getDicWhere(QueryBuilder<DicInfo, String> qb) 
+    private void getDicWhere(QueryBuilder<DicInfo, String> qb, String dicName) 
             throws SQLException {
         // Only rows whose type equals the dictionary name are returned, in ascending id order. An
         // unknown name gives an empty list, which still sends DATA.

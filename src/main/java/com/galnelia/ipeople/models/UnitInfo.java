@@ -78,6 +78,7 @@ public class UnitInfo {
     
     public UnitInfo(){
     	this.id = "";
+    	this.unitNum = "";
     	this.unitName = "";
     	this.englishName = "";
     	this.unitType = "";

@@ -25,7 +25,7 @@ public class SearchCompanyActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    getSupportActionBar().setTitle(R.string.title_worker);
+	    getSupportActionBar().setTitle(R.string.title_unit);
 	    getSupportActionBar().setSubtitle(R.string.title_search);
 	}
 	

@@ -58,8 +58,7 @@ public class SearchThread extends Thread {
 		
 		DBHelper db = null;
 		List<UnitInfo> list = null;
-		// The inner catch takes every exception and only logs it. A failed query therefore sends
-		// no DATA, and since nothing reaches run(), no ERROR is sent either.
+		// The inner catch takes every exception, logs it and sends ERROR in place of DATA.
 		try {
 			try {
 				db = new DBHelper("unit.db");
@@ -74,6 +73,7 @@ public class SearchThread extends Thread {
 				// change what was sent.
 				sendMessage(MSG_SEARCH_UNIT_DATA, MyJson.toJson(list));
 			} catch (Exception e) {
+				sendMessage(MSG_SEARCH_UNIT_ERROR, e.getMessage());
 				MyLog.exception(e);
 			}
 		} finally {
