@@ -340,12 +340,16 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
     
     public void loadDetails(){
     	if( baseInfo != null ){
-    		// The casts assume setSpinnerItems has already installed a DicAdapter on each spinner;
-    		// before that, getAdapter returns null and this line throws.
-    		spinnerEducation.setSelection(((DicAdapter) spinnerEducation.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.education , " ")));
-    		spinnerMarital.setSelection( ((DicAdapter) spinnerMarital.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.maritalStatus , " ")));
-    		spinnerRank.setSelection( ((DicAdapter)spinnerRank.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.rank , " ")));
-    		spinnerManageType.setSelection( ((DicAdapter)spinnerManageType.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.manageType , " ")));
+    		// A spinner gets its DicAdapter only when setSpinnerItems receives a non-empty
+    		// dictionary; until then getAdapter returns null and its selection is left as it is.
+    		if( spinnerEducation.getAdapter() != null )
+    			spinnerEducation.setSelection(((DicAdapter) spinnerEducation.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.education , " ")));
+    		if( spinnerMarital.getAdapter() != null )
+    			spinnerMarital.setSelection( ((DicAdapter) spinnerMarital.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.maritalStatus , " ")));
+    		if( spinnerRank.getAdapter() != null )
+    			spinnerRank.setSelection( ((DicAdapter)spinnerRank.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.rank , " ")));
+    		if( spinnerManageType.getAdapter() != null )
+    			spinnerManageType.setSelection( ((DicAdapter)spinnerManageType.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.manageType , " ")));
     		textViewBlood.setText( baseInfo.bloodType );
     		textViewReligion.setText( baseInfo.faith );
     		textViewJobType.setText( baseInfo.jobType );
@@ -363,9 +367,8 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
     }
         
     /**
-     * Holds the fragment weakly so that queued messages do not keep it in memory;
-     * refFragment.get() is not checked for null, so it can fail if the fragment has already been
-     * collected.
+     * Holds the fragment weakly so that queued messages do not keep it in memory; messages that
+     * arrive once the fragment is destroyed or collected are dropped.
      */
     static class MyHandler extends Handler{
 		private WeakReference<PeopleBaseFragment> refFragment=null;
@@ -374,6 +377,8 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
 		}
 		@Override
 		public void handleMessage(Message msg){
+			// A message that arrives after onDestroy (or after the fragment was collected) is dropped.
+			if(refFragment.get()==null || refFragment.get().myHandler==null) return;
 			handleDicMsg(msg);
 			handleDetailsMsg(msg);
 		}

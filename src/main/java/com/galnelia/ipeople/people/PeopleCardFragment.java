@@ -480,10 +480,11 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 	    	baseInfo.inputUserId=loginInfo.user.id;//录入者Id
 		}
 		
-    	// This assumes the spinner has an adapter and a selected item. If it does not, dicInfo is
-    	// null here.
+    	// Without a loaded nation list the spinner has no selected item, and nation keeps the value
+    	// baseInfo already holds.
     	DicInfo dicInfo=(DicInfo)spinnerNation.getSelectedItem();
-    	baseInfo.nation=dicInfo.id+" "+dicInfo.name;//民族代码和名称
+    	if(dicInfo!=null)
+    		baseInfo.nation=dicInfo.id+" "+dicInfo.name;//民族代码和名称
     }
     
     private void openOcr()
@@ -564,7 +565,8 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				editTextName.setText(idcard.name);
 				editTextCardId.setText(idcard.id);
 				editTextAddr.setText(idcard.address);				
-				spinnerNation.setSelection(((DicAdapter)spinnerNation.getAdapter()).getPosition(idcard.nationCode));//显示民族
+				if(spinnerNation.getAdapter()!=null)
+					spinnerNation.setSelection(((DicAdapter)spinnerNation.getAdapter()).getPosition(idcard.nationCode));//显示民族
 				editTextSex.setText(idcard.sexCode+" "+idcard.sex);//显示代码和文字
 				editTextBirthday.setText(MyDateTime.toLong(idcard.birthday));
 				
@@ -706,8 +708,9 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				editTextSex.setText(idcard.sexCode+" "+idcard.sex);//显示代码和文字
 				editTextBirthday.setText(MyDateTime.toLong(idcard.birthday));
 				// getPosition maps the nation code to a spinner index, which needs the dictionary
-				// adapter to be loaded first.
-				spinnerNation.setSelection(((DicAdapter)spinnerNation.getAdapter()).getPosition(idcard.nationCode));				
+				// adapter to be loaded first; without it the nation is left unselected.
+				if(spinnerNation.getAdapter()!=null)
+					spinnerNation.setSelection(((DicAdapter)spinnerNation.getAdapter()).getPosition(idcard.nationCode));				
 				editTextAddr.setText(idcard.address);//住址
 
 				if(MyFile.isExistFile(idcard.photoPath))
@@ -777,6 +780,8 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// A message that arrives after onDestroy (or after the fragment was collected) is dropped.
+			if(refFragment.get()==null || refFragment.get().progressDlg==null) return;
 			// Every message goes to both handlers. Dictionary codes are in the 300s and detail
 			// codes in the 700s, so the ranges must not overlap.
 			handleDicMsg(msg);
@@ -792,8 +797,6 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 			{
 				case 301://开始
 				{
-	        		// refFragment.get() is dereferenced without a null check, so messages must
-	        		// stop arriving once the fragment is gone.
 	        		refFragment.get().progressDlg.setMessage("正在加载选项信息...");
 	        		refFragment.get().progressDlg.show();
 	        		refFragment.get().spinnerNation.setEnabled(false);

@@ -553,6 +553,8 @@ public class PeopleInfoActivity extends BaseActivity implements
 		
 		@Override
 		public void handleMessage(Message msg) {
+			// A result that arrives after onDestroy (or after the activity was collected) is dropped.
+			if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
 			handleSaveMsg(msg);
 			handleEditMsg(msg);
 		}

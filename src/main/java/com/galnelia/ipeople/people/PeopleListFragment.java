@@ -345,8 +345,8 @@ public class PeopleListFragment extends ListFragment implements
 	 */
 	static class MyHandler extends Handler {
 		/**
-		 * Held weakly so a pending message does not keep the fragment alive; every branch below
-		 * calls get() directly.
+		 * Held weakly so a pending message does not keep the fragment alive; handleMessage checks
+		 * get() before any branch below calls it.
 		 */
 		private WeakReference<PeopleListFragment> refActivity;
 
@@ -356,6 +356,8 @@ public class PeopleListFragment extends ListFragment implements
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// A result that arrives after onDestroy (or after the fragment was collected) is dropped.
+			if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
 			// Every message goes through all three methods; their codes do not overlap, so at most
 			// one of them acts.
 			handleSearchMsg(msg);

@@ -581,11 +581,16 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 		if (liveInfo != null) {
 			// Each stored value has the form "id name", written by getInput; the part left of the
 			// first space is the id, and it is matched against the adapter to find the position to
-			// select.
-			spinnerStayReason.setSelection(((DicAdapter)spinnerStayReason.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayReason, " ")));
-			spinnerStayType.setSelection(((DicAdapter)spinnerStayType.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayType, " ")));
-			spinnerStayPlace.setSelection(((DicAdapter)spinnerStayPlace.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayPlace, " ")));
-			spinnerStayLimit.setSelection(((DicAdapter)spinnerStayLimit.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayLimit, " ")));
+			// select. A spinner whose dictionary has not arrived has no adapter yet and is left as
+			// it is.
+			if (spinnerStayReason.getAdapter() != null)
+				spinnerStayReason.setSelection(((DicAdapter)spinnerStayReason.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayReason, " ")));
+			if (spinnerStayType.getAdapter() != null)
+				spinnerStayType.setSelection(((DicAdapter)spinnerStayType.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayType, " ")));
+			if (spinnerStayPlace.getAdapter() != null)
+				spinnerStayPlace.setSelection(((DicAdapter)spinnerStayPlace.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayPlace, " ")));
+			if (spinnerStayLimit.getAdapter() != null)
+				spinnerStayLimit.setSelection(((DicAdapter)spinnerStayLimit.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayLimit, " ")));
 			editTextInfluxDate.setText(MyDateTime.toLong(liveInfo.influxDate));
 			editTextFather.setText(liveInfo.father);
 			editTextFatherCard.setText(liveInfo.fatherCard);
@@ -600,7 +605,8 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 				linearLayoutLease.setVisibility(View.VISIBLE);
 				editTextHouseOwner.setText(liveInfo.houseOwner);
 				editTextHouseOwnerIDCard.setText(liveInfo.hoseOwnerIDCard);
-				spinnerLeaseType.setSelection(((DicAdapter)spinnerLeaseType.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.leaseType, " ")));
+				if (spinnerLeaseType.getAdapter() != null)
+					spinnerLeaseType.setSelection(((DicAdapter)spinnerLeaseType.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.leaseType, " ")));
 				editTextLeaseDateStart.setText(MyDateTime.toLong(liveInfo.leaseDateMin));
 				editTextLeaseDateStop.setText(MyDateTime.toLong(liveInfo.leaseDateMax));
 				textViewOwnerRelation.setText(liveInfo.ownerRelation);
@@ -625,6 +631,8 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 	     }
 	     @Override
 	     public void handleMessage(Message msg) {
+	    	 // A message that arrives after onDestroy (or after the fragment was collected) is dropped.
+	    	 if (refFragment.get() == null || refFragment.get().myHandler == null) return;
 	    	 handleDicMsg(msg);
 	    	 handleDetailsMsg(msg);
 	     }

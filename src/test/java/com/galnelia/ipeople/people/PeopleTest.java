@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -47,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,6 +72,7 @@ import static com.galnelia.ipeople.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,15 +81,18 @@ public class PeopleTest extends AppTest {
 	private static final String MAN = "110105198001010016";
 	private static final String WOMAN = "320102199002150023";
 
+	private ActivityController<MainActivity> home;
 	private MainActivity main;
 	private PeopleListFragment list;
 	private Intent request;
+	private ActivityController<PeopleInfoActivity> screen;
 
 	@Before
 	public void openPeopleTab() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TestSupport.loginAsRecorder();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home = Robolectric.buildActivity(MainActivity.class).setup();
+		main = home.get();
 		TestSupport.settle();
 		main.findViewById(R.id.textViewTabPeople).performClick();
 		TestSupport.settle();
@@ -122,9 +128,9 @@ public class PeopleTest extends AppTest {
 
 	private PeopleInfoActivity open(Intent intent) throws Exception {
 		request = intent;
-		PeopleInfoActivity info = Robolectric.buildActivity(PeopleInfoActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(PeopleInfoActivity.class, intent).setup();
 		TestSupport.settle();
-		return info;
+		return screen.get();
 	}
 
 	/** The activity's answer reaches the list, as MainActivity forwards it. */
@@ -439,6 +445,57 @@ public class PeopleTest extends AppTest {
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("删除流动人员信息失败!", message());
 		assertEquals(1, people().size());
+	}
+
+	@Test
+	public void screensLeftBeforeTheirThreadsAnswerStayClosed() throws Exception {
+		add(MAN, "张三");
+		// the edit is saved though the screen closed before the save thread answered
+		PeopleInfoActivity info = openRow(0);
+		shadowOf(info).clickMenuItem(R.id.edit_menu_edit);
+		edit(info, R.id.editTextName).setText("张三丰");
+		shadowOf(info).clickMenuItem(R.id.save_menu_save);
+		screen.destroy();
+		TestSupport.settle();
+		assertEquals("张三丰", people().get(0).name);
+
+		longPressDelete(0);
+		AlertDialog confirm = dialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (confirm.isShowing()) { // up to the button's listener, which starts the delete, and the dismiss after it
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		home.destroy();
+		TestSupport.settle();
+		assertTrue(people().isEmpty());
+	}
+
+	@Test
+	public void anEmptyDictionaryLeavesItsSpinnerEmpty() throws Exception {
+		add(MAN, "张三");
+		DBHelper dic = new DBHelper(DBHelper.DB_DIC);
+		dic.getWritableDatabase().execSQL("DELETE FROM dic WHERE type IN ('nation', 'education', 'stay_reason')");
+		dic.close();
+
+		PeopleInfoActivity info = openRow(0);
+		assertEquals("13800000000", text(info, R.id.editTextTel));
+		assertNull(((Spinner) info.findViewById(R.id.spinnerEducation)).getSelectedItem());
+		assertNull(((Spinner) info.findViewById(R.id.spinnerStayReason)).getSelectedItem());
+
+		info = openAdd();
+		info.findViewById(R.id.buttonReader).performClick();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer("李梅", WOMAN, "2", "reader"));
+		assertEquals("李梅", text(info, R.id.editTextName));
+		type(info, R.id.editTextNowAddr, "幸福路2号");
+		type(info, R.id.editTextTel, "13900000000");
+		pick(info, R.id.textViewHousePlace, 0);
+		save(info);
+		assertEquals(2, people().size());
+		for (PeopleBaseInfo p : people()) {
+			if (p.name.equals("李梅")) {
+				assertEquals("", p.nation);
+			}
+		}
 	}
 
 	@Test
