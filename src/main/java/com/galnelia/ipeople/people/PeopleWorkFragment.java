@@ -329,6 +329,8 @@ public class PeopleWorkFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// A message that arrives after onDestroy (or after the fragment was collected) is dropped.
+			if (refFragment.get() == null || refFragment.get().myHandler == null) return;
 			// Each message is passed to both methods; their codes are disjoint.
 			handleDicMsg(msg);
 			handleDetailsMsg(msg);

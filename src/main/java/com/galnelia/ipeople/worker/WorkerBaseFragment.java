@@ -107,6 +107,8 @@ public class WorkerBaseFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) 
 		{
+			// A message that arrives after onDestroy (or after the fragment was collected) is dropped.
+			if(refFragment.get()==null || refFragment.get().myHandler==null) return;
 			// Both handlers see every message and each ignores codes that are not its own, so the
 			// 302/303 and 1102/1104 codes must stay distinct.
 			handleDicMsg(msg);	
@@ -119,8 +121,6 @@ public class WorkerBaseFragment extends Fragment {
 			{
 				// dictionary items loaded
 				case 302:
-					// The fragment is held weakly, so get() returns null once it has been
-					// collected. Every branch here dereferences that result directly.
 					refFragment.get().setSpinnerItems(msg);					
 					break;
 				// dictionary loading failed
@@ -299,12 +299,16 @@ public class WorkerBaseFragment extends Fragment {
 		if(baseInfo!=null)
 		{
 			
-        // The adapter cast assumes setSpinnerItems has already installed a DicAdapter on this
-        // spinner.
-        spinnerEducation.setSelection(((DicAdapter)spinnerEducation.getAdapter()).getPosition(MyText.getLeftStr(baseInfo.education, " ")));
-        spinnerMarital.setSelection(((DicAdapter)spinnerMarital.getAdapter()).getPosition(MyText.getLeftStr(baseInfo.maritalStatus, " ")));
-        spinnerRank.setSelection(((DicAdapter)spinnerRank.getAdapter()).getPosition(MyText.getLeftStr(baseInfo.rank, " ")));
-        spinnerManageType.setSelection(((DicAdapter)spinnerManageType.getAdapter()).getPosition(MyText.getLeftStr(baseInfo.manageType, " ")));
+        // A spinner gets its DicAdapter only when setSpinnerItems receives a non-empty
+        // dictionary; until then getAdapter returns null and its selection is left as it is.
+        if(spinnerEducation.getAdapter()!=null)
+        	spinnerEducation.setSelection(((DicAdapter)spinnerEducation.getAdapter()).getPosition(MyText.getLeftStr(baseInfo.education, " ")));
+        if(spinnerMarital.getAdapter()!=null)
+        	spinnerMarital.setSelection(((DicAdapter)spinnerMarital.getAdapter()).getPosition(MyText.getLeftStr(baseInfo.maritalStatus, " ")));
+        if(spinnerRank.getAdapter()!=null)
+        	spinnerRank.setSelection(((DicAdapter)spinnerRank.getAdapter()).getPosition(MyText.getLeftStr(baseInfo.rank, " ")));
+        if(spinnerManageType.getAdapter()!=null)
+        	spinnerManageType.setSelection(((DicAdapter)spinnerManageType.getAdapter()).getPosition(MyText.getLeftStr(baseInfo.manageType, " ")));
         editTextNowAddr.setText(baseInfo.addrNow);
         editTextTel.setText(baseInfo.tel);
 

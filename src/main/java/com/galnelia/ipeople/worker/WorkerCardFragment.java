@@ -397,9 +397,11 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 			baseInfo.inputUserId = loginInfo.user.id;
 		}
 		// Nation is stored as "code name", for example "01 汉"; loadDetails reads back the part
-		// before the space.
+		// before the space. Without a loaded nation list there is no selected item, and nation
+		// keeps the value baseInfo already holds.
 		DicInfo  dicInfo = (DicInfo) spinnerNation.getSelectedItem();
-		baseInfo.nation = dicInfo.id+" "+dicInfo.name;
+		if(dicInfo!=null)
+			baseInfo.nation = dicInfo.id+" "+dicInfo.name;
 	}
 
 	/**********************************************************************************************
@@ -469,7 +471,8 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 				editTextName.setText(idcard.name);
 				editTextCardId.setText(idcard.id);
 				editTextAddr.setText(idcard.address);
-				spinnerNation.setSelection(((DicAdapter) spinnerNation.getAdapter()).getPosition(idcard.nationCode));
+				if(spinnerNation.getAdapter()!=null)
+					spinnerNation.setSelection(((DicAdapter) spinnerNation.getAdapter()).getPosition(idcard.nationCode));
 				editTextSex.setText(idcard.sexCode + " " + idcard.sex);
 				editTextBirthday.setText(idcard.birthday);
 				try
@@ -595,7 +598,8 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 				// Reader birthdays are passed through toLong, while OCR birthdays (see closeOcr)
 				// are shown as received.
 				editTextBirthday.setText(MyDateTime.toLong(idcard.birthday));
-				spinnerNation.setSelection(((DicAdapter)spinnerNation.getAdapter()).getPosition(idcard.nationCode));
+				if(spinnerNation.getAdapter()!=null)
+					spinnerNation.setSelection(((DicAdapter)spinnerNation.getAdapter()).getPosition(idcard.nationCode));
 				editTextAddr.setText(idcard.address);
 				if(MyFile.isExistFile(idcard.photoPath))
 				{
@@ -664,6 +668,8 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg)
         {
+        	// A message that arrives after onDestroy (or after the fragment was collected) is dropped.
+        	if (refFragment.get() == null || refFragment.get().progressDlg == null) return;
         	// Every message goes to both handlers; the two sets of codes (301–303 and 1101–1104)
         	// do not overlap, so only one of them acts on a given message.
         	handleDicMsg(msg);

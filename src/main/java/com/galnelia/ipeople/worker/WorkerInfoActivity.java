@@ -97,6 +97,8 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
   	
   	@Override
   	public void handleMessage(Message msg) {
+  		// A result that arrives after onDestroy (or after the activity was collected) is dropped.
+  		if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
   		// Every message goes through both switches; their codes don't overlap, so at most one of
   		// them acts.
   		handleSaveMsg(msg);

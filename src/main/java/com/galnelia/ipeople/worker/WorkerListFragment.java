@@ -294,6 +294,8 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 		 
 		 @Override
 		 public void handleMessage(Message msg) {
+			 // A result that arrives after onDestroy (or after the fragment was collected) is dropped.
+			 if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
 			 // Every message goes through all three methods; each acts only on its own codes and
 			 // ignores the others, so the code sets must not overlap.
 			 handleSearchMsg(msg);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Workers tab (jobs 21-24): list and search, add, details/edit/cancel, delete. */
 public class WorkerTest extends AppTest {
 
+	private ActivityController<MainActivity> home;
+	private ActivityController<? extends Activity> screen;
 	private MainActivity main;
 	private WorkerListFragment list;
 	private ShadowActivity.IntentForResult request;
@@ -61,7 +65,8 @@ public class WorkerTest extends AppTest {
 
 	/** Main screen on its workers tab. */
 	private void start() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home = Robolectric.buildActivity(MainActivity.class).setup();
+		main = home.get();
 		TestSupport.settle();
 		main.findViewById(R.id.textViewTabWorker).performClick();
 		TestSupport.settle();
@@ -81,9 +86,10 @@ public class WorkerTest extends AppTest {
 	private <T extends Activity> T open(Class<T> type) throws Exception {
 		request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(type.getName(), request.intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, request.intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, request.intent).setup();
+		screen = controller;
 		TestSupport.settle();
-		return activity;
+		return controller.get();
 	}
 
 	private void close(Activity activity) throws Exception {
@@ -336,6 +342,55 @@ public class WorkerTest extends AppTest {
 		assertEquals("张三", names(list.getListAdapter()));
 		assertEquals("13800000000", row(PeopleBaseInfo.class, "W1").tel);
 		assertTrue(new File(dir("photos") + "W1.jpg").exists());
+	}
+
+	@Test
+	public void screensLeftBeforeTheirThreadsAnswerStayClosed() throws Exception {
+		seed("W1", "张三", "110105198503150019");
+		start();
+		View row = list.getListAdapter().getView(0, null, list.getListView());
+		list.onItemClick(list.getListView(), row, 0, 0);
+		WorkerInfoActivity info = open(WorkerInfoActivity.class);
+		shadowOf(info).clickMenuItem(R.id.edit_menu_edit);
+		type(info, R.id.editTextTel, "13900000000");
+		shadowOf(info).clickMenuItem(R.id.save_menu_save);
+		screen.destroy(); // before the save thread answers
+		TestSupport.settle();
+		assertEquals("13900000000", row(PeopleBaseInfo.class, "W1").tel);
+
+		list.onItemLongClick(list.getListView(), row, 0, 0);
+		list.onContextItemSelected(new RoboMenuItem(4)); // 删除
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (confirm.isShowing()) { // up to the button's listener, which starts the delete, and the dismiss after it
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		home.destroy();
+		TestSupport.settle();
+		assertNull(row(PeopleBaseInfo.class, "W1"));
+	}
+
+	@Test
+	public void anEmptyDictionaryLeavesItsSpinnerEmpty() throws Exception {
+		seed("W1", "张三", "110105198503150019");
+		DBHelper dic = new DBHelper(DBHelper.DB_DIC);
+		dic.getWritableDatabase().execSQL("DELETE FROM dic WHERE type IN ('nation', 'education')");
+		dic.close();
+		start();
+		View row = list.getListAdapter().getView(0, null, list.getListView());
+		list.onItemClick(list.getListView(), row, 0, 0);
+		WorkerInfoActivity info = open(WorkerInfoActivity.class);
+		assertEquals("13800000000", text(info, R.id.editTextTel));
+		assertNull(((Spinner) info.findViewById(R.id.spinnerEducation)).getSelectedItem());
+		info.finish();
+		close(info);
+
+		list.onOptionsItemSelected(new RoboMenuItem(R.id.main_menu_addnew));
+		addWorker(open(WorkerInfoActivity.class), "44030619900720002X", "李四");
+		assertEquals("从业人员信息保存成功", ShadowToast.getTextOfLatestToast());
+		list.loadListView();
+		TestSupport.settle();
+		assertEquals(2, list.getListAdapter().getCount());
 	}
 
 	private static String message() {
