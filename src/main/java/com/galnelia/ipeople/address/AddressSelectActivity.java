@@ -179,10 +179,10 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 			textViewAddress.requestFocus();
 			MyHoloToast.cs(this,"请选择地址名称!");
 		}else if(textViewPoliceName.getText().toString().trim().length()<=0){			
-			textViewAddress.requestFocus();
+			textViewPoliceName.requestFocus();
 			MyHoloToast.cs(this,"请选择警员姓名!");			
 		}else if(textViewPoliceId.getText().toString().trim().length()<=0){			
-			textViewAddress.requestFocus();
+			textViewPoliceId.requestFocus();
 			MyHoloToast.cs(this,"请选择警员编号!");
 		}else{
 			ret = true;					
@@ -259,6 +259,9 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 		
 		@Override
 		public void handleMessage(Message msg) {
+			// Messages that arrive after the activity is collected or destroyed (progressDlg is
+			// nulled in onDestroy) are dropped.
+			if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
 			// 2801 shows the spinner, 2802 only changes its text, and 2803 hides it and toasts
 			// success; any code not listed is ignored.
 			switch(msg.what){

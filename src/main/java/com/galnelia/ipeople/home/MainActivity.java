@@ -102,6 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (lastAppParams != null && "".equals(lastAppParams) == false) {
                 // 根据上次登录成功的参数初始化
                 RegInfo regInfo = MyJson.fromJson(lastAppParams, RegInfo.class);
+                if (regInfo == null) return; // text that does not parse leaves the settings as they are
                 updateSettings(regInfo); // 更新设置项
                 LoginInfo loginInfo = new LoginInfo(); // 登录信息
                 

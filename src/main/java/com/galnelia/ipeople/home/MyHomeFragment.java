@@ -153,9 +153,12 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
                 if (editTextMakeRownum.getText().toString().trim().length() <= 0) {
                     MyHoloToast.cs(getActivity(), "请输入生成记录总数!");
                 } else {
-                    // Integer.parseInt throws on non-numeric or out-of-range input. Only empty
-                    // input is screened here.
-                    new MakePeopleThread(myHandler, Integer.parseInt(editTextMakeRownum.getText().toString())).start();
+                    // Integer.parseInt throws on out-of-range input, which is refused like empty input.
+                    try {
+                        new MakePeopleThread(myHandler, Integer.parseInt(editTextMakeRownum.getText().toString())).start();
+                    } catch (NumberFormatException e) {
+                        MyHoloToast.cs(getActivity(), "请输入生成记录总数!");
+                    }
                 }
                 break;
             default:
@@ -323,6 +326,13 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void handleMessage(Message msg) {
+            // After the fragment is collected or destroyed (progressDlg is nulled in onDestroy)
+            // nothing is shown, but an upload under way still goes on to its next stage.
+            if (refFragment.get() == null || refFragment.get().progressDlg == null) {
+                if (msg.what == 1403) new UploadWorkerThread(this).start();
+                if (msg.what == 1503) new UploadUnitThread(this).start();
+                return;
+            }
             // Every message is offered to every handler method. The what codes are disjoint, so
             // only one method acts on a given message. A new code must not reuse an existing one
             // or two handlers will both react.

@@ -52,7 +52,7 @@ public class DeleteOldUserOrgThread extends Thread {
 			db = new DBHelper("people.db");
 			db.setOnInTransaction(new DBHelper.OnInTransaction() {
 				@Override
-				public void onTransaction(DBHelper db) {
+				public void onTransaction(DBHelper db) throws SQLException {
 					try {
 						// Removes all users and orgs except the reserved ids
 						Dao<UserInfo, String> dao = db.getDao(UserInfo.class);
@@ -61,9 +61,10 @@ public class DeleteOldUserOrgThread extends Thread {
 						dao.executeRaw("delete from user where id<>'0' and id<>'00'");
 						dao.executeRaw("delete from org where id<>'0'");
 					} catch (SQLException e) {
-						sendMessage(MSG_DEL_USER_ERROR, e.getMessage());
+						// Rethrown so the transaction rolls back and the caller reports the failure.
 						MyLog.exception(e);
 						e.printStackTrace();
+						throw e;
 					}
 				}
 			});

@@ -162,7 +162,7 @@ public class DownAddressThread extends WebServiceThread {
 			// or the new address set.
 			db.setOnInTransaction(new DBHelper.OnInTransaction() {
 				@Override
-				public void onTransaction(DBHelper db) {
+				public void onTransaction(DBHelper db) throws SQLException {
 					try {
 						Dao<AddressInfo, String> deviceDao = db.getDao(AddressInfo.class);
 						
@@ -175,9 +175,10 @@ public class DownAddressThread extends WebServiceThread {
 						}
 
 					} catch (SQLException e) {
-						sendMessage(MSG_DOWN_ADDRESS_ERROR, e.getMessage());
+						// Rethrown so the transaction rolls back and the caller reports the failure.
 						MyLog.exception(e);
 						e.printStackTrace();
+						throw e;
 					}
 				}
 			});
@@ -214,7 +215,7 @@ public class DownAddressThread extends WebServiceThread {
 			
 			db.setOnInTransaction(new DBHelper.OnInTransaction() {
 				@Override
-				public void onTransaction(DBHelper db) {
+				public void onTransaction(DBHelper db) throws SQLException {
 					try {
 						Dao<UserInfo, String> addressDao = db.getDao(UserInfo.class);
 						
@@ -227,9 +228,10 @@ public class DownAddressThread extends WebServiceThread {
 						}
 
 					} catch (SQLException e) {
-						sendMessage(MSG_DOWN_ADDRESS_ERROR, e.getMessage());
+						// Rethrown so the transaction rolls back and the caller reports the failure.
 						MyLog.exception(e);
 						e.printStackTrace();
+						throw e;
 					}
 				}
 			});

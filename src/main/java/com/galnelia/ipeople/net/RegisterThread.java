@@ -126,7 +126,7 @@ public class RegisterThread extends WebServiceThread {
 			db.setOnInTransaction(new DBHelper.OnInTransaction(){
 
 				@Override
-				public void onTransaction(DBHelper db) {
+				public void onTransaction(DBHelper db) throws SQLException {
 					try {
 						Dao<OrgInfo, String> orgDao = db.getDao(OrgInfo.class);
 						// Clears every org row except id '0', so that row survives
@@ -136,9 +136,10 @@ public class RegisterThread extends WebServiceThread {
 							orgDao.create(org);
 						}
 					} catch (SQLException e) {
-						sendMessage(MSG_REGISTER_ERROR, e.getMessage());
+						// Rethrown so the transaction rolls back and the caller reports the failure.
 						MyLog.exception(e);
 						e.printStackTrace();
+						throw e;
 					}
 				}
 				
@@ -171,7 +172,7 @@ public class RegisterThread extends WebServiceThread {
 			db.setOnInTransaction(new DBHelper.OnInTransaction(){
 
 				@Override
-				public void onTransaction(DBHelper db) {
+				public void onTransaction(DBHelper db) throws SQLException {
 					try {
 						Dao<UserInfo, String> userDao = db.getDao(UserInfo.class);
 						// Clears every user row except ids '0' and '00', which survive
@@ -181,9 +182,10 @@ public class RegisterThread extends WebServiceThread {
 							userDao.create(user);
 						}
 					} catch (SQLException e) {
-						sendMessage(MSG_REGISTER_ERROR, e.getMessage());
+						// Rethrown so the transaction rolls back and the caller reports the failure.
 						MyLog.exception(e);
 						e.printStackTrace();
+						throw e;
 					}
 				}
 				

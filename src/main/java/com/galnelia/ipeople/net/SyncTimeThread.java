@@ -51,6 +51,11 @@ public class SyncTimeThread extends WebServiceThread {
 			sendMessage(MSG_SYC_TIME_ERROR, this.localizeErrorMessage(e.getMessage()));
 			MyLog.exception(e);
 			e.printStackTrace();
+		} catch (Exception e) {
+			// e.g. an empty or non-JSON reply, which leaves webResult null
+			sendMessage(MSG_SYC_TIME_ERROR, this.localizeErrorMessage(e.getMessage()));
+			MyLog.exception(e);
+			e.printStackTrace();
 		}
 	}
 }

@@ -87,6 +87,9 @@ public class WebServiceThread extends Thread {
      * 转换错误消息内容
      */
     protected String localizeErrorMessage(String errorInfo) {
+        // An exception may carry no message; it is shown as an empty text.
+        if (errorInfo == null)
+            return "";
         if (errorInfo.indexOf("Connection refused") >= 0)
             errorInfo = "网络连接失败！请检查网络设置";
         else

@@ -61,7 +61,7 @@ public class WebSev {
             Set<String> keys = params.keySet();
             for (String key : keys) {
                 soapObj.addProperty(key, params.get(key));
-                Log.d("IPeople", key + "=" + params.get(key));
+                Log.d("IPeople", "param " + key);
             }
         }
         Log.d("IPeople", "set webservice envelope...");

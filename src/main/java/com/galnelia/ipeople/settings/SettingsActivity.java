@@ -213,6 +213,9 @@ public class SettingsActivity extends PreferenceActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Messages that arrive after the activity is collected or destroyed (progressDlg is
+			// nulled in onDestroy) are dropped.
+			if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
 			// Codes 1601 and 1701 set the text and show the dialog, while 1702 only changes the
 			// text of the dialog already up. The grouped codes dismiss it and show msg.obj as
 			// text, so those messages need a non-null obj.

@@ -49,18 +49,20 @@ public class LastAppParamsTest extends AppTest {
 	}
 
 	@Test
-	public void otherExtrasWithoutLastParamsLeaveCompanyAndLogin() throws Exception {
+	public void otherExtrasOrUnreadableLastParamsLeaveCompanyAndLogin() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		TestSupport.loginAsRecorder();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-				.putExtra("other", "x");
+		for (String[] extra : new String[][] {{"other", "x"}, {"lastAppParams", "not json"}}) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+					.putExtra(extra[0], extra[1]);
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		TestSupport.settle();
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+			TestSupport.settle();
 
-		assertEquals("00", Settings.getUserKey());
-		assertEquals("", Settings.getCompanyInfo().companyId);
-		String screen = TestSupport.screen(activity);
-		assertTrue(screen, screen.contains("当前用户：采集员\n") && screen.contains("企业编码：未激活\n"));
+			assertEquals("00", Settings.getUserKey());
+			assertEquals("", Settings.getCompanyInfo().companyId);
+			String screen = TestSupport.screen(activity);
+			assertTrue(screen, screen.contains("当前用户：采集员\n") && screen.contains("企业编码：未激活\n"));
+		}
 	}
 }

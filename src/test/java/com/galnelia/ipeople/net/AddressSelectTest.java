@@ -19,9 +19,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -78,10 +82,7 @@ public class AddressSelectTest extends StandInTest {
 	}
 
 	private static long users() throws Exception {
-		DBHelper db = new DBHelper(DBHelper.DB_PEOPLE);
-		long n = db.getDao(UserInfo.class).countOf();
-		db.close();
-		return n;
+		return localRows(DBHelper.DB_PEOPLE, UserInfo.class);
 	}
 
 	@Test
@@ -93,10 +94,33 @@ public class AddressSelectTest extends StandInTest {
 		settleAll();
 		assertEquals(2 + 3, users());
 
-		Files.write(folder.getRoot().toPath().resolve("data/address.json"),
-				"{\"addressList\":[{\"id\":\"001\",\"address\":\"示例路1号\"}],\"policeList\":null}".getBytes(StandardCharsets.UTF_8));
-		Robolectric.buildActivity(AddressSelectActivity.class, open).setup();
-		settleAll();
-		assertEquals(2 + 3, users());
+		// no officer list, then one with a row twice, then addresses with a row twice: each update fails whole
+		for (String lists : new String[] {"[{\"id\":\"001\"}],\"policeList\":null", "[{\"id\":\"001\"}],\"policeList\":[{\"id\":\"9\"},{\"id\":\"9\"}]",
+				"[{\"id\":\"7\"},{\"id\":\"8\"},{\"id\":\"8\"}],\"policeList\":[]"}) {
+			Files.write(folder.getRoot().toPath().resolve("data/address.json"),
+					("{\"addressList\":" + lists + "}").getBytes(StandardCharsets.UTF_8));
+			Robolectric.buildActivity(AddressSelectActivity.class, open).setup();
+			settleAll();
+			assertEquals(2 + 3, users());
+		}
+		assertEquals(1, localRows("address.db", AddressInfo.class));
+	}
+
+	@Test
+	public void screensClosedBeforeTheirWorkEndsStayQuiet() throws Exception {
+		TestSupport.loginAsRecorder();
+		try (ServerSocket silent = silentServer()) {
+			closeBeforeTheAnswer(Robolectric.buildActivity(AddressSelectActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), AddressSelectActivity.class)).setup(), silent, false);
+		}
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(AddressActivity.class, new Intent()).setup().destroy();
+		Robolectric.buildActivity(PoliceActivity.class, new Intent()).setup().destroy();
+		assertEquals(2, loads.size());
+		for (Runnable load : loads) {
+			load.run();
+		}
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -1,6 +1,7 @@
 package com.galnelia.ipeople.net;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Spinner;
 
@@ -12,19 +13,28 @@ import com.galnelia.ipeople.models.OrgInfo;
 import com.galnelia.ipeople.models.UserInfo;
 import com.galnelia.ipeople.settings.Settings;
 import com.galnelia.ipeople.settings.SettingsActivity;
+import com.galnelia.ipeople.utils.DBHelper;
 import com.galnelia.ipeople.utils.MyDeviceUtils;
 import com.galnelia.utils.MyIntent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +72,22 @@ public class SettingsServiceTest extends StandInTest {
 		Spinner users = (Spinner) login.findViewById(R.id.spinnerUser);
 		assertEquals(1, users.getCount());
 		assertEquals("王强", ((UserInfo) users.getSelectedItem()).name);
+	}
+
+	@Test
+	public void activationWithAnOrgOrUserTwiceKeepsThatTableAsItWas() throws Exception {
+		String entry = new String(Files.readAllBytes(registryEntry), StandardCharsets.UTF_8);
+		SettingsActivity settings = pointSettingsAt(service.getPort());
+		Files.write(registryEntry, entry.replace("\\\"id\\\":\\\"2\\\"", "\\\"id\\\":\\\"1\\\"").getBytes(StandardCharsets.UTF_8));
+		click(settings, "preference_reg");
+		assertEquals("更新组织机构失败!", message(yes()));
+		assertEquals(1, localRows(DBHelper.DB_PEOPLE, OrgInfo.class));
+
+		Files.write(registryEntry, entry.replace("\\\"id\\\":\\\"102\\\"", "\\\"id\\\":\\\"101\\\"").getBytes(StandardCharsets.UTF_8));
+		click(settings, "preference_reg");
+		assertEquals("更新用户信息失败!", message(yes()));
+		assertEquals(3, localRows(DBHelper.DB_PEOPLE, OrgInfo.class));
+		assertEquals(2, localRows(DBHelper.DB_PEOPLE, UserInfo.class));
 	}
 
 	@Test
@@ -107,5 +133,32 @@ public class SettingsServiceTest extends StandInTest {
 		click(settings, "preference_reg");
 		assertEquals("网络连接不可用", message(yes()));
 		assertEquals("", Settings.getCompanyInfo().companyId);
+	}
+
+	@Test
+	public void anAnswerAfterTheScreenClosedOrAnEmptyReplyIsNoCrash() throws Exception {
+		try (ServerSocket silent = silentServer()) {
+			ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+			click(screen.get(), "preference_time");
+			closeBeforeTheAnswer(screen, silent, true);
+		}
+
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+					+ "<syncTimeResponse><syncTimeResult></syncTimeResult></syncTimeResponse></soap:Body></soap:Envelope>")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		empty.start();
+		try {
+			SettingsActivity settings = pointSettingsAt(empty.getAddress().getPort());
+			click(settings, "preference_time");
+			assertFalse(yes() instanceof ProgressDialog); // the sync's error box, not its spinner left up
+		} finally {
+			empty.stop(0);
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.preference.EditTextPreference;
 import com.galnelia.ipeople.AppTest;
 import com.galnelia.ipeople.TestSupport;
 import com.galnelia.ipeople.settings.SettingsActivity;
+import com.galnelia.ipeople.utils.DBHelper;
 import com.galnelia.ipeople.utils.MyDeviceUtils;
 
 import org.junit.After;
@@ -19,10 +20,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -94,6 +99,33 @@ public abstract class StandInTest extends AppTest {
 	protected static AlertDialog settleAll() throws InterruptedException {
 		TestSupport.settle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	protected static long localRows(String db, Class<?> table) throws Exception {
+		DBHelper helper = new DBHelper(db);
+		long n = helper.getDao(table).countOf();
+		helper.close();
+		return n;
+	}
+
+	/** Points the app at a server that takes a request and never answers it. */
+	protected ServerSocket silentServer() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		pointSettingsAt(silent.getLocalPort()).finish();
+		return silent;
+	}
+
+	/**
+	 * Confirms the latest question if asked, closes the screen while the thread it started waits on
+	 * the silent server, then drops the connection, so the thread's failure reaches a closed screen.
+	 */
+	protected static void closeBeforeTheAnswer(ActivityController<?> screen, ServerSocket silent, boolean confirm) throws Exception {
+		if (confirm)
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		screen.destroy();
+		silent.close();
+		TestSupport.settle();
 	}
 
 	protected static String message(AlertDialog box) {

@@ -27,11 +27,14 @@ import com.j256.ormlite.dao.Dao;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -39,6 +42,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 7 (upload all from the home tab) and jobs 20, 25, 30 (upload one record from a list's long-press menu). */
@@ -116,13 +120,6 @@ public class UploadTest extends StandInTest {
 
 	private String receivedJson(String kind, String id) throws Exception {
 		return new String(Files.readAllBytes(uploads.resolve(kind + "/" + id + ".json")), StandardCharsets.UTF_8);
-	}
-
-	private long localRows(String db, Class<?> table) throws Exception {
-		DBHelper helper = new DBHelper(db);
-		long n = helper.getDao(table).countOf();
-		helper.close();
-		return n;
 	}
 
 	@Test
@@ -241,10 +238,27 @@ public class UploadTest extends StandInTest {
 	@Test
 	public void uploadOneWorkerFromTheListMenu() throws Exception {
 		uploadsFirstRowOnly(WorkerListFragment.class, 2, 5, "王五", "|W1.json|");
+		// the record goes to the server as Base64 JSON that starts {"id":"W1...; none of it is logged
+		String sent = java.util.Base64.getEncoder().encodeToString("{\"id\":\"W1".getBytes(StandardCharsets.UTF_8));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(sent));
+		}
 	}
 
 	@Test
 	public void uploadOneUnitFromTheListMenu() throws Exception {
 		uploadsFirstRowOnly(UnitListFragment.class, 3, 7, "示例商店", "||U1.json");
+	}
+
+	@Test
+	public void anUploadAnsweredAfterTheScreenClosedIsNoCrash() throws Exception {
+		addRecords();
+		network(true);
+		try (ServerSocket silent = silentServer()) {
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			settleAll();
+			main.get().findViewById(R.id.buttonUploadAll).performClick();
+			closeBeforeTheAnswer(main, silent, true);
+		}
 	}
 }

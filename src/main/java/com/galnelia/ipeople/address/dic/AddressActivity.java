@@ -162,6 +162,8 @@ public class AddressActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// onDestroy nulls the dialog; a task that ends after it has no screen to fill.
+			if (progressDlg == null) return;
 			// The adapter stays null when the read throws, which leaves the list empty, but the
 			// spinner is dismissed either way.
 			if (adapter != null) {

@@ -222,6 +222,8 @@ public class PoliceActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// onDestroy nulls the dialog; a task that ends after it has no screen to fill.
+			if (progressDlg == null) return;
 			// 绑定ListView
 			if (adapter != null)
 				listView.setAdapter(adapter);
