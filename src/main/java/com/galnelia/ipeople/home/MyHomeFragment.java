@@ -327,12 +327,10 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             // After the fragment is collected or destroyed (progressDlg is nulled in onDestroy)
-            // nothing is shown, but an upload under way still goes on to its next stage.
-            if (refFragment.get() == null || refFragment.get().progressDlg == null) {
-                if (msg.what == 1403) new UploadWorkerThread(this).start();
-                if (msg.what == 1503) new UploadUnitThread(this).start();
-                return;
-            }
+            // nothing is shown, but an upload under way still goes on to its next stage (1403 and
+            // 1503 only start it and touch no view).
+            if ((refFragment.get() == null || refFragment.get().progressDlg == null)
+                    && msg.what != 1403 && msg.what != 1503) return;
             // Every message is offered to every handler method. The what codes are disjoint, so
             // only one method acts on a given message. A new code must not reuse an existing one
             // or two handlers will both react.
