@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.galnelia.ipeople.models.LoginInfo;
 import com.galnelia.ipeople.settings.Settings;
+import com.galnelia.ipeople.utils.DBHelper;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,6 +84,13 @@ public final class TestSupport {
 			}
 		}
 		return busy;
+	}
+
+	/** Runs one statement on the named database, as a test's setup. */
+	public static void sql(String db, String statement) throws Exception {
+		DBHelper helper = new DBHelper(db);
+		helper.getWritableDatabase().execSQL(statement);
+		helper.close();
 	}
 
 	/** The text of a TextView or EditText of the screen. */

@@ -423,9 +423,7 @@ public class PeopleTest extends AppTest {
 	@Test
 	public void aFailedWriteIsReportedAndChangesNothing() throws Exception {
 		add(MAN, "张三");
-		DBHelper db = new DBHelper(DBHelper.DB_PEOPLE);
-		db.getWritableDatabase().execSQL("DROP TABLE people_live");
-		db.close();
+		TestSupport.sql(DBHelper.DB_PEOPLE, "DROP TABLE people_live");
 
 		PeopleInfoActivity info = openAdd();
 		fill(info, WOMAN, "李梅");
@@ -474,9 +472,7 @@ public class PeopleTest extends AppTest {
 	@Test
 	public void anEmptyDictionaryLeavesItsSpinnerEmpty() throws Exception {
 		add(MAN, "张三");
-		DBHelper dic = new DBHelper(DBHelper.DB_DIC);
-		dic.getWritableDatabase().execSQL("DELETE FROM dic WHERE type IN ('nation', 'education', 'stay_reason')");
-		dic.close();
+		TestSupport.sql(DBHelper.DB_DIC, "DELETE FROM dic WHERE type IN ('nation', 'education', 'stay_reason')");
 
 		PeopleInfoActivity info = openRow(0);
 		assertEquals("13800000000", text(info, R.id.editTextTel));

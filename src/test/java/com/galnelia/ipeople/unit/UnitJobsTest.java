@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.galnelia.ipeople.TestSupport.sql;
 import static com.galnelia.ipeople.TestSupport.text;
 import static com.galnelia.ipeople.TestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -146,12 +147,6 @@ public class UnitJobsTest extends AppTest {
 		shadowOf(form).clickMenuItem(R.id.save_menu_save);
 		TestSupport.settle();
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void sql(String db, String statement) throws Exception {
-		DBHelper helper = new DBHelper(db);
-		helper.getWritableDatabase().execSQL(statement);
-		helper.close();
 	}
 
 	private static String message() {

@@ -315,9 +315,7 @@ public class WorkerTest extends AppTest {
 		View row = list.getListAdapter().getView(0, null, list.getListView());
 		list.onItemClick(list.getListView(), row, 0, 0);
 		WorkerInfoActivity info = open(WorkerInfoActivity.class);
-		DBHelper db = new DBHelper(DBHelper.DB_PEOPLE);
-		db.getWritableDatabase().execSQL("DROP TABLE people_work");
-		db.close();
+		TestSupport.sql(DBHelper.DB_PEOPLE, "DROP TABLE people_work");
 		shadowOf(info).clickMenuItem(R.id.edit_menu_edit);
 		type(info, R.id.editTextTel, "13900000000");
 		save(info);
@@ -373,9 +371,7 @@ public class WorkerTest extends AppTest {
 	@Test
 	public void anEmptyDictionaryLeavesItsSpinnerEmpty() throws Exception {
 		seed("W1", "张三", "110105198503150019");
-		DBHelper dic = new DBHelper(DBHelper.DB_DIC);
-		dic.getWritableDatabase().execSQL("DELETE FROM dic WHERE type IN ('nation', 'education')");
-		dic.close();
+		TestSupport.sql(DBHelper.DB_DIC, "DELETE FROM dic WHERE type IN ('nation', 'education')");
 		start();
 		View row = list.getListAdapter().getView(0, null, list.getListView());
 		list.onItemClick(list.getListView(), row, 0, 0);
