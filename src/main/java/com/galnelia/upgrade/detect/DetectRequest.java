@@ -16,10 +16,10 @@ public class DetectRequest extends StringRequest{
 	private String sessionId = "";
 	private SoftwareBaseInfo softwareBaseInfo = null;	
 	
-	public DetectRequest(String loginUrl, String sessionId, SoftwareBaseInfo softwareBaseInfo, Response.Listener<String> listener,
+	public DetectRequest(String detectUrl, String sessionId, SoftwareBaseInfo softwareBaseInfo, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
 		
-		super(Method.POST, loginUrl, listener, errorListener);
+		super(Method.POST, detectUrl, listener, errorListener);
 		this.sessionId = sessionId;
 		this.softwareBaseInfo = softwareBaseInfo;
 		

@@ -8,11 +8,11 @@ import com.galnelia.upgrade.models.SoftwareBaseInfo;
 
 public class DetectThread extends RequestThread {
 
-	public DetectThread(Handler handler, int reqType, RequestQueue reqQueue, String loginUrl, String sessionId, SoftwareBaseInfo softwareBaseInfo) {
+	public DetectThread(Handler handler, int reqType, RequestQueue reqQueue, String detectUrl, String sessionId, SoftwareBaseInfo softwareBaseInfo) {
 		
 		super(handler, reqType, reqQueue);
 
-		this.request = new DetectRequest(loginUrl, sessionId, softwareBaseInfo, this, this);
+		this.request = new DetectRequest(detectUrl, sessionId, softwareBaseInfo, this, this);
 	}
 
 }
