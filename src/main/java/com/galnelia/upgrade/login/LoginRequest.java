@@ -31,7 +31,7 @@ public class LoginRequest extends StringRequest
 	{
 		super(Request.Method.POST,loginUrl, listener, errorListener);
 		this.softwareBaseInfo = softwareBaseInfo;
-		setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+		setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	@Override
