@@ -111,61 +111,61 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.editTextInfluxDate:
 			// The picker always opens on today's date, not on the date already in the field.
-			Calendar calendar0 = Calendar.getInstance();
-			int year0 = calendar0.get(Calendar.YEAR);
-			int month0 = calendar0.get(Calendar.MONTH);
-			int day0 = calendar0.get(Calendar.DAY_OF_MONTH);
-			DatePickerDialog dialog0 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+			Calendar influxCalendar = Calendar.getInstance();
+			int influxYear = influxCalendar.get(Calendar.YEAR);
+			int influxMonth = influxCalendar.get(Calendar.MONTH);
+			int influxDay = influxCalendar.get(Calendar.DAY_OF_MONTH);
+			DatePickerDialog influxDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					// DatePicker months start at 0, so 1 is added. For example, a pick of
 					// 2020/month 0/day 5 is written as "2020-01-05".
 					editTextInfluxDate.setText(String.format("%04d-%02d-%02d",year,(monthOfYear + 1),dayOfMonth));
 				}
-			}, year0, month0, day0);
-			dialog0.show();
+			}, influxYear, influxMonth, influxDay);
+			influxDialog.show();
 			break;
 		case R.id.editTextLeaseDateStart:
-			Calendar calendar1 = Calendar.getInstance();
-			int year1 = calendar1.get(Calendar.YEAR);
-			int month1 = calendar1.get(Calendar.MONTH);
-			int day1 = calendar1.get(Calendar.DAY_OF_MONTH);
-			DatePickerDialog dialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+			Calendar leaseStartCalendar = Calendar.getInstance();
+			int leaseStartYear = leaseStartCalendar.get(Calendar.YEAR);
+			int leaseStartMonth = leaseStartCalendar.get(Calendar.MONTH);
+			int leaseStartDay = leaseStartCalendar.get(Calendar.DAY_OF_MONTH);
+			DatePickerDialog leaseStartDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					editTextLeaseDateStart.setText(String.format("%04d-%02d-%02d",year,(monthOfYear + 1),dayOfMonth));
 				}
-			}, year1, month1, day1);
-			dialog1.show();
+			}, leaseStartYear, leaseStartMonth, leaseStartDay);
+			leaseStartDialog.show();
 			break;
 		case R.id.editTextLeaseDateStop:
-			Calendar calendar2 = Calendar.getInstance();
-			int year2 = calendar2.get(Calendar.YEAR);
-			int month2 = calendar2.get(Calendar.MONTH);
-			int day2 = calendar2.get(Calendar.DAY_OF_MONTH);
-			DatePickerDialog dialog2 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+			Calendar leaseStopCalendar = Calendar.getInstance();
+			int leaseStopYear = leaseStopCalendar.get(Calendar.YEAR);
+			int leaseStopMonth = leaseStopCalendar.get(Calendar.MONTH);
+			int leaseStopDay = leaseStopCalendar.get(Calendar.DAY_OF_MONTH);
+			DatePickerDialog leaseStopDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					editTextLeaseDateStop.setText(String.format("%04d-%02d-%02d",year,(monthOfYear + 1),dayOfMonth));
 				}
-			}, year2, month2, day2);
-			dialog2.show();			
+			}, leaseStopYear, leaseStopMonth, leaseStopDay);
+			leaseStopDialog.show();			
 			break;
 			
 		case R.id.textViewOwnerRelation:
-			Intent dicIntent0 = new Intent(getActivity(), DicActivity.class);
+			Intent ownerRelationIntent = new Intent(getActivity(), DicActivity.class);
 			// Both pickers open the same "relation" dictionary. Only the title and the request
 			// code differ.
-			dicIntent0.putExtra("dicName", "relation");
-			dicIntent0.putExtra("dicTitle", "请选择与房主关系");
-			startActivityForResult(dicIntent0, 0);
+			ownerRelationIntent.putExtra("dicName", "relation");
+			ownerRelationIntent.putExtra("dicTitle", "请选择与房主关系");
+			startActivityForResult(ownerRelationIntent, 0);
 			break;
 			
 		case R.id.textViewTrustRelation:
-			Intent dicIntent1 = new Intent(getActivity(), DicActivity.class);
-			dicIntent1.putExtra("dicName", "relation");
-			dicIntent1.putExtra("dicTitle", "请选择与托管人关系");
-			startActivityForResult(dicIntent1, 1);
+			Intent trustRelationIntent = new Intent(getActivity(), DicActivity.class);
+			trustRelationIntent.putExtra("dicName", "relation");
+			trustRelationIntent.putExtra("dicTitle", "请选择与托管人关系");
+			startActivityForResult(trustRelationIntent, 1);
 			break;
 			
 		default:
@@ -530,21 +530,21 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 	public void getInput(String personId,PeopleLiveInfo info) {
 		// Spinners with no selection, such as those whose dictionary has not loaded, leave the
 		// matching info field unchanged.
-		DicInfo dicInfo0 = (DicInfo) spinnerStayReason.getSelectedItem();
-		if (dicInfo0 != null) {
-			info.stayReason = dicInfo0.id + " " + dicInfo0.name;
+		DicInfo stayReason = (DicInfo) spinnerStayReason.getSelectedItem();
+		if (stayReason != null) {
+			info.stayReason = stayReason.id + " " + stayReason.name;
 		}
-		DicInfo dicInfo1 = (DicInfo) spinnerStayType.getSelectedItem();
-		if (dicInfo1 != null) {
-			info.stayType = dicInfo1.id + " " + dicInfo1.name;
+		DicInfo stayType = (DicInfo) spinnerStayType.getSelectedItem();
+		if (stayType != null) {
+			info.stayType = stayType.id + " " + stayType.name;
 		}
-		DicInfo dicInfo2 = (DicInfo) spinnerStayPlace.getSelectedItem();
-		if (dicInfo2 != null) {
-			info.stayPlace = dicInfo2.id + " " + dicInfo2.name;
+		DicInfo stayPlace = (DicInfo) spinnerStayPlace.getSelectedItem();
+		if (stayPlace != null) {
+			info.stayPlace = stayPlace.id + " " + stayPlace.name;
 		}
-		DicInfo dicInfo3 = (DicInfo) spinnerStayLimit.getSelectedItem();
-		if (dicInfo3 != null) {
-			info.stayLimit = dicInfo3.id + " " + dicInfo3.name;
+		DicInfo stayLimit = (DicInfo) spinnerStayLimit.getSelectedItem();
+		if (stayLimit != null) {
+			info.stayLimit = stayLimit.id + " " + stayLimit.name;
 		}
 		
 		info.personId = personId;
@@ -559,9 +559,9 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 			info.leaseDateMax = MyDateTime.toShort(editTextLeaseDateStop.getText().toString().trim());
 			info.houseOwner = editTextHouseOwner.getText().toString().trim();
 			info.hoseOwnerIDCard = editTextHouseOwnerIDCard.getText().toString().toUpperCase(Locale.ENGLISH).trim();
-			DicInfo dicInfo4 = (DicInfo) spinnerLeaseType.getSelectedItem();
-			if (dicInfo4 != null) {
-				info.leaseType = dicInfo4.id + " " + dicInfo4.name;
+			DicInfo leaseType = (DicInfo) spinnerLeaseType.getSelectedItem();
+			if (leaseType != null) {
+				info.leaseType = leaseType.id + " " + leaseType.name;
 			}
 			info.ownerRelation = textViewOwnerRelation.getText().toString().trim();
 			info.trustRelation = textViewTrustRelation.getText().toString().trim();
