@@ -384,23 +384,23 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
 		}
 		private void handleDicMsg(Message msg){
 			switch (msg.what) {
-			case 302://加载枚举字典成功
+			case LoadDicItemsThread.MSG_GET_DIC_DATA://加载枚举字典成功
 				refFragment.get().setSpinnerItems(msg);
 				break;
-			case 303://加载枚举字典失败
+			case LoadDicItemsThread.MSG_GET_DIC_ERROR://加载枚举字典失败
 				MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());	//弹出失败信息
 				break;
 			}
 		}
 		private void handleDetailsMsg(Message msg){
 			switch (msg.what) {
-			case 702://加载流动人员基本信息成功
+			case DetailsPeopleThread.MSG_PEOPLE_INFO_BASE://加载流动人员基本信息成功
 				// The loaded record replaces baseInfo, which getInput and later loadDetails calls
 				// then use.
 				refFragment.get().baseInfo = MyJson.fromJson(msg.obj.toString(), PeopleBaseInfo.class);
 				refFragment.get().loadDetails();
 				break;
-			case 704://加载流动人员基本信息失败
+			case DetailsPeopleThread.MSG_PEOPLE_INFO_ERROR://加载流动人员基本信息失败
 				// A failure message may carry no text, so a fixed message is shown instead.
 				if( msg.obj != null ){
 					MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());

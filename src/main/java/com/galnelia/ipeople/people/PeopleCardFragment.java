@@ -795,20 +795,20 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 		{
 			switch(msg.what)
 			{
-				case 301://开始
+				case LoadDicItemsThread.MSG_GET_DIC_START://开始
 				{
 	        		refFragment.get().progressDlg.setMessage("正在加载选项信息...");
 	        		refFragment.get().progressDlg.show();
 	        		refFragment.get().spinnerNation.setEnabled(false);
 					break;
 				}
-				case 302://成功
+				case LoadDicItemsThread.MSG_GET_DIC_DATA://成功
 				{
 					refFragment.get().progressDlg.dismiss();
 					refFragment.get().setSpinnerItems(msg);
 					break;
 				}
-				case 303://失败
+				case LoadDicItemsThread.MSG_GET_DIC_ERROR://失败
 				{
 					refFragment.get().progressDlg.dismiss();
 					refFragment.get().spinnerNation.setEnabled(true);
@@ -825,13 +825,13 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 		{
 			switch(msg.what)
 			{
-				case 701://开始
+				case DetailsPeopleThread.MSG_PEOPLE_INFO_START://开始
 				{
 	        		refFragment.get().progressDlg.setMessage("正在加载详细信息...");
 	        		refFragment.get().progressDlg.show();
 					break;
 				}
-				case 702://成功
+				case DetailsPeopleThread.MSG_PEOPLE_INFO_BASE://成功
 				{
 					refFragment.get().progressDlg.dismiss();
 					// The parsed record replaces baseInfo before loadDetails runs, since
@@ -840,7 +840,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 					refFragment.get().loadDetails();//载入人员详细信息
 					break;
 				}
-				case 704://失败
+				case DetailsPeopleThread.MSG_PEOPLE_INFO_ERROR://失败
 				{
 					refFragment.get().progressDlg.dismiss();
 					if(msg.obj!=null)

@@ -564,20 +564,20 @@ public class PeopleInfoActivity extends BaseActivity implements
 				// 401 shows the progress dialog; 402 returns to the first tab and asks via setExit
 				// whether to continue; 403 reports a fixed failure text; 404 shows msg.obj's text
 				// when present, otherwise the same text.
-				case 401:
+				case AddPeopleThread.MSG_ADD_PEOPLE_START:
 					refActivity.get().progressDlg.setMessage("正在保存流动人员信息...");
 					refActivity.get().progressDlg.show();
 					break;
-				case 402:
+				case AddPeopleThread.MSG_ADD_PEOPLE_SUCCEED:
 					refActivity.get().viewPager.setCurrentItem(0);
 					refActivity.get().progressDlg.dismiss();
 					refActivity.get().setExit();
 					break;
-				case 403:
+				case AddPeopleThread.MSG_ADD_PEOPLE_FAILED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get(), "流动人员信息保存失败!");
 					break;
-				case 404:
+				case AddPeopleThread.MSG_ADD_PEOPLE_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					if (msg.obj != null) 
 						MyHoloMsgBox.info(refActivity.get(), msg.obj.toString());
@@ -591,21 +591,21 @@ public class PeopleInfoActivity extends BaseActivity implements
 			switch (msg.what) {
 				// Same pattern for updates, except that success (502) shows a toast and finishes
 				// with RESULT_OK instead of offering another entry.
-				case 501:
+				case EditPeopleThread.MSG_EDIT_PEOPLE_START:
 					refActivity.get().progressDlg.setMessage("正在保存流动人员信息...");
 					refActivity.get().progressDlg.show();
 					break;
-				case 502:
+				case EditPeopleThread.MSG_EDIT_PEOPLE_SUCCEED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloToast.cs(refActivity.get(), "流动人员信息保存成功");
 					refActivity.get().setResult(RESULT_OK);
 					refActivity.get().finish();
 					break;
-				case 503:
+				case EditPeopleThread.MSG_EDIT_PEOPLE_FAILED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get(), "流动人员信息保存失败!");
 					break;
-				case 504:
+				case EditPeopleThread.MSG_EDIT_PEOPLE_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					if (msg.obj != null) 
 						MyHoloMsgBox.info(refActivity.get(), msg.obj.toString());

@@ -35,6 +35,7 @@ import com.galnelia.ipeople.R;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWhere;
 import com.galnelia.ipeople.net.UploadPeopleThread;
+import com.galnelia.ipeople.net.WebServiceThread;
 import com.galnelia.ipeople.search.PeopleAdapter;
 import com.galnelia.ipeople.search.SearchPeopleActivity;
 import com.galnelia.ipeople.search.SearchThread;
@@ -371,7 +372,7 @@ public class PeopleListFragment extends ListFragment implements
 		 */
 		private void handleSearchMsg(android.os.Message msg) {
 			switch (msg.what) {
-			case 1202://刷新视图
+			case SearchThread.MSG_SEARCH_PEOPLE_DATA://刷新视图
 				// The 1202 payload is a JSON array of PeopleBaseInfo, and the whole adapter is
 				// replaced with a new one built from it.
 				List<PeopleBaseInfo> list = MyJson.fromJson(msg.obj.toString(),
@@ -381,7 +382,7 @@ public class PeopleListFragment extends ListFragment implements
 						new PeopleAdapter(refActivity.get().getActivity(),
 								list));
 				break;
-			case 1203://弹出消息框
+			case SearchThread.MSG_SEARCH_PEOPLE_ERROR://弹出消息框
 				// A 1203 message without an object falls back to a fixed load-failure text.
 				if (msg.obj != null) {
 					MyHoloMsgBox.info(refActivity.get().getActivity(),
@@ -401,23 +402,23 @@ public class PeopleListFragment extends ListFragment implements
 		 */
 		private void handleDeleteMsg(android.os.Message msg) {
 			switch (msg.what) {
-			case 601://开始删除
+			case DeletePeopleThread.MSG_DEL_PEOPLE_START://开始删除
 				// 601 opens the dialog; 602, 603 and 604 each dismiss it.
 				refActivity.get().progressDlg.setMessage("正在删除,请稍后...");
 				refActivity.get().progressDlg.show();
 				break;
-			case 602://刷新视图
+			case DeletePeopleThread.MSG_DEL_PEOPLE_SUCCEED://刷新视图
 				refActivity.get().progressDlg.dismiss();
 				// A successful delete triggers a fresh search so the removed row disappears.
 				refActivity.get().loadListView();// 重新加载视图
 				// 删除后提示框
 				MyHoloToast.cs(refActivity.get().getActivity(), "删除成功");
 				break;
-			case 603://弹出消息框
+			case DeletePeopleThread.MSG_DEL_PEOPLE_FAILED://弹出消息框
 				refActivity.get().progressDlg.dismiss();
 				MyHoloMsgBox.info(refActivity.get().getActivity(), "删除流动人员信息失败!");
 				break;
-			case 604:
+			case DeletePeopleThread.MSG_DEL_PEOPLE_ERROR:
 				refActivity.get().progressDlg.dismiss();
 				// 604 shows the thread's own text when present, otherwise the same failure text as
 				// 603.
@@ -440,12 +441,12 @@ public class PeopleListFragment extends ListFragment implements
 		 */
 		private void handleUploadMsg(android.os.Message msg) {
 			switch (msg.what) {
-			case 1401:
+			case UploadPeopleThread.MSG_UPLOAD_PEOPLE_START:
 				// 1401 opens the shared dialog; every other upload code below closes it.
 				refActivity.get().progressDlg.setMessage("正在上传,请稍后...");
 				refActivity.get().progressDlg.show();
 				break;
-			case 1403:
+			case UploadPeopleThread.MSG_UPLOAD_PEOPLE_FINISHED:
 				refActivity.get().progressDlg.dismiss();
 				refActivity.get().loadListView();
 				// On success the list is reloaded and the fixed text is followed by the
@@ -457,21 +458,21 @@ public class PeopleListFragment extends ListFragment implements
 										.getAppContext(),
 										R.string.upload_comment));
 				break;
-			case 1404:// 弹出消息
+			case UploadPeopleThread.MSG_UPLOAD_PEOPLE_FAILED:// 弹出消息
 				refActivity.get().progressDlg.dismiss();
 				MyHoloMsgBox.info(refActivity.get().getActivity(), "上传流动人员信息失败!");
 				break;
-			case 1405:
+			case UploadPeopleThread.MSG_UPLOAD_PEOPLE_ERROR:
 				refActivity.get().progressDlg.dismiss();
 				MyHoloMsgBox.info(refActivity.get().getActivity(),
 						msg.obj.toString());
 				break;
 			// Codes 1802 to 1806 share one branch that shows the text sent by the thread.
-			case 1802:// 弹出消息
-			case 1803:
-			case 1804:
-			case 1805:
-			case 1806:
+			case WebServiceThread.MSG_WEB_SEV_NOTREG:// 弹出消息
+			case WebServiceThread.MSG_WEB_SEV_DISABLED:
+			case WebServiceThread.MSG_WEB_SEV_REJECT:
+			case WebServiceThread.MSG_WEB_SEV_NONET:
+			case WebServiceThread.MSG_WEB_SEV_ERROR:
 				refActivity.get().progressDlg.dismiss();
 				MyHoloMsgBox.info(refActivity.get().getActivity(),
 						msg.obj.toString());

@@ -640,10 +640,10 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 	     // 下拉框消息处理
 	     private void handleDicMsg(Message msg) {
 	    	 switch (msg.what) {
-			case 302:
+			case LoadDicItemsThread.MSG_GET_DIC_DATA:
 				refFragment.get().setSpinnerItems(msg);
 				break;
-			case 303:
+			case LoadDicItemsThread.MSG_GET_DIC_ERROR:
 				String errMsg = msg.obj.toString();
 				MyHoloMsgBox.info(refFragment.get().getActivity(), errMsg);
 				break;
@@ -655,13 +655,13 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 	     // 详细信息消息处理
 	     private void handleDetailsMsg(Message msg) {
 	    	 switch (msg.what) {
-			case 703:
+			case DetailsPeopleThread.MSG_PEOPLE_INFO_LIVE:
 				// liveInfo is stored before loadDetails runs, because loadDetails reads only the
 				// field.
 				refFragment.get().liveInfo = MyJson.fromJson(msg.obj.toString(), PeopleLiveInfo.class);
 				refFragment.get().loadDetails();
 				break;
-			case 704:
+			case DetailsPeopleThread.MSG_PEOPLE_INFO_ERROR:
 				if (msg.obj != null) {
 					MyHoloMsgBox.info(refFragment.get().getActivity(),msg.obj.toString());
 				}

@@ -342,12 +342,12 @@ public class PeopleWorkFragment extends Fragment implements View.OnClickListener
 		 */
 		private void handleDicMsg(android.os.Message msg) {
 			switch (msg.what) {
-			case 302:// 刷新Spinner
+			case LoadDicItemsThread.MSG_GET_DIC_DATA:// 刷新Spinner
 				// 302 carries the dictionary JSON that setSpinnerItems turns into the spinner
 				// adapter.
 				refFragment.get().setSpinnerItems(msg);
 				break;
-			case 303:// 弹出消息框
+			case LoadDicItemsThread.MSG_GET_DIC_ERROR:// 弹出消息框
 				MyHoloMsgBox.info(refFragment.get().getActivity(),
 						msg.obj.toString());
 				break;
@@ -362,14 +362,14 @@ public class PeopleWorkFragment extends Fragment implements View.OnClickListener
 		 */
 		private void handleDetailsMsg(android.os.Message msg) {
 			switch (msg.what) {
-			case 1103://加载从业人员信息成功
+			case DetailsWorkerThread.MSG_WORKER_INFO_LIVE://加载从业人员信息成功
 				// The parsed details are kept in workInfo so that a later loadDetails call from
 				// enabledEdit can apply them again.
 				refFragment.get().workInfo = MyJson.fromJson(
 						msg.obj.toString(), PeopleWorkInfo.class);
 				refFragment.get().loadDetails();
 				break;
-			case 1104://加载从业人员信息失败
+			case DetailsWorkerThread.MSG_WORKER_INFO_ERROR://加载从业人员信息失败
 				// A 1104 message without an object falls back to a fixed failure text.
 				if (msg.obj != null) {
 					MyHoloMsgBox.info(refFragment.get().getActivity(),

@@ -120,11 +120,11 @@ public class WorkerBaseFragment extends Fragment {
 			switch (msg.what) 
 			{
 				// dictionary items loaded
-				case 302:
+				case LoadDicItemsThread.MSG_GET_DIC_DATA:
 					refFragment.get().setSpinnerItems(msg);					
 					break;
 				// dictionary loading failed
-				case 303:
+				case LoadDicItemsThread.MSG_GET_DIC_ERROR:
 					MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());
 					break;
 				default:
@@ -138,14 +138,14 @@ public class WorkerBaseFragment extends Fragment {
 			switch (msg.what) 
 			{
 				// worker base info received
-				case 1102:
+				case DetailsWorkerThread.MSG_WORKER_INFO_BASE:
 					// The parsed info is kept on the fragment, so enabledEdit(false) can reapply
 					// it later through loadDetails.
 					refFragment.get().baseInfo=MyJson.fromJson(msg.obj.toString(), PeopleBaseInfo.class);
 					refFragment.get().loadDetails();
 					break;	
 				// fetching worker details failed
-				case 1104:
+				case DetailsWorkerThread.MSG_WORKER_INFO_ERROR:
 					if(msg.obj!=null)
 					{
 						MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());					

@@ -681,13 +681,13 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
         {
 			switch (msg.what)
 			{
-			case 301:
+			case LoadDicItemsThread.MSG_GET_DIC_START:
 				refFragment.get().spinnerNation.setEnabled(false);
 				break;
-			case 302:
+			case LoadDicItemsThread.MSG_GET_DIC_DATA:
 				refFragment.get().setSpinnerItems(msg);
 				break;
-			case 303:
+			case LoadDicItemsThread.MSG_GET_DIC_ERROR:
 				refFragment.get().spinnerNation.setEnabled(true);
 				MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());
 				break;
@@ -698,16 +698,16 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
         {
 			switch (msg.what)
 			{
-				case 1101:		// 准备请求详细信息
+				case DetailsWorkerThread.MSG_WORKER_INFO_START:		// 准备请求详细信息
 					refFragment.get().progressDlg.setMessage("正在加载详细信息...");
 					refFragment.get().progressDlg.show();
 					break;
-				case 1102:		// 详细信息加载成功
+				case DetailsWorkerThread.MSG_WORKER_INFO_BASE:		// 详细信息加载成功
 					refFragment.get().progressDlg.dismiss();
 					refFragment.get().baseInfo = MyJson.fromJson(msg.obj.toString(), PeopleBaseInfo.class);
 					refFragment.get().loadDetails();
 					break;
-				case 1104:		// 详细信息加载失败
+				case DetailsWorkerThread.MSG_WORKER_INFO_ERROR:		// 详细信息加载失败
 					refFragment.get().progressDlg.dismiss();
 					if( msg.obj!=null )
 						MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());

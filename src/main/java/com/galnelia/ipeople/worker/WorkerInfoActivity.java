@@ -109,22 +109,22 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
   		switch (msg.what) {
 			// 801 shows the progress dialog; 802 returns to the first tab and clears card and base
 			// input, leaving the activity open for another entry; 803 and 804 report failure.
-			case 801:
+			case AddWorkerThread.MSG_ADD_WORKER_START:
 				refActivity.get().progressDlg.setMessage("正在保存从业人员信息...");
 				refActivity.get().progressDlg.show();
 				break;
-			case 802:
+			case AddWorkerThread.MSG_ADD_WORKER_SUCCEED:
 			  refActivity.get().viewPager.setCurrentItem(TAB_CARD);
 			  refActivity.get().workerCardFragment.clearInput();
 			  refActivity.get().workerBaseFragment.clearInput();
 				refActivity.get().progressDlg.dismiss();
 				MyHoloToast.cs(refActivity.get(), "从业人员信息保存成功");
 				break;
-			case 803:
+			case AddWorkerThread.MSG_ADD_WORKER_FAILED:
 				refActivity.get().progressDlg.dismiss();
 				MyHoloMsgBox.info(refActivity.get(), "从业人员信息保存失败!");
 				break;
-			case 804:
+			case AddWorkerThread.MSG_ADD_WORKER_ERROR:
 				refActivity.get().progressDlg.dismiss();
 				// 804 may carry its own message text in msg.obj; without it the generic failure
 				// text is shown.
@@ -143,21 +143,21 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
   		switch (msg.what) {
 			// Same pattern as the 80x codes, except that success (1002) closes the activity with
 			// RESULT_OK instead of clearing the form.
-			case 1001:
+			case EditWorkerThread.MSG_EDIT_WORKER_START:
 				refActivity.get().progressDlg.setMessage("正在保存从业人员信息...");
 				refActivity.get().progressDlg.show();
 				break;
-			case 1002:
+			case EditWorkerThread.MSG_EDIT_WORKER_SUCCEED:
 				refActivity.get().progressDlg.dismiss();
 				MyHoloToast.cs(refActivity.get(), "从业人员信息保存成功");
 				refActivity.get().setResult(Activity.RESULT_OK);
 				refActivity.get().finish();
 				break;
-			case 1003:
+			case EditWorkerThread.MSG_EDIT_WORKER_FAILED:
 				refActivity.get().progressDlg.dismiss();
 				MyHoloMsgBox.info(refActivity.get(), "从业人员信息保存失败!");
 				break;
-			case 1004:
+			case EditWorkerThread.MSG_EDIT_WORKER_ERROR:
 				refActivity.get().progressDlg.dismiss();
 				if (msg.obj != null) {
 				  MyHoloMsgBox.info(refActivity.get(), msg.obj.toString());

@@ -34,6 +34,7 @@ import com.galnelia.ipeople.R;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWhere;
 import com.galnelia.ipeople.net.UploadWorkerThread;
+import com.galnelia.ipeople.net.WebServiceThread;
 import com.galnelia.ipeople.search.PeopleAdapter;
 import com.galnelia.ipeople.search.SearchThread;
 import com.galnelia.ipeople.search.SearchWorkerActivity;
@@ -309,13 +310,13 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 		  */
 		 private void handleSearchMsg(Message msg){
 			 switch (msg.what) {
-				 case 1202:
+				 case SearchThread.MSG_SEARCH_PEOPLE_DATA:
 					 // msg.obj is JSON text that Gson parses into a list through the TypeToken;
 					 // each result replaces the adapter with a new PeopleAdapter.
 					 List<PeopleBaseInfo> list=(List<PeopleBaseInfo>) MyJson.fromJson(msg.obj.toString(),new TypeToken<List<PeopleBaseInfo>>() {}.getType());
 					 refActivity.get().setListAdapter(new PeopleAdapter(refActivity.get().getActivity(),list));
 					 break;
-				 case 1203:
+				 case SearchThread.MSG_SEARCH_PEOPLE_ERROR:
 					// Shows the sender's text when one is given, otherwise a fixed failure
 					// message.
 					if(msg.obj!=null){
@@ -333,22 +334,22 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 		  */
 		 private void handleDeleteMsg(Message msg){
 			 switch (msg.what) {
-				case 901:
+				case DeleteWorkerThread.MSG_DEL_WORKER_START:
 					// 901 shows the spinner and 902 to 904 dismiss it; only 902 also reloads the
 					// list and shows a success toast.
 					refActivity.get().progressDlg.setMessage("正在删除,请稍后...");
 					refActivity.get().progressDlg.show();
 					break;
-				case 902:
+				case DeleteWorkerThread.MSG_DEL_WORKER_SUCCEED:
 					refActivity.get().progressDlg.dismiss();
 					refActivity.get().loadListView();
 					MyHoloToast.cs(refActivity.get().getActivity(),"删除成功");
 					break;
-				case 903:
+				case DeleteWorkerThread.MSG_DEL_WORKER_FAILED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),"删除从业人员信息失败!");
 					break;
-				case 904:
+				case DeleteWorkerThread.MSG_DEL_WORKER_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					if(msg.obj!=null){
 						MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
@@ -365,33 +366,33 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 		  */
 		 private void handleUploadMsg(Message msg){
 			 switch (msg.what) {
-				 case 1501:
+				 case UploadWorkerThread.MSG_UPLOAD_WORKER_START:
 					// 1501 shows the spinner; every other upload code below dismisses it.
 					refActivity.get().progressDlg.setMessage("正在上传,请稍后...");
 					refActivity.get().progressDlg.show();
 					break;
-				 case 1503:
+				 case UploadWorkerThread.MSG_UPLOAD_WORKER_FINISHED:
 					refActivity.get().progressDlg.dismiss();
 					refActivity.get().loadListView();
 					// A string resource, read through the application context, is appended to the
 					// success text after a blank line.
 					MyHoloMsgBox.info(refActivity.get().getActivity(),"上传成功!\r\n\r\n"+MyResources.getStrings(MyApplication.getAppContext(), R.string.upload_comment));
 					break;
-				 case 1504:
+				 case UploadWorkerThread.MSG_UPLOAD_WORKER_FAILED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),"上传从业人员信息失败!");
 					break;
-				 case 1505:
+				 case UploadWorkerThread.MSG_UPLOAD_WORKER_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
 					break;		
 				 // These codes share one branch: dismiss the dialog and show the thread's message
 				 // text.
-				 case 1802:
-				 case 1803:
-				 case 1804:
-				 case 1805:
-				 case 1806:
+				 case WebServiceThread.MSG_WEB_SEV_NOTREG:
+				 case WebServiceThread.MSG_WEB_SEV_DISABLED:
+				 case WebServiceThread.MSG_WEB_SEV_REJECT:
+				 case WebServiceThread.MSG_WEB_SEV_NONET:
+				 case WebServiceThread.MSG_WEB_SEV_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString()); 
 					break;
