@@ -370,12 +370,12 @@ public class PeopleInfoActivity extends BaseActivity implements
 			// after the animation is built because the old value is needed. setFillAfter leaves
 			// the indicator at its end position.
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 平移动画
-				Animation animation = new TranslateAnimation(currentTabIndex * pageOffset, arg0 * pageOffset,
+				Animation animation = new TranslateAnimation(currentTabIndex * pageOffset, position * pageOffset,
 						0, 0);
 
-				currentTabIndex = arg0;
+				currentTabIndex = position;
 				animation.setFillAfter(true);
 				animation.setDuration(200);
 
@@ -384,11 +384,11 @@ public class PeopleInfoActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -491,7 +491,7 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
   class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -512,7 +512,7 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}	
 	}
 }
