@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.PhotoActivity;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.dic.DicAdapter;
 import com.galnelia.ipeople.dic.LoadDicItemsThread;
 import com.galnelia.ipeople.models.DicInfo;
@@ -180,7 +181,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 		{
 			// Request codes must match the ones passed to startActivityForResult: 1 is the camera,
 			// 2 the card reader and 9 OCR.
-			case 1://相机返回成功
+			case MyDefins.REQ_CODE_CAMERA://相机返回成功
 			{
 				if(resultCode==Activity.RESULT_OK)
 				{
@@ -188,7 +189,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				}
 				break;
 			}
-			case 2://读卡器返回成功
+			case MyDefins.REQ_COCE_READER://读卡器返回成功
 			{
 				if(resultCode==Activity.RESULT_OK)
 				{
@@ -196,7 +197,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				}
 				break;
 			}
-			case 9://OCR
+			case MyDefins.REQ_COCE_OCR://OCR
 			{
 				// Result code 1 means the user asked to recognize again, so the OCR screen is
 				// reopened instead of reading data.
@@ -497,7 +498,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 	    	intentReader.putExtra("save",false);
 	    	// The result is started from the activity, so the host activity has to forward it to
 	    	// this fragment's onActivityResult.
-	    	getActivity().startActivityForResult(intentReader,9);
+	    	getActivity().startActivityForResult(intentReader,MyDefins.REQ_COCE_OCR);
 		}
 		catch(Exception e)
 		{
@@ -613,7 +614,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 			// tap opens the existing photo for viewing.
 			if(photoFileName.equals(""))//拍新照片
 	    	{
-	    		startActivityForResult(MyCamera.getIntent(photoPhoto),1);
+	    		startActivityForResult(MyCamera.getIntent(photoPhoto),MyDefins.REQ_CODE_CAMERA);
 	    	}
 	    	else//看照片
 	    	{
@@ -676,7 +677,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 		{
 			Intent intentReader = new Intent("com.hdty.action.CVR");
 	    	intentReader.putExtra("save",false);
-	    	getActivity().startActivityForResult(intentReader,2);
+	    	getActivity().startActivityForResult(intentReader,MyDefins.REQ_COCE_READER);
 		}
 		catch(Exception e)
 		{

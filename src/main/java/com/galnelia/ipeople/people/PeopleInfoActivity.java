@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.galnelia.ipeople.BaseActivity;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleLiveInfo;
 import com.galnelia.ipeople.utils.FragmentAdapter;
@@ -189,9 +190,9 @@ public class PeopleInfoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only these request codes go to the card fragment; every result still reaches super
 		// afterwards.
-		if (requestCode == 1 
-				|| requestCode == 2
-				|| requestCode == 9) {
+		if (requestCode == MyDefins.REQ_CODE_CAMERA 
+				|| requestCode == MyDefins.REQ_COCE_READER
+				|| requestCode == MyDefins.REQ_COCE_OCR) {
 			this.cardFragment.onActivityResult(requestCode, resultCode, data);
 		}
 		

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWhere;
 import com.galnelia.ipeople.net.UploadPeopleThread;
@@ -114,7 +115,7 @@ public class PeopleListFragment extends ListFragment implements
 		// Request codes 3, 5 and 7 match the ones used when starting the search screen, the add
 		// screen and the detail screen.
 		switch (requestCode) {
-		case 3:// Search People
+		case MyDefins.REQ_CODE_SEARCH_PEOPLE:// Search People
 			if (resultCode == Activity.RESULT_OK) {
 				// Copies the chosen name and card id into the shared filter so the reload below
 				// searches with them.
@@ -123,12 +124,12 @@ public class PeopleListFragment extends ListFragment implements
 				loadListView();
 			}
 			break;
-		case 5:// Add People
+		case MyDefins.REQ_CODE_ADDNEW_PEOPLE:// Add People
 			// Adding reloads the list whatever the result code, unlike search and detail, which
 			// reload only on RESULT_OK.
 			loadListView();
 			break;
-		case 7:
+		case MyDefins.REQ_CODE_EDIT_PEOPLE:
 			if (resultCode == Activity.RESULT_OK) {
 				loadListView();
 			}
@@ -180,7 +181,7 @@ public class PeopleListFragment extends ListFragment implements
 			Intent intentAddNew = new Intent(getActivity(),
 					PeopleInfoActivity.class);
 			intentAddNew.putExtra("peopleId", peopleId);
-			startActivityForResult(intentAddNew, 7);
+			startActivityForResult(intentAddNew, MyDefins.REQ_CODE_EDIT_PEOPLE);
 		}
 	}
 
@@ -227,7 +228,7 @@ public class PeopleListFragment extends ListFragment implements
 			intentSearch.putExtra("name", searchWhere.name);
 			intentSearch.putExtra("cardId", searchWhere.cardId);
 			intentSearch.putExtra("peopleType", "1");
-			getActivity().startActivityForResult(intentSearch, 3);
+			getActivity().startActivityForResult(intentSearch, MyDefins.REQ_CODE_SEARCH_PEOPLE);
 			break;
 		case R.id.main_menu_addnew:
 			// 如果用户的类型是系统管理员，则不允许收集信息
@@ -241,7 +242,7 @@ public class PeopleListFragment extends ListFragment implements
 			// An empty peopleId is passed here, whereas a row click passes the row's id under
 			// request code 7.
 			intentAddNew.putExtra("peopleId", "");
-			getActivity().startActivityForResult(intentAddNew, 5);
+			getActivity().startActivityForResult(intentAddNew, MyDefins.REQ_CODE_ADDNEW_PEOPLE);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.PhotoActivity;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.dic.DicAdapter;
 import com.galnelia.ipeople.dic.LoadDicItemsThread;
 import com.galnelia.ipeople.models.DicInfo;
@@ -152,15 +153,15 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 			return;
 		switch (requestCode)
 		{
-		case 1:		// 拍照
+		case MyDefins.REQ_CODE_CAMERA:		// 拍照
 			if(resultCode == Activity.RESULT_OK)
 				closeCamera();
 			break;
-		case 2:
+		case MyDefins.REQ_COCE_READER:
 			if (resultCode == Activity.RESULT_OK)
 				closeReader(data);
 			break;
-		case 9:		// OCR
+		case MyDefins.REQ_COCE_OCR:		// OCR
 			if(resultCode==1)
 				openOcr();
 			else
@@ -415,7 +416,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 		{
 			Intent intentReader = new Intent("com.hdty.action.CI");
 			intentReader.putExtra("save", false);
-			getActivity().startActivityForResult(intentReader, 9);
+			getActivity().startActivityForResult(intentReader, MyDefins.REQ_COCE_OCR);
 		}
 		catch(Exception e)
 		{
@@ -515,7 +516,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 			// With no photo yet, the camera writes to the temp file; with a photo, the existing
 			// image is shown in a viewer instead of being retaken.
 			if (photoFileName.equals(""))
-				startActivityForResult(MyCamera.getIntent(photoPhoto), 1);
+				startActivityForResult(MyCamera.getIntent(photoPhoto), MyDefins.REQ_CODE_CAMERA);
 			else
 			{
 				Intent photoIntent = new Intent(getActivity(), PhotoActivity.class);
@@ -572,7 +573,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 		{
 			Intent intentReader = new Intent("com.hdty.action.CVR");
 			intentReader.putExtra("save", false);
-			getActivity().startActivityForResult(intentReader, 2);
+			getActivity().startActivityForResult(intentReader, MyDefins.REQ_COCE_READER);
 		}
 		catch(Exception e)
 		{

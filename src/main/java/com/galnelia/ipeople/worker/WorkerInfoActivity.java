@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.galnelia.ipeople.BaseActivity;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWorkInfo;
 import com.galnelia.ipeople.people.PeopleWorkFragment;
@@ -253,9 +254,9 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// photo/capture results belong to the card fragment
-		if (requestCode == 1
-				|| requestCode == 2
-				|| requestCode == 9) {
+		if (requestCode == MyDefins.REQ_CODE_CAMERA
+				|| requestCode == MyDefins.REQ_COCE_READER
+				|| requestCode == MyDefins.REQ_COCE_OCR) {
 		  // Results for these codes are handed to the card fragment explicitly, then still go to
 		  // super.
 		  workerCardFragment.onActivityResult(requestCode, resultCode, data);

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWhere;
 import com.galnelia.ipeople.net.UploadWorkerThread;
@@ -107,7 +108,7 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
     	// These request codes match the startActivityForResult calls: 4 from the search menu item,
     	// 6 from add, and 8 from an item click.
     	switch (requestCode) {
-	        case 4:
+	        case MyDefins.REQ_CODE_SEARCH_WORKER:
 	            if (resultCode == Activity.RESULT_OK) {
 	            	// Copies the criteria entered on the search screen into searchWhere, so the
 	            	// reload that follows runs the search with them.
@@ -118,10 +119,10 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 	            break;
 	        // The list reloads whatever the result code, so it also refreshes after a cancelled
 	        // add.
-	        case 6://添加新的从业人员信息
+	        case MyDefins.REQ_CODE_ADDNEW_WORKER://添加新的从业人员信息
 		    	loadListView();
 		    	break;
-	        case 8://更新人员信息
+	        case MyDefins.REQ_CODE_EDIT_WORKER://更新人员信息
 		    	if (resultCode == Activity.RESULT_OK) {
 		    		loadListView();
 		        }
@@ -160,7 +161,7 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
             // A non-empty peopleId opens an existing worker; request code 8 reloads only on
             // RESULT_OK.
             intentAddNew.putExtra("peopleId", this.workerId);//老工人
-            startActivityForResult(intentAddNew, 8);
+            startActivityForResult(intentAddNew, MyDefins.REQ_CODE_EDIT_WORKER);
        }
 	}
 	
@@ -193,7 +194,7 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 			intentSearch.putExtra("name",searchWhere.name);
 	    	intentSearch.putExtra("cardId",searchWhere.cardId);
 	    	intentSearch.putExtra("peopleType","2");
-			startActivityForResult(intentSearch,4);
+			startActivityForResult(intentSearch,MyDefins.REQ_CODE_SEARCH_WORKER);
 			return true;
 		case R.id.main_menu_addnew:
 			// Users whose type is "0" get a toast, and no entry screen opens.
@@ -204,7 +205,7 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 		         // An empty peopleId means a new worker; request code 6 reloads whatever the
 		         // result.
 		         intentAddNew.putExtra("peopleId", "");//新工人
-		         startActivityForResult(intentAddNew, 6);
+		         startActivityForResult(intentAddNew, MyDefins.REQ_CODE_ADDNEW_WORKER);
 			}
 			return true;
 		}
