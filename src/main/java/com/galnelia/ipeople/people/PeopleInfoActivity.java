@@ -298,13 +298,13 @@ public class PeopleInfoActivity extends BaseActivity implements
 		// onPageSelected.
 		switch(v.getId()) {
 		case R.id.textViewTabCard:
-			this.viewPager.setCurrentItem(0);
+			this.viewPager.setCurrentItem(TAB_CARD);
 			break;
 		case R.id.textViewTabBase:
-			this.viewPager.setCurrentItem(1);
+			this.viewPager.setCurrentItem(TAB_BASE);
 			break;
 		case R.id.textViewTabStay:
-			this.viewPager.setCurrentItem(2);
+			this.viewPager.setCurrentItem(TAB_LIVE);
 			break;
 		default:break;
 		}
@@ -570,7 +570,7 @@ public class PeopleInfoActivity extends BaseActivity implements
 					refActivity.get().progressDlg.show();
 					break;
 				case AddPeopleThread.MSG_ADD_PEOPLE_SUCCEED:
-					refActivity.get().viewPager.setCurrentItem(0);
+					refActivity.get().viewPager.setCurrentItem(TAB_CARD);
 					refActivity.get().progressDlg.dismiss();
 					refActivity.get().setExit();
 					break;
