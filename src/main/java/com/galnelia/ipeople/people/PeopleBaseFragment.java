@@ -1,5 +1,6 @@
 package com.galnelia.ipeople.people;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -230,7 +231,7 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// A result code of 0 means the picker was cancelled; in that case data may be null, so
     	// this return has to come before any data.getExtras() call.
-    	if(resultCode==0){
+    	if(resultCode==Activity.RESULT_CANCELED){
     		return;
     	}
     	switch (requestCode) {

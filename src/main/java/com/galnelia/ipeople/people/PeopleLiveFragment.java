@@ -1,5 +1,6 @@
 package com.galnelia.ipeople.people;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 is a cancel, which returns no data extras. Returning early leaves the
 		// relation text as it was.
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {

@@ -149,7 +149,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 (the value of RESULT_CANCELED) is ignored for every request. For OCR,
 		// result code 1 starts recognition again, and any other non-zero code is read as data.
-		if(resultCode == 0)
+		if(resultCode == Activity.RESULT_CANCELED)
 			return;
 		switch (requestCode)
 		{
