@@ -355,7 +355,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 	{
 		// msg.obj must hold the JSON text of a DicInfo list. An empty list leaves the spinner
 		// without an adapter, and the detail load below is then never started.
-		List<DicInfo> dicItems = (List<DicInfo>) MyJson.fromJson(msg.obj.toString(), new TypeToken<List<DicInfo>>(){}.getType());
+		List<DicInfo> dicItems = MyJson.fromJson(msg.obj.toString(), new TypeToken<List<DicInfo>>(){}.getType());
 		if (dicItems.size() > 0)
 		{
 			DicAdapter dicAdapter = new DicAdapter(getActivity(),dicItems);

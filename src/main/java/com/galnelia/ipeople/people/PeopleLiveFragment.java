@@ -371,7 +371,7 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 	private void setSpinnerItems(Message msg) {
 		// Each LoadDicItemsThread reply carries one dictionary as a JSON list. The type field of
 		// its first item picks the target spinner. An empty list changes nothing.
-		List<DicInfo> items = (List<DicInfo>) MyJson.fromJson(msg.obj.toString(),new TypeToken<List<DicInfo>>() {}.getType());
+		List<DicInfo> items = MyJson.fromJson(msg.obj.toString(),new TypeToken<List<DicInfo>>() {}.getType());
 		if (items.size() > 0) {
 			DicAdapter adapter = new DicAdapter(getActivity(), items);
 			if (items.get(0).type.equals("stay_reason")) {

@@ -192,7 +192,7 @@ public class WorkerBaseFragment extends Fragment {
 	private void setSpinnerItems(Message msg) 
 	{		
 		Type type = new TypeToken<List<DicInfo>>(){}.getType();
-		List<DicInfo> items = (List<DicInfo>) MyJson.fromJson(msg.obj.toString(),type);
+		List<DicInfo> items = MyJson.fromJson(msg.obj.toString(),type);
 		
 		if(items.size()>0)
 		{

@@ -282,7 +282,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 	
 	private void setSpinnerItems(Message msg)
 	{
-		List<DicInfo> dicItems = (List<DicInfo>) MyJson.fromJson(msg.obj.toString(), new TypeToken<List<DicInfo>>(){}.getType());
+		List<DicInfo> dicItems = MyJson.fromJson(msg.obj.toString(), new TypeToken<List<DicInfo>>(){}.getType());
 		// Details for an existing record are requested only after the nation list is in place, so
 		// loadDetails can find the nation in the adapter. An empty list skips both the request and
 		// the read-only switch.

@@ -314,7 +314,7 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 				 case SearchThread.MSG_SEARCH_PEOPLE_DATA:
 					 // msg.obj is JSON text that Gson parses into a list through the TypeToken;
 					 // each result replaces the adapter with a new PeopleAdapter.
-					 List<PeopleBaseInfo> list=(List<PeopleBaseInfo>) MyJson.fromJson(msg.obj.toString(),new TypeToken<List<PeopleBaseInfo>>() {}.getType());
+					 List<PeopleBaseInfo> list=MyJson.fromJson(msg.obj.toString(),new TypeToken<List<PeopleBaseInfo>>() {}.getType());
 					 refActivity.get().setListAdapter(new PeopleAdapter(refActivity.get().getActivity(),list));
 					 break;
 				 case SearchThread.MSG_SEARCH_PEOPLE_ERROR:
