@@ -76,10 +76,10 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Despite its name, this method stores the id; it must be called before the manage_type
+	 * Stores the id; it must be called before the manage_type
 	 * dictionary arrives, or the details are never loaded.
 	 */
-	public void getPeopleId(String peopleId){
+	public void setPeopleId(String peopleId){
     	this.peopleId=peopleId;
     }
 	

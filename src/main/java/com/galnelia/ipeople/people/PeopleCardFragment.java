@@ -116,7 +116,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
      * 接收Id 
      * 修改时才有用
      */
-	public void getPeopleId(String peopleId)
+	public void setPeopleId(String peopleId)
 	{
 		this.peopleId=peopleId;
 	}

@@ -348,9 +348,9 @@ public class PeopleInfoActivity extends BaseActivity implements
 		
 		// Every fragment receives the id before the adapter is set, so all three work on the same
 		// record.
-		this.cardFragment.getPeopleId(peopleId);
-		this.baseFragment.getPeopleId(peopleId);
-		this.liveFragment.getPeopleId(peopleId);
+		this.cardFragment.setPeopleId(peopleId);
+		this.baseFragment.setPeopleId(peopleId);
+		this.liveFragment.setPeopleId(peopleId);
 		
 		this.fragmentList = new ArrayList<Fragment>();
 		this.fragmentList.add(this.cardFragment);

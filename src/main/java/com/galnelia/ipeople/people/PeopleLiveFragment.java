@@ -100,7 +100,7 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 	/*----llllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllll----全局接口区----*/
 	
 	// 设置ID
-	public void getPeopleId(String id) {
+	public void setPeopleId(String id) {
 		peopleId = id;
 	}
 	

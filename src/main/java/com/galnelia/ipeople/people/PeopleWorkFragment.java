@@ -2,7 +2,7 @@
  * Form page for one person's work details: company, start date, work type and work content. On
  * first view creation it finds the fields, presets the date and starts LoadDicItemsThread for
  * "work_type". When the handler fills the spinner (code 302) and an id was set earlier through
- * getPeopleId, it starts DetailsWorkerThread and switches to view mode. Code 1103 then parses a
+ * setPeopleId, it starts DetailsWorkerThread and switches to view mode. Code 1103 then parses a
  * PeopleWorkInfo and copies it into the fields. The hosting screen uses checkInput, getInput,
  * clearInput and enabledEdit to validate, read, reset and lock the form.
  */
@@ -98,7 +98,7 @@ public class PeopleWorkFragment extends Fragment implements View.OnClickListener
 	 * 获得人员id
 	 * @param peopleId
 	 */
-	public void getPeopleId(String peopleId) {
+	public void setPeopleId(String peopleId) {
 		// Only stores the id; it has to be set before the dictionary result arrives, because
 		// setSpinnerItems checks it there to decide whether to load details.
 		this.peopleId = peopleId;

@@ -67,10 +67,10 @@ public class WorkerBaseFragment extends Fragment {
 		super.onDestroy();		
 	}
 	/**
-	 * Despite its name, this method stores the id. It must be called before the manage_type
+	 * Stores the id. It must be called before the manage_type
 	 * dictionary loads, or no details are fetched.
 	 */
-	public void getPeopleId(String peopleId)
+	public void setPeopleId(String peopleId)
 	{
 		this.peopleId=peopleId;
 	}

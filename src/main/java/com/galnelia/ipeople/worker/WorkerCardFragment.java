@@ -112,7 +112,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 		super.onDestroy();
 	}
 
-	public void getPeopleId(String peopleId) {
+	public void setPeopleId(String peopleId) {
 		this.peopleId = peopleId;
 	}
 

@@ -387,9 +387,9 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
 		workerBaseFragment = new WorkerBaseFragment();
 		workerWorkFragment = new PeopleWorkFragment();
 		// Each fragment gets the id before the pager attaches it.
-		workerCardFragment.getPeopleId(peopleId);
-		workerBaseFragment.getPeopleId(peopleId);
-		workerWorkFragment.getPeopleId(peopleId);
+		workerCardFragment.setPeopleId(peopleId);
+		workerBaseFragment.setPeopleId(peopleId);
+		workerWorkFragment.setPeopleId(peopleId);
 		fragmentList = new ArrayList<Fragment>();
 		fragmentList.add(workerCardFragment);
 		fragmentList.add(workerBaseFragment);
