@@ -609,12 +609,12 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				MyFile.createDirectory(sdPath+"iPeople/temp/");
 			}
 			
-	    	String photoPhoto=sdPath+"iPeople/temp/people.jpg";
+	    	String tempPhotoPath=sdPath+"iPeople/temp/people.jpg";
 			// An empty photoFileName means no photo yet, so tapping takes a new one. Otherwise the
 			// tap opens the existing photo for viewing.
 			if(photoFileName.equals(""))//拍新照片
 	    	{
-	    		startActivityForResult(MyCamera.getIntent(photoPhoto),MyDefins.REQ_CODE_CAMERA);
+	    		startActivityForResult(MyCamera.getIntent(tempPhotoPath),MyDefins.REQ_CODE_CAMERA);
 	    	}
 	    	else//看照片
 	    	{

@@ -512,11 +512,11 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 			String sdPath = MyDevice.getExStoragePath();
 			if (!MyFile.isExistPath(sdPath + "iPeople/temp/"))
 				MyFile.createDirectory(sdPath + "iPeople/temp/");
-			String photoPhoto = sdPath + "iPeople/temp/people.jpg";
+			String tempPhotoPath = sdPath + "iPeople/temp/people.jpg";
 			// With no photo yet, the camera writes to the temp file; with a photo, the existing
 			// image is shown in a viewer instead of being retaken.
 			if (photoFileName.equals(""))
-				startActivityForResult(MyCamera.getIntent(photoPhoto), MyDefins.REQ_CODE_CAMERA);
+				startActivityForResult(MyCamera.getIntent(tempPhotoPath), MyDefins.REQ_CODE_CAMERA);
 			else
 			{
 				Intent photoIntent = new Intent(getActivity(), PhotoActivity.class);
