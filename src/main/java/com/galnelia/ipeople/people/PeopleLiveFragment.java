@@ -42,7 +42,7 @@ import java.util.Locale;
 // 流动人员 居住信息编辑 静态 通用布局fragment
 
 public class PeopleLiveFragment extends Fragment implements View.OnClickListener{
-	/*----llllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllll----成员变量区----*/
+	/*------------------------------------------------------------------------------成员变量区----*/
 	
 	// UI编辑
 	
@@ -74,7 +74,7 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 	private String peopleId = "";                       // 流动人口ID
 	private PeopleLiveInfo liveInfo = null;             // 详细信息
 	
-	/*----lllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllll----系统回调区----*/
+	/*---------------------------------------------------------------------------系统回调区----*/
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,14 +97,14 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 		super.onDestroy();
 	}
 	
-	/*----llllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllll----全局接口区----*/
+	/*------------------------------------------------------------------------------全局接口区----*/
 	
 	// 设置ID
 	public void setPeopleId(String id) {
 		peopleId = id;
 	}
 	
-	/*----llllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllll----私有回调区----*/
+	/*------------------------------------------------------------------------------私有回调区----*/
 	
 	// 点击事件
 	@Override
@@ -196,7 +196,7 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 		}
 	}
 	
-	/*----llllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllll----内部方法区----*/
+	/*------------------------------------------------------------------------------内部方法区----*/
 	
 	// 编辑控件实例化
 	private void setView() {
@@ -316,7 +316,7 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 		new LoadDicItemsThread(myHandler, "lease_type").start();
 	}
 	
-	/*----llllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllll----对外接口区----*/
+	/*------------------------------------------------------------------------------对外接口区----*/
 
 	// 编辑使能
 	public void enabledEdit(boolean enable) {
@@ -619,7 +619,7 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 		}
 	}	
 	
-	/*----llllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllllll----内部类区----*/
+	/*------------------------------------------------------------------------------内部类区----*/
 
 	// 自定义句柄
 	static class MyHandler extends Handler {
