@@ -645,8 +645,7 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 				refFragment.get().setSpinnerItems(msg);
 				break;
 			case LoadDicItemsThread.MSG_GET_DIC_ERROR:
-				String errMsg = msg.obj.toString();
-				MyHoloMsgBox.info(refFragment.get().getActivity(), errMsg);
+				MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());
 				break;
 			default:
 				break;
