@@ -1,5 +1,6 @@
 package com.galnelia.ipeople.people;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,10 +76,10 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Despite its name, this method stores the id; it must be called before the manage_type
+	 * Stores the id; it must be called before the manage_type
 	 * dictionary arrives, or the details are never loaded.
 	 */
-	public void getPeopleId(String peopleId){
+	public void setPeopleId(String peopleId){
     	this.peopleId=peopleId;
     }
 	
@@ -230,7 +231,7 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// A result code of 0 means the picker was cancelled; in that case data may be null, so
     	// this return has to come before any data.getExtras() call.
-    	if(resultCode==0){
+    	if(resultCode==Activity.RESULT_CANCELED){
     		return;
     	}
     	switch (requestCode) {
@@ -384,23 +385,23 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
 		}
 		private void handleDicMsg(Message msg){
 			switch (msg.what) {
-			case 302://加载枚举字典成功
+			case LoadDicItemsThread.MSG_GET_DIC_DATA://加载枚举字典成功
 				refFragment.get().setSpinnerItems(msg);
 				break;
-			case 303://加载枚举字典失败
+			case LoadDicItemsThread.MSG_GET_DIC_ERROR://加载枚举字典失败
 				MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());	//弹出失败信息
 				break;
 			}
 		}
 		private void handleDetailsMsg(Message msg){
 			switch (msg.what) {
-			case 702://加载流动人员基本信息成功
+			case DetailsPeopleThread.MSG_PEOPLE_INFO_BASE://加载流动人员基本信息成功
 				// The loaded record replaces baseInfo, which getInput and later loadDetails calls
 				// then use.
 				refFragment.get().baseInfo = MyJson.fromJson(msg.obj.toString(), PeopleBaseInfo.class);
 				refFragment.get().loadDetails();
 				break;
-			case 704://加载流动人员基本信息失败
+			case DetailsPeopleThread.MSG_PEOPLE_INFO_ERROR://加载流动人员基本信息失败
 				// A failure message may carry no text, so a fixed message is shown instead.
 				if( msg.obj != null ){
 					MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());

@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.PhotoActivity;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.dic.DicAdapter;
 import com.galnelia.ipeople.dic.LoadDicItemsThread;
 import com.galnelia.ipeople.models.DicInfo;
@@ -115,7 +116,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
      * 接收Id 
      * 修改时才有用
      */
-	public void getPeopleId(String peopleId)
+	public void setPeopleId(String peopleId)
 	{
 		this.peopleId=peopleId;
 	}
@@ -180,7 +181,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 		{
 			// Request codes must match the ones passed to startActivityForResult: 1 is the camera,
 			// 2 the card reader and 9 OCR.
-			case 1://相机返回成功
+			case MyDefins.REQ_CODE_CAMERA://相机返回成功
 			{
 				if(resultCode==Activity.RESULT_OK)
 				{
@@ -188,7 +189,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				}
 				break;
 			}
-			case 2://读卡器返回成功
+			case MyDefins.REQ_COCE_READER://读卡器返回成功
 			{
 				if(resultCode==Activity.RESULT_OK)
 				{
@@ -196,7 +197,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				}
 				break;
 			}
-			case 9://OCR
+			case MyDefins.REQ_COCE_OCR://OCR
 			{
 				// Result code 1 means the user asked to recognize again, so the OCR screen is
 				// reopened instead of reading data.
@@ -354,7 +355,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 	{
 		// msg.obj must hold the JSON text of a DicInfo list. An empty list leaves the spinner
 		// without an adapter, and the detail load below is then never started.
-		List<DicInfo> dicItems = (List<DicInfo>) MyJson.fromJson(msg.obj.toString(), new TypeToken<List<DicInfo>>(){}.getType());
+		List<DicInfo> dicItems = MyJson.fromJson(msg.obj.toString(), new TypeToken<List<DicInfo>>(){}.getType());
 		if (dicItems.size() > 0)
 		{
 			DicAdapter dicAdapter = new DicAdapter(getActivity(),dicItems);
@@ -497,7 +498,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 	    	intentReader.putExtra("save",false);
 	    	// The result is started from the activity, so the host activity has to forward it to
 	    	// this fragment's onActivityResult.
-	    	getActivity().startActivityForResult(intentReader,9);
+	    	getActivity().startActivityForResult(intentReader,MyDefins.REQ_COCE_OCR);
 		}
 		catch(Exception e)
 		{
@@ -608,12 +609,12 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				MyFile.createDirectory(sdPath+"iPeople/temp/");
 			}
 			
-	    	String photoPhoto=sdPath+"iPeople/temp/people.jpg";
+	    	String tempPhotoPath=sdPath+"iPeople/temp/people.jpg";
 			// An empty photoFileName means no photo yet, so tapping takes a new one. Otherwise the
 			// tap opens the existing photo for viewing.
 			if(photoFileName.equals(""))//拍新照片
 	    	{
-	    		startActivityForResult(MyCamera.getIntent(photoPhoto),1);
+	    		startActivityForResult(MyCamera.getIntent(tempPhotoPath),MyDefins.REQ_CODE_CAMERA);
 	    	}
 	    	else//看照片
 	    	{
@@ -676,7 +677,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 		{
 			Intent intentReader = new Intent("com.hdty.action.CVR");
 	    	intentReader.putExtra("save",false);
-	    	getActivity().startActivityForResult(intentReader,2);
+	    	getActivity().startActivityForResult(intentReader,MyDefins.REQ_COCE_READER);
 		}
 		catch(Exception e)
 		{
@@ -795,20 +796,20 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 		{
 			switch(msg.what)
 			{
-				case 301://开始
+				case LoadDicItemsThread.MSG_GET_DIC_START://开始
 				{
 	        		refFragment.get().progressDlg.setMessage("正在加载选项信息...");
 	        		refFragment.get().progressDlg.show();
 	        		refFragment.get().spinnerNation.setEnabled(false);
 					break;
 				}
-				case 302://成功
+				case LoadDicItemsThread.MSG_GET_DIC_DATA://成功
 				{
 					refFragment.get().progressDlg.dismiss();
 					refFragment.get().setSpinnerItems(msg);
 					break;
 				}
-				case 303://失败
+				case LoadDicItemsThread.MSG_GET_DIC_ERROR://失败
 				{
 					refFragment.get().progressDlg.dismiss();
 					refFragment.get().spinnerNation.setEnabled(true);
@@ -825,13 +826,13 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 		{
 			switch(msg.what)
 			{
-				case 701://开始
+				case DetailsPeopleThread.MSG_PEOPLE_INFO_START://开始
 				{
 	        		refFragment.get().progressDlg.setMessage("正在加载详细信息...");
 	        		refFragment.get().progressDlg.show();
 					break;
 				}
-				case 702://成功
+				case DetailsPeopleThread.MSG_PEOPLE_INFO_BASE://成功
 				{
 					refFragment.get().progressDlg.dismiss();
 					// The parsed record replaces baseInfo before loadDetails runs, since
@@ -840,7 +841,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 					refFragment.get().loadDetails();//载入人员详细信息
 					break;
 				}
-				case 704://失败
+				case DetailsPeopleThread.MSG_PEOPLE_INFO_ERROR://失败
 				{
 					refFragment.get().progressDlg.dismiss();
 					if(msg.obj!=null)

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.galnelia.ipeople.BaseActivity;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleLiveInfo;
 import com.galnelia.ipeople.utils.FragmentAdapter;
@@ -189,9 +190,9 @@ public class PeopleInfoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only these request codes go to the card fragment; every result still reaches super
 		// afterwards.
-		if (requestCode == 1 
-				|| requestCode == 2
-				|| requestCode == 9) {
+		if (requestCode == MyDefins.REQ_CODE_CAMERA 
+				|| requestCode == MyDefins.REQ_COCE_READER
+				|| requestCode == MyDefins.REQ_COCE_OCR) {
 			this.cardFragment.onActivityResult(requestCode, resultCode, data);
 		}
 		
@@ -297,13 +298,13 @@ public class PeopleInfoActivity extends BaseActivity implements
 		// onPageSelected.
 		switch(v.getId()) {
 		case R.id.textViewTabCard:
-			this.viewPager.setCurrentItem(0);
+			this.viewPager.setCurrentItem(TAB_CARD);
 			break;
 		case R.id.textViewTabBase:
-			this.viewPager.setCurrentItem(1);
+			this.viewPager.setCurrentItem(TAB_BASE);
 			break;
 		case R.id.textViewTabStay:
-			this.viewPager.setCurrentItem(2);
+			this.viewPager.setCurrentItem(TAB_LIVE);
 			break;
 		default:break;
 		}
@@ -347,9 +348,9 @@ public class PeopleInfoActivity extends BaseActivity implements
 		
 		// Every fragment receives the id before the adapter is set, so all three work on the same
 		// record.
-		this.cardFragment.getPeopleId(peopleId);
-		this.baseFragment.getPeopleId(peopleId);
-		this.liveFragment.getPeopleId(peopleId);
+		this.cardFragment.setPeopleId(peopleId);
+		this.baseFragment.setPeopleId(peopleId);
+		this.liveFragment.setPeopleId(peopleId);
 		
 		this.fragmentList = new ArrayList<Fragment>();
 		this.fragmentList.add(this.cardFragment);
@@ -370,12 +371,12 @@ public class PeopleInfoActivity extends BaseActivity implements
 			// after the animation is built because the old value is needed. setFillAfter leaves
 			// the indicator at its end position.
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 平移动画
-				Animation animation = new TranslateAnimation(currentTabIndex * pageOffset, arg0 * pageOffset,
+				Animation animation = new TranslateAnimation(currentTabIndex * pageOffset, position * pageOffset,
 						0, 0);
 
-				currentTabIndex = arg0;
+				currentTabIndex = position;
 				animation.setFillAfter(true);
 				animation.setDuration(200);
 
@@ -384,11 +385,11 @@ public class PeopleInfoActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -564,20 +565,20 @@ public class PeopleInfoActivity extends BaseActivity implements
 				// 401 shows the progress dialog; 402 returns to the first tab and asks via setExit
 				// whether to continue; 403 reports a fixed failure text; 404 shows msg.obj's text
 				// when present, otherwise the same text.
-				case 401:
+				case AddPeopleThread.MSG_ADD_PEOPLE_START:
 					refActivity.get().progressDlg.setMessage("正在保存流动人员信息...");
 					refActivity.get().progressDlg.show();
 					break;
-				case 402:
-					refActivity.get().viewPager.setCurrentItem(0);
+				case AddPeopleThread.MSG_ADD_PEOPLE_SUCCEED:
+					refActivity.get().viewPager.setCurrentItem(TAB_CARD);
 					refActivity.get().progressDlg.dismiss();
 					refActivity.get().setExit();
 					break;
-				case 403:
+				case AddPeopleThread.MSG_ADD_PEOPLE_FAILED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get(), "流动人员信息保存失败!");
 					break;
-				case 404:
+				case AddPeopleThread.MSG_ADD_PEOPLE_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					if (msg.obj != null) 
 						MyHoloMsgBox.info(refActivity.get(), msg.obj.toString());
@@ -591,21 +592,21 @@ public class PeopleInfoActivity extends BaseActivity implements
 			switch (msg.what) {
 				// Same pattern for updates, except that success (502) shows a toast and finishes
 				// with RESULT_OK instead of offering another entry.
-				case 501:
+				case EditPeopleThread.MSG_EDIT_PEOPLE_START:
 					refActivity.get().progressDlg.setMessage("正在保存流动人员信息...");
 					refActivity.get().progressDlg.show();
 					break;
-				case 502:
+				case EditPeopleThread.MSG_EDIT_PEOPLE_SUCCEED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloToast.cs(refActivity.get(), "流动人员信息保存成功");
 					refActivity.get().setResult(RESULT_OK);
 					refActivity.get().finish();
 					break;
-				case 503:
+				case EditPeopleThread.MSG_EDIT_PEOPLE_FAILED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get(), "流动人员信息保存失败!");
 					break;
-				case 504:
+				case EditPeopleThread.MSG_EDIT_PEOPLE_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					if (msg.obj != null) 
 						MyHoloMsgBox.info(refActivity.get(), msg.obj.toString());

@@ -2,7 +2,7 @@
  * Form page for one person's work details: company, start date, work type and work content. On
  * first view creation it finds the fields, presets the date and starts LoadDicItemsThread for
  * "work_type". When the handler fills the spinner (code 302) and an id was set earlier through
- * getPeopleId, it starts DetailsWorkerThread and switches to view mode. Code 1103 then parses a
+ * setPeopleId, it starts DetailsWorkerThread and switches to view mode. Code 1103 then parses a
  * PeopleWorkInfo and copies it into the fields. The hosting screen uses checkInput, getInput,
  * clearInput and enabledEdit to validate, read, reset and lock the form.
  */
@@ -98,7 +98,7 @@ public class PeopleWorkFragment extends Fragment implements View.OnClickListener
 	 * 获得人员id
 	 * @param peopleId
 	 */
-	public void getPeopleId(String peopleId) {
+	public void setPeopleId(String peopleId) {
 		// Only stores the id; it has to be set before the dictionary result arrives, because
 		// setSpinnerItems checks it there to decide whether to load details.
 		this.peopleId = peopleId;
@@ -342,12 +342,12 @@ public class PeopleWorkFragment extends Fragment implements View.OnClickListener
 		 */
 		private void handleDicMsg(android.os.Message msg) {
 			switch (msg.what) {
-			case 302:// 刷新Spinner
+			case LoadDicItemsThread.MSG_GET_DIC_DATA:// 刷新Spinner
 				// 302 carries the dictionary JSON that setSpinnerItems turns into the spinner
 				// adapter.
 				refFragment.get().setSpinnerItems(msg);
 				break;
-			case 303:// 弹出消息框
+			case LoadDicItemsThread.MSG_GET_DIC_ERROR:// 弹出消息框
 				MyHoloMsgBox.info(refFragment.get().getActivity(),
 						msg.obj.toString());
 				break;
@@ -362,14 +362,14 @@ public class PeopleWorkFragment extends Fragment implements View.OnClickListener
 		 */
 		private void handleDetailsMsg(android.os.Message msg) {
 			switch (msg.what) {
-			case 1103://加载从业人员信息成功
+			case DetailsWorkerThread.MSG_WORKER_INFO_LIVE://加载从业人员信息成功
 				// The parsed details are kept in workInfo so that a later loadDetails call from
 				// enabledEdit can apply them again.
 				refFragment.get().workInfo = MyJson.fromJson(
 						msg.obj.toString(), PeopleWorkInfo.class);
 				refFragment.get().loadDetails();
 				break;
-			case 1104://加载从业人员信息失败
+			case DetailsWorkerThread.MSG_WORKER_INFO_ERROR://加载从业人员信息失败
 				// A 1104 message without an object falls back to a fixed failure text.
 				if (msg.obj != null) {
 					MyHoloMsgBox.info(refFragment.get().getActivity(),

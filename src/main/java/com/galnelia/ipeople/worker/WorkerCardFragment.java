@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.PhotoActivity;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.dic.DicAdapter;
 import com.galnelia.ipeople.dic.LoadDicItemsThread;
 import com.galnelia.ipeople.models.DicInfo;
@@ -111,7 +112,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 		super.onDestroy();
 	}
 
-	public void getPeopleId(String peopleId) {
+	public void setPeopleId(String peopleId) {
 		this.peopleId = peopleId;
 	}
 
@@ -148,19 +149,19 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 (the value of RESULT_CANCELED) is ignored for every request. For OCR,
 		// result code 1 starts recognition again, and any other non-zero code is read as data.
-		if(resultCode == 0)
+		if(resultCode == Activity.RESULT_CANCELED)
 			return;
 		switch (requestCode)
 		{
-		case 1:		// 拍照
+		case MyDefins.REQ_CODE_CAMERA:		// 拍照
 			if(resultCode == Activity.RESULT_OK)
 				closeCamera();
 			break;
-		case 2:
+		case MyDefins.REQ_COCE_READER:
 			if (resultCode == Activity.RESULT_OK)
 				closeReader(data);
 			break;
-		case 9:		// OCR
+		case MyDefins.REQ_COCE_OCR:		// OCR
 			if(resultCode==1)
 				openOcr();
 			else
@@ -281,7 +282,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 	
 	private void setSpinnerItems(Message msg)
 	{
-		List<DicInfo> dicItems = (List<DicInfo>) MyJson.fromJson(msg.obj.toString(), new TypeToken<List<DicInfo>>(){}.getType());
+		List<DicInfo> dicItems = MyJson.fromJson(msg.obj.toString(), new TypeToken<List<DicInfo>>(){}.getType());
 		// Details for an existing record are requested only after the nation list is in place, so
 		// loadDetails can find the nation in the adapter. An empty list skips both the request and
 		// the read-only switch.
@@ -415,7 +416,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 		{
 			Intent intentReader = new Intent("com.hdty.action.CI");
 			intentReader.putExtra("save", false);
-			getActivity().startActivityForResult(intentReader, 9);
+			getActivity().startActivityForResult(intentReader, MyDefins.REQ_COCE_OCR);
 		}
 		catch(Exception e)
 		{
@@ -511,11 +512,11 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 			String sdPath = MyDevice.getExStoragePath();
 			if (!MyFile.isExistPath(sdPath + "iPeople/temp/"))
 				MyFile.createDirectory(sdPath + "iPeople/temp/");
-			String photoPhoto = sdPath + "iPeople/temp/people.jpg";
+			String tempPhotoPath = sdPath + "iPeople/temp/people.jpg";
 			// With no photo yet, the camera writes to the temp file; with a photo, the existing
 			// image is shown in a viewer instead of being retaken.
 			if (photoFileName.equals(""))
-				startActivityForResult(MyCamera.getIntent(photoPhoto), 1);
+				startActivityForResult(MyCamera.getIntent(tempPhotoPath), MyDefins.REQ_CODE_CAMERA);
 			else
 			{
 				Intent photoIntent = new Intent(getActivity(), PhotoActivity.class);
@@ -572,7 +573,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 		{
 			Intent intentReader = new Intent("com.hdty.action.CVR");
 			intentReader.putExtra("save", false);
-			getActivity().startActivityForResult(intentReader, 2);
+			getActivity().startActivityForResult(intentReader, MyDefins.REQ_COCE_READER);
 		}
 		catch(Exception e)
 		{
@@ -681,13 +682,13 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
         {
 			switch (msg.what)
 			{
-			case 301:
+			case LoadDicItemsThread.MSG_GET_DIC_START:
 				refFragment.get().spinnerNation.setEnabled(false);
 				break;
-			case 302:
+			case LoadDicItemsThread.MSG_GET_DIC_DATA:
 				refFragment.get().setSpinnerItems(msg);
 				break;
-			case 303:
+			case LoadDicItemsThread.MSG_GET_DIC_ERROR:
 				refFragment.get().spinnerNation.setEnabled(true);
 				MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());
 				break;
@@ -698,16 +699,16 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
         {
 			switch (msg.what)
 			{
-				case 1101:		// 准备请求详细信息
+				case DetailsWorkerThread.MSG_WORKER_INFO_START:		// 准备请求详细信息
 					refFragment.get().progressDlg.setMessage("正在加载详细信息...");
 					refFragment.get().progressDlg.show();
 					break;
-				case 1102:		// 详细信息加载成功
+				case DetailsWorkerThread.MSG_WORKER_INFO_BASE:		// 详细信息加载成功
 					refFragment.get().progressDlg.dismiss();
 					refFragment.get().baseInfo = MyJson.fromJson(msg.obj.toString(), PeopleBaseInfo.class);
 					refFragment.get().loadDetails();
 					break;
-				case 1104:		// 详细信息加载失败
+				case DetailsWorkerThread.MSG_WORKER_INFO_ERROR:		// 详细信息加载失败
 					refFragment.get().progressDlg.dismiss();
 					if( msg.obj!=null )
 						MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());

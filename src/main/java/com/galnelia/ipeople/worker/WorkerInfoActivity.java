@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.galnelia.ipeople.BaseActivity;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWorkInfo;
 import com.galnelia.ipeople.people.PeopleWorkFragment;
@@ -109,22 +110,22 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
   		switch (msg.what) {
 			// 801 shows the progress dialog; 802 returns to the first tab and clears card and base
 			// input, leaving the activity open for another entry; 803 and 804 report failure.
-			case 801:
+			case AddWorkerThread.MSG_ADD_WORKER_START:
 				refActivity.get().progressDlg.setMessage("正在保存从业人员信息...");
 				refActivity.get().progressDlg.show();
 				break;
-			case 802:
+			case AddWorkerThread.MSG_ADD_WORKER_SUCCEED:
 			  refActivity.get().viewPager.setCurrentItem(TAB_CARD);
 			  refActivity.get().workerCardFragment.clearInput();
 			  refActivity.get().workerBaseFragment.clearInput();
 				refActivity.get().progressDlg.dismiss();
 				MyHoloToast.cs(refActivity.get(), "从业人员信息保存成功");
 				break;
-			case 803:
+			case AddWorkerThread.MSG_ADD_WORKER_FAILED:
 				refActivity.get().progressDlg.dismiss();
 				MyHoloMsgBox.info(refActivity.get(), "从业人员信息保存失败!");
 				break;
-			case 804:
+			case AddWorkerThread.MSG_ADD_WORKER_ERROR:
 				refActivity.get().progressDlg.dismiss();
 				// 804 may carry its own message text in msg.obj; without it the generic failure
 				// text is shown.
@@ -143,21 +144,21 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
   		switch (msg.what) {
 			// Same pattern as the 80x codes, except that success (1002) closes the activity with
 			// RESULT_OK instead of clearing the form.
-			case 1001:
+			case EditWorkerThread.MSG_EDIT_WORKER_START:
 				refActivity.get().progressDlg.setMessage("正在保存从业人员信息...");
 				refActivity.get().progressDlg.show();
 				break;
-			case 1002:
+			case EditWorkerThread.MSG_EDIT_WORKER_SUCCEED:
 				refActivity.get().progressDlg.dismiss();
 				MyHoloToast.cs(refActivity.get(), "从业人员信息保存成功");
 				refActivity.get().setResult(Activity.RESULT_OK);
 				refActivity.get().finish();
 				break;
-			case 1003:
+			case EditWorkerThread.MSG_EDIT_WORKER_FAILED:
 				refActivity.get().progressDlg.dismiss();
 				MyHoloMsgBox.info(refActivity.get(), "从业人员信息保存失败!");
 				break;
-			case 1004:
+			case EditWorkerThread.MSG_EDIT_WORKER_ERROR:
 				refActivity.get().progressDlg.dismiss();
 				if (msg.obj != null) {
 				  MyHoloMsgBox.info(refActivity.get(), msg.obj.toString());
@@ -253,9 +254,9 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// photo/capture results belong to the card fragment
-		if (requestCode == 1
-				|| requestCode == 2
-				|| requestCode == 9) {
+		if (requestCode == MyDefins.REQ_CODE_CAMERA
+				|| requestCode == MyDefins.REQ_COCE_READER
+				|| requestCode == MyDefins.REQ_COCE_OCR) {
 		  // Results for these codes are handed to the card fragment explicitly, then still go to
 		  // super.
 		  workerCardFragment.onActivityResult(requestCode, resultCode, data);
@@ -386,9 +387,9 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
 		workerBaseFragment = new WorkerBaseFragment();
 		workerWorkFragment = new PeopleWorkFragment();
 		// Each fragment gets the id before the pager attaches it.
-		workerCardFragment.getPeopleId(peopleId);
-		workerBaseFragment.getPeopleId(peopleId);
-		workerWorkFragment.getPeopleId(peopleId);
+		workerCardFragment.setPeopleId(peopleId);
+		workerBaseFragment.setPeopleId(peopleId);
+		workerWorkFragment.setPeopleId(peopleId);
 		fragmentList = new ArrayList<Fragment>();
 		fragmentList.add(workerCardFragment);
 		fragmentList.add(workerBaseFragment);
@@ -491,7 +492,7 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
   class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -512,7 +513,7 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}	
 	}
 }

@@ -31,9 +31,11 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWhere;
 import com.galnelia.ipeople.net.UploadWorkerThread;
+import com.galnelia.ipeople.net.WebServiceThread;
 import com.galnelia.ipeople.search.PeopleAdapter;
 import com.galnelia.ipeople.search.SearchThread;
 import com.galnelia.ipeople.search.SearchWorkerActivity;
@@ -106,7 +108,7 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
     	// These request codes match the startActivityForResult calls: 4 from the search menu item,
     	// 6 from add, and 8 from an item click.
     	switch (requestCode) {
-	        case 4:
+	        case MyDefins.REQ_CODE_SEARCH_WORKER:
 	            if (resultCode == Activity.RESULT_OK) {
 	            	// Copies the criteria entered on the search screen into searchWhere, so the
 	            	// reload that follows runs the search with them.
@@ -117,10 +119,10 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 	            break;
 	        // The list reloads whatever the result code, so it also refreshes after a cancelled
 	        // add.
-	        case 6://添加新的从业人员信息
+	        case MyDefins.REQ_CODE_ADDNEW_WORKER://添加新的从业人员信息
 		    	loadListView();
 		    	break;
-	        case 8://更新人员信息
+	        case MyDefins.REQ_CODE_EDIT_WORKER://更新人员信息
 		    	if (resultCode == Activity.RESULT_OK) {
 		    		loadListView();
 		        }
@@ -159,7 +161,7 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
             // A non-empty peopleId opens an existing worker; request code 8 reloads only on
             // RESULT_OK.
             intentAddNew.putExtra("peopleId", this.workerId);//老工人
-            startActivityForResult(intentAddNew, 8);
+            startActivityForResult(intentAddNew, MyDefins.REQ_CODE_EDIT_WORKER);
        }
 	}
 	
@@ -192,7 +194,7 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 			intentSearch.putExtra("name",searchWhere.name);
 	    	intentSearch.putExtra("cardId",searchWhere.cardId);
 	    	intentSearch.putExtra("peopleType","2");
-			startActivityForResult(intentSearch,4);
+			startActivityForResult(intentSearch,MyDefins.REQ_CODE_SEARCH_WORKER);
 			return true;
 		case R.id.main_menu_addnew:
 			// Users whose type is "0" get a toast, and no entry screen opens.
@@ -203,7 +205,7 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 		         // An empty peopleId means a new worker; request code 6 reloads whatever the
 		         // result.
 		         intentAddNew.putExtra("peopleId", "");//新工人
-		         startActivityForResult(intentAddNew, 6);
+		         startActivityForResult(intentAddNew, MyDefins.REQ_CODE_ADDNEW_WORKER);
 			}
 			return true;
 		}
@@ -309,13 +311,13 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 		  */
 		 private void handleSearchMsg(Message msg){
 			 switch (msg.what) {
-				 case 1202:
+				 case SearchThread.MSG_SEARCH_PEOPLE_DATA:
 					 // msg.obj is JSON text that Gson parses into a list through the TypeToken;
 					 // each result replaces the adapter with a new PeopleAdapter.
-					 List<PeopleBaseInfo> list=(List<PeopleBaseInfo>) MyJson.fromJson(msg.obj.toString(),new TypeToken<List<PeopleBaseInfo>>() {}.getType());
+					 List<PeopleBaseInfo> list=MyJson.fromJson(msg.obj.toString(),new TypeToken<List<PeopleBaseInfo>>() {}.getType());
 					 refActivity.get().setListAdapter(new PeopleAdapter(refActivity.get().getActivity(),list));
 					 break;
-				 case 1203:
+				 case SearchThread.MSG_SEARCH_PEOPLE_ERROR:
 					// Shows the sender's text when one is given, otherwise a fixed failure
 					// message.
 					if(msg.obj!=null){
@@ -333,22 +335,22 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 		  */
 		 private void handleDeleteMsg(Message msg){
 			 switch (msg.what) {
-				case 901:
+				case DeleteWorkerThread.MSG_DEL_WORKER_START:
 					// 901 shows the spinner and 902 to 904 dismiss it; only 902 also reloads the
 					// list and shows a success toast.
 					refActivity.get().progressDlg.setMessage("正在删除,请稍后...");
 					refActivity.get().progressDlg.show();
 					break;
-				case 902:
+				case DeleteWorkerThread.MSG_DEL_WORKER_SUCCEED:
 					refActivity.get().progressDlg.dismiss();
 					refActivity.get().loadListView();
 					MyHoloToast.cs(refActivity.get().getActivity(),"删除成功");
 					break;
-				case 903:
+				case DeleteWorkerThread.MSG_DEL_WORKER_FAILED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),"删除从业人员信息失败!");
 					break;
-				case 904:
+				case DeleteWorkerThread.MSG_DEL_WORKER_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					if(msg.obj!=null){
 						MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
@@ -365,33 +367,33 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 		  */
 		 private void handleUploadMsg(Message msg){
 			 switch (msg.what) {
-				 case 1501:
+				 case UploadWorkerThread.MSG_UPLOAD_WORKER_START:
 					// 1501 shows the spinner; every other upload code below dismisses it.
 					refActivity.get().progressDlg.setMessage("正在上传,请稍后...");
 					refActivity.get().progressDlg.show();
 					break;
-				 case 1503:
+				 case UploadWorkerThread.MSG_UPLOAD_WORKER_FINISHED:
 					refActivity.get().progressDlg.dismiss();
 					refActivity.get().loadListView();
 					// A string resource, read through the application context, is appended to the
 					// success text after a blank line.
 					MyHoloMsgBox.info(refActivity.get().getActivity(),"上传成功!\r\n\r\n"+MyResources.getStrings(MyApplication.getAppContext(), R.string.upload_comment));
 					break;
-				 case 1504:
+				 case UploadWorkerThread.MSG_UPLOAD_WORKER_FAILED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),"上传从业人员信息失败!");
 					break;
-				 case 1505:
+				 case UploadWorkerThread.MSG_UPLOAD_WORKER_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
 					break;		
 				 // These codes share one branch: dismiss the dialog and show the thread's message
 				 // text.
-				 case 1802:
-				 case 1803:
-				 case 1804:
-				 case 1805:
-				 case 1806:
+				 case WebServiceThread.MSG_WEB_SEV_NOTREG:
+				 case WebServiceThread.MSG_WEB_SEV_DISABLED:
+				 case WebServiceThread.MSG_WEB_SEV_REJECT:
+				 case WebServiceThread.MSG_WEB_SEV_NONET:
+				 case WebServiceThread.MSG_WEB_SEV_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString()); 
 					break;
