@@ -67,8 +67,7 @@ public class LoadDicItemsThread extends Thread {
             // A new helper is opened for each call and closed in finally, so an exception from the
             // query still releases the database.
             db = new DBHelper("dic.db");
-            Dao<DicInfo, String> dao = 
-                    (Dao<DicInfo, String>)db.getDao(DicInfo.class);
+            Dao<DicInfo, String> dao = db.getDao(DicInfo.class);
             QueryBuilder<DicInfo, String> qb = dao.queryBuilder();
             getDicWhere(qb, dicName); // 字典查询
             list = qb.query();
