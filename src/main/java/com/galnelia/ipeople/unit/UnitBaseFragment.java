@@ -512,12 +512,12 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
         
         private void handleDicMsg(Message msg){
         	switch (msg.what) {
-	        case 302:
+	        case LoadDicItemsThread.MSG_GET_DIC_DATA:
 	        	// 302 carries a JSON list of dictionary items. Which spinner it fills is decided
 	        	// inside setSpinnerItems from the type of the first item.
 	        	refFragment.get().setSpinnerItems(msg);
 	        	break;
-	        case 303:
+	        case LoadDicItemsThread.MSG_GET_DIC_ERROR:
                 MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());
 	            break;
 		    }
@@ -525,13 +525,13 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
         
         private void handleDetailsMsg(Message msg){
         	switch (msg.what) {
-            case 2302:
+            case DetailsUnitThread.MSG_UNIT_INFO_BASE:
             	// 2302 carries the unit as JSON. baseInfo is replaced first because loadDetails
             	// reads only that field.
             	refFragment.get().baseInfo = MyJson.fromJson(msg.obj.toString(), UnitInfo.class);
             	refFragment.get().loadDetails();
             	break;
-            case 2304:
+            case DetailsUnitThread.MSG_UNIT_INFO_ERROR:
                 if (msg.obj != null) {
                     MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());
                 } else {
