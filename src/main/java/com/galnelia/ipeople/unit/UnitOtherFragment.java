@@ -1,5 +1,6 @@
 package com.galnelia.ipeople.unit;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -183,9 +184,9 @@ public class UnitOtherFragment extends Fragment implements View.OnClickListener 
 	
 	@Override
 	public void onActivityResult(int requestCode,int resultCode, Intent data) {
-		// A result code of 0 equals RESULT_CANCELED and is ignored. Any other code is taken to
+		// RESULT_CANCELED is ignored. Any other code is taken to
 		// carry a "value" extra, which is read without a null check.
-		if(resultCode==0){
+		if(resultCode==Activity.RESULT_CANCELED){
 			return;
 		}
 		switch(requestCode){
@@ -328,8 +329,8 @@ public class UnitOtherFragment extends Fragment implements View.OnClickListener 
 	static class MyHandler extends Handler {
 		private WeakReference<UnitOtherFragment> refFragment;
 
-		public MyHandler(UnitOtherFragment activity) {
-			refFragment = new WeakReference<UnitOtherFragment>(activity);
+		public MyHandler(UnitOtherFragment fragment) {
+			refFragment = new WeakReference<UnitOtherFragment>(fragment);
 		}
 
 		@Override
@@ -343,13 +344,13 @@ public class UnitOtherFragment extends Fragment implements View.OnClickListener 
 			switch (msg.what) {
 			// 2302 carries the unit record as JSON in msg.obj, and 2304 carries an optional error
 			// text. Any other message code is ignored.
-			case 2302: // 获取商业网点信息成功
+			case DetailsUnitThread.MSG_UNIT_INFO_BASE: // 获取商业网点信息成功
 				// onDestroy nulls only this fragment's field, not the thread's copy of the handler,
 				// so messages can still arrive; handleMessage drops them once the fragment is gone.
 				refFragment.get().otherInfo = MyJson.fromJson(msg.obj.toString(), UnitInfo.class);
 				refFragment.get().loadDetails();
 				break;
-			case 2304: // 获取商业网点信息异常或错误
+			case DetailsUnitThread.MSG_UNIT_INFO_ERROR: // 获取商业网点信息异常或错误
 				if (msg.obj != null) {
 					MyHoloMsgBox.info(refFragment.get().getActivity(),msg.obj.toString());
 				} else {
