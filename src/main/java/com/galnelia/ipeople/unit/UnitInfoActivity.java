@@ -143,10 +143,9 @@ public class UnitInfoActivity extends BaseActivity implements View.OnClickListen
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive
-                                // button cancels with RESULT_CANCELED; the other button just
-                                // closes the dialog.
-                                if (which == -1) {
+                                // Only the positive button cancels with RESULT_CANCELED; the
+                                // other button just closes the dialog.
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     setResult(RESULT_CANCELED);
                                     finish();
                                 }
@@ -204,7 +203,7 @@ public class UnitInfoActivity extends BaseActivity implements View.OnClickListen
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (which == -1) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         setResult(RESULT_CANCELED);
                                         finish();
                                     }
@@ -243,11 +242,11 @@ public class UnitInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.textViewTabBase: {
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(TAB_BASE);
                 break;
             }
             case R.id.textViewTabOther: {
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(TAB_OTHER);
                 break;
             }
         }
@@ -425,14 +424,14 @@ public class UnitInfoActivity extends BaseActivity implements View.OnClickListen
         // messages posted by the add-unit thread
         private void handleSaveMsg(Message msg) {
             switch (msg.what) {
-                case 2001: {
+                case AddUnitThread.MSG_ADD_UNIT_START: {
                     refActivity.get().progressDlg.setMessage("正在保存商业网点信息...");
                     refActivity.get().progressDlg.show();
                     break;
                 }
                 // After a successful add, the screen stays open and both pages are cleared, ready
                 // for another entry, instead of finishing.
-                case 2002: {
+                case AddUnitThread.MSG_ADD_UNIT_SUCCEED: {
                     refActivity.get().viewPager.setCurrentItem(TAB_BASE);
                     refActivity.get().baseFragment.clearInput();
                     refActivity.get().otherFragment.clearInput();
@@ -440,12 +439,12 @@ public class UnitInfoActivity extends BaseActivity implements View.OnClickListen
                     MyHoloToast.cs(refActivity.get(), "商业网点信息保存成功");
                     break;
                 }
-                case 2003: {
+                case AddUnitThread.MSG_ADD_UNIT_FAILED: {
                     refActivity.get().progressDlg.dismiss();
                     MyHoloMsgBox.info(refActivity.get(), "商业网点信息保存失败!");
                     break;
                 }
-                case 2004: {
+                case AddUnitThread.MSG_ADD_UNIT_ERROR: {
                     refActivity.get().progressDlg.dismiss();
 
                     // When obj is present, its text is shown as the failure message; otherwise the
@@ -463,25 +462,25 @@ public class UnitInfoActivity extends BaseActivity implements View.OnClickListen
         // messages posted by the edit-unit thread
         private void handleEditMsg(Message msg) {
             switch (msg.what) {
-                case 2101: {
+                case EditUnitThread.MSG_EDIT_UNIT_START: {
                     refActivity.get().progressDlg.setMessage("正在保存商业网点信息...");
                     refActivity.get().progressDlg.show();
                     break;
                 }
                 // An edit ends the screen with RESULT_OK, unlike an add, which keeps it open.
-                case 2102: {
+                case EditUnitThread.MSG_EDIT_UNIT_SUCCEED: {
                     refActivity.get().progressDlg.dismiss();
                     MyHoloToast.cs(refActivity.get(), "商业网点信息保存成功");
                     refActivity.get().setResult(RESULT_OK);
                     refActivity.get().finish();
                     break;
                 }
-                case 2103: {
+                case EditUnitThread.MSG_EDIT_UNIT_FAILED: {
                     refActivity.get().progressDlg.dismiss();
                     MyHoloMsgBox.info(refActivity.get(), "商业网点信息保存失败!");
                     break;
                 }
-                case 2104: {
+                case EditUnitThread.MSG_EDIT_UNIT_ERROR: {
                     refActivity.get().progressDlg.dismiss();
 
                     if (msg.obj != null) {
