@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +35,7 @@ import com.galnelia.ipeople.R;
 import com.galnelia.ipeople.models.UnitInfo;
 import com.galnelia.ipeople.models.UnitWhere;
 import com.galnelia.ipeople.net.UploadUnitThread;
+import com.galnelia.ipeople.net.WebServiceThread;
 import com.galnelia.ipeople.settings.Settings;
 import com.galnelia.ipeople.utils.MyHoloMsgBox;
 import com.galnelia.ipeople.utils.MyHoloToast;
@@ -242,8 +244,7 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 		registerForContextMenu(listView);
 		listView.setOnItemLongClickListener(this);
 		listView.setFastScrollEnabled(false);  //去掉右侧快速滑动条
-		// -1 as an ARGB int is 0xFFFFFFFF, fully opaque white.
-		listView.setBackgroundColor(-1);//白色背景
+		listView.setBackgroundColor(Color.WHITE);//白色背景
 		
 		myHandler = new MyHandler(this);		
 		searchWhere = new UnitWhere();
@@ -289,7 +290,7 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 		@SuppressWarnings("unchecked")
 		private void handleSearchMsg(Message msg) {
 			switch (msg.what) {			
-		        case 2402:
+		        case SearchThread.MSG_SEARCH_UNIT_DATA:
 		        	Type type = new TypeToken <List <UnitInfo>> (){}.getType();
 		    		// msg.obj is read as a JSON array of units; a two-element array gives a
 		    		// two-item list and a two-row adapter, and the new adapter replaces the old
@@ -298,7 +299,7 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 			    	UnitAdapter adapter = new UnitAdapter(refActivity.get().getActivity(), list);
 			    	refActivity.get().setListAdapter(adapter);
 		        	break;	
-		        case 2403:
+		        case SearchThread.MSG_SEARCH_UNIT_ERROR:
 		    		if(msg.obj!=null) {
 		    		    MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
 		    		}else {
@@ -312,24 +313,24 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 		//处理删除消息
 		private void handleDeleteMsg(Message msg) {
 			switch (msg.what) {			
-				case 2201:
+				case DeleteUnitThread.MSG_DEL_UNIT_START:
 					// 2201 shows the dialog; each of the other delete codes dismisses it before
 					// reporting.
 					refActivity.get().progressDlg.setMessage("正在删除,请稍后...");
 					refActivity.get().progressDlg.show();
 					break;
-	            case 2203:
+	            case DeleteUnitThread.MSG_DEL_UNIT_FAILED:
 	            	refActivity.get().progressDlg.dismiss();
 	            	MyHoloMsgBox.info(refActivity.get().getActivity(),"删除商业网点信息失败!");
 			    	break;
-	            case 2202:
+	            case DeleteUnitThread.MSG_DEL_UNIT_SUCCEED:
 	            	refActivity.get().progressDlg.dismiss();
 	    			// After a delete succeeds the list is reloaded with the current searchWhere,
 	    			// so the removed row disappears.
 	    			refActivity.get().loadListView();
 	    			MyHoloToast.cs(refActivity.get().getActivity(),"删除成功");
 			    	break;
-	            case 2204:
+	            case DeleteUnitThread.MSG_DEL_UNIT_ERROR:
 	            	refActivity.get().progressDlg.dismiss();
 	            	if(msg.obj!=null) {
 	            		MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
@@ -345,32 +346,32 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 		private void handleUploadMsg(Message msg) {
 			switch (msg.what) {
 	    
-			    case 2503:
+			    case UploadUnitThread.MSG_UPLOAD_UNIT_FINISHED:
 					refActivity.get().progressDlg.dismiss();
 					refActivity.get().loadListView();
 					// The success box adds the upload_comment string resource after two line
 					// breaks.
 					MyHoloMsgBox.info(refActivity.get().getActivity(),"上传成功!\r\n\r\n" + MyResources.getStrings(MyApplication.getAppContext(), R.string.upload_comment));
 				    break;
-			    case 2501:
+			    case UploadUnitThread.MSG_UPLOAD_UNIT_START:
 					refActivity.get().progressDlg.setMessage("正在上传,请稍后...");
 					refActivity.get().progressDlg.show();
 					break;	
-			    case 2504:
+			    case UploadUnitThread.MSG_UPLOAD_UNIT_FAILED:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),"上传商业网点信息失败!");
 		           break;	   
-			    case 2505:
+			    case UploadUnitThread.MSG_UPLOAD_UNIT_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
 					break;
 			    // Codes 1802 to 1806 all dismiss the dialog and show the thread's message text
 			    // unchanged.
-			    case 1802:
-			    case 1803:
-			    case 1804:
-			    case 1805:
-			    case 1806:		
+			    case WebServiceThread.MSG_WEB_SEV_NOTREG:
+			    case WebServiceThread.MSG_WEB_SEV_DISABLED:
+			    case WebServiceThread.MSG_WEB_SEV_REJECT:
+			    case WebServiceThread.MSG_WEB_SEV_NONET:
+			    case WebServiceThread.MSG_WEB_SEV_ERROR:		
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
 				    break;
