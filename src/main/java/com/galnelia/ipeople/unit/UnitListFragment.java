@@ -287,7 +287,6 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 			handleUploadMsg(msg); //上传			
 		}
 		//处理查询消息
-		@SuppressWarnings("unchecked")
 		private void handleSearchMsg(Message msg) {
 			switch (msg.what) {			
 		        case SearchThread.MSG_SEARCH_UNIT_DATA:
@@ -295,7 +294,7 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 		    		// msg.obj is read as a JSON array of units; a two-element array gives a
 		    		// two-item list and a two-row adapter, and the new adapter replaces the old
 		    		// one.
-		    		List<UnitInfo> list = (List<UnitInfo>) MyJson.fromJson(msg.obj.toString(), type);
+		    		List<UnitInfo> list = MyJson.fromJson(msg.obj.toString(), type);
 			    	UnitAdapter adapter = new UnitAdapter(refActivity.get().getActivity(), list);
 			    	refActivity.get().setListAdapter(adapter);
 		        	break;	
