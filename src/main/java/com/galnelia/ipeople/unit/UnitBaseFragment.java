@@ -66,7 +66,7 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
     private MyHandler myHandler = null; 
     
     /**
-     * unitId must be set through getUnitId before the card_type list arrives, or the fragment
+     * unitId must be set through setUnitId before the card_type list arrives, or the fragment
      * stays in input mode.
      */
     private String unitId = "";			// if not empty, an existing unit is modified; otherwise a new one is input
@@ -103,7 +103,7 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
      * id is empty, fragment only for input.
      * id is not empty, fragment for modify.
      */
-    public void getUnitId(String id){
+    public void setUnitId(String id){
     	unitId = id;
     }
     

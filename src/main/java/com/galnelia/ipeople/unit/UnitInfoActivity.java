@@ -280,8 +280,8 @@ public class UnitInfoActivity extends BaseActivity implements View.OnClickListen
         otherFragment = new UnitOtherFragment();
         // Both fragments get the id before they are attached, so each can load or skip existing
         // data for its page.
-        baseFragment.getUnitId(unitId);
-        otherFragment.getUnitId(unitId);
+        baseFragment.setUnitId(unitId);
+        otherFragment.setUnitId(unitId);
 
         fragmentList = new ArrayList<Fragment>();
         fragmentList.add(baseFragment);

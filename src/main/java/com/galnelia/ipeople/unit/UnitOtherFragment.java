@@ -53,7 +53,7 @@ public class UnitOtherFragment extends Fragment implements View.OnClickListener 
 			Bundle savedInstanceState) {
 		// The inflated view is kept across onCreateView calls, so setView and initView run once
 		// per fragment instance. The load thread therefore starts only on the first inflation, and
-		// unitId must be set through getUnitId before that.
+		// unitId must be set through setUnitId before that.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_unit_otherinfo, container, false);
 			setView();
@@ -76,7 +76,7 @@ public class UnitOtherFragment extends Fragment implements View.OnClickListener 
 	 * 设置商业门店ID
 	 * @param unitId
 	 */
-	public void getUnitId(String unitId) {
+	public void setUnitId(String unitId) {
 		this.unitId = unitId;
 	}
 
