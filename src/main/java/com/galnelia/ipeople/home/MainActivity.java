@@ -241,13 +241,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 页面切换选中事件
                 Animation animation = new TranslateAnimation(
-                        currentTabIndex * pageOffset, pageOffset * arg0, 0, 0);
+                        currentTabIndex * pageOffset, pageOffset * position, 0, 0);
                 // currentTabIndex must be updated after the animation start point is computed and
                 // before setTabTextColor reads it.
-                currentTabIndex = arg0;
+                currentTabIndex = position;
                 // Fill-after keeps the indicator at the new tab, because the next animation starts
                 // from the position computed by index, not from the view's real offset.
                 animation.setFillAfter(true); // 停留在动画结束的位置
@@ -257,11 +257,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
