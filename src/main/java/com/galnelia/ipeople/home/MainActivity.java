@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galnelia.ipeople.BaseActivity;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.models.CompanyInfo;
 import com.galnelia.ipeople.models.LoginInfo;
 import com.galnelia.ipeople.models.OrgInfo;
@@ -157,16 +158,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Request codes 3/5, 4/6 and 10/11 are routed to the people, worker and unit lists. Other
         // codes go only to super.
         switch (requestCode) {
-        case 3: // 人员
-        case 5:
+        case MyDefins.REQ_CODE_SEARCH_PEOPLE: // 人员
+        case MyDefins.REQ_CODE_ADDNEW_PEOPLE:
             peopleListFragment.onActivityResult(requestCode, resultCode, data);
             break;
-        case 4: // 从业人员
-        case 6:
+        case MyDefins.REQ_CODE_SEARCH_WORKER: // 从业人员
+        case MyDefins.REQ_CODE_ADDNEW_WORKER:
             workerListFragment.onActivityResult(requestCode, resultCode, data);
             break;
-        case 10: // 单位
-        case 11:
+        case MyDefins.REQ_CODE_SEARCH_UNIT: // 单位
+        case MyDefins.REQ_CODE_ADDNEW_UNIT:
             unitListFragment.onActivityResult(requestCode, resultCode, data);
             break;
         }
