@@ -146,8 +146,8 @@ public class SettingsActivity extends PreferenceActivity {
 		if (key.equals("preference_reg")) {
 			MyHoloMsgBox.confirm(this, "确定要激活软件吗?", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					if (arg1 == DialogInterface.BUTTON_POSITIVE) {
+				public void onClick(DialogInterface dialog, int button) {
+					if (button == DialogInterface.BUTTON_POSITIVE) {
 						//执行激活
 						RegisterThread thr = new RegisterThread(myHandler);
 						thr.start();
@@ -157,8 +157,8 @@ public class SettingsActivity extends PreferenceActivity {
 		} else if (key.equals("preference_time")) {
 			MyHoloMsgBox.confirm(this, "确定要校准时间吗?", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					if (arg1 == DialogInterface.BUTTON_POSITIVE) {
+				public void onClick(DialogInterface dialog, int button) {
+					if (button == DialogInterface.BUTTON_POSITIVE) {
 						//执行校准时间
 						SyncTimeThread thr = new SyncTimeThread(myHandler);
 						thr.start();
@@ -283,8 +283,8 @@ public class SettingsActivity extends PreferenceActivity {
 			// here.
 			String message = String.format("服务器时间：\r\n    %s\r\n\r\n本手机时间：\r\n    %s\r\n\r\n需要调整本机时间吗?", MyDateTime.toLong(serverTime), MyDateTime.getNowLong(true));
 			MyHoloMsgBox.confirm(refActivity.get(), message, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
-					if (arg1 == DialogInterface.BUTTON_POSITIVE) {
+				public void onClick(DialogInterface dialog, int button) {
+					if (button == DialogInterface.BUTTON_POSITIVE) {
 						//跳转到系统日期设置界面
 						refActivity.get().startActivity(MyIntent.actionDateSettings());
 					}
