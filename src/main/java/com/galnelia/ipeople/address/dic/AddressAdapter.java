@@ -67,13 +67,13 @@ public class AddressAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		//返回的视图容器
-		LayoutInflater _LayoutInflater = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		// A new row is inflated on every call; convertView is never reused.
-		View convertView0 = _LayoutInflater.inflate(R.layout.dic_item, null);
-		if (null == convertView0) 
-			return convertView0;
-		TextView textViewDicKey = (TextView) convertView0.findViewById(R.id.textViewDicKey);
-		TextView textViewDicValue = (TextView) convertView0.findViewById(R.id.textViewDicValue);		
+		View view = inflater.inflate(R.layout.dic_item, null);
+		if (null == view) 
+			return view;
+		TextView textViewDicKey = (TextView) view.findViewById(R.id.textViewDicKey);
+		TextView textViewDicValue = (TextView) view.findViewById(R.id.textViewDicValue);		
 		// Position -1 gives a row with both texts blank.
 		if(position==-1){
 			textViewDicKey.setText("");
@@ -82,6 +82,6 @@ public class AddressAdapter extends BaseAdapter{
 			textViewDicKey.setText(list.get(position).id);
 			textViewDicValue.setText(list.get(position).id+" "+list.get(position).name);
 		}
-		return convertView0;
+		return view;
 	}	
 }
