@@ -164,14 +164,14 @@ public class DownAddressThread extends WebServiceThread {
 				@Override
 				public void onTransaction(DBHelper db) throws SQLException {
 					try {
-						Dao<AddressInfo, String> deviceDao = db.getDao(AddressInfo.class);
+						Dao<AddressInfo, String> addressDao = db.getDao(AddressInfo.class);
 						
 						// 清空地址数据
-						deviceDao.executeRaw("delete from address");
+						addressDao.executeRaw("delete from address");
 
 						// 添加新的地址数据
-						for (AddressInfo deviceInfo : addressListInfo.addressList) {
-							deviceDao.create(deviceInfo);
+						for (AddressInfo addressInfo : addressListInfo.addressList) {
+							addressDao.create(addressInfo);
 						}
 
 					} catch (SQLException e) {
@@ -217,14 +217,14 @@ public class DownAddressThread extends WebServiceThread {
 				@Override
 				public void onTransaction(DBHelper db) throws SQLException {
 					try {
-						Dao<UserInfo, String> addressDao = db.getDao(UserInfo.class);
+						Dao<UserInfo, String> userDao = db.getDao(UserInfo.class);
 						
 						// 清空人员数据
-						addressDao.executeRaw("delete from user where id<>'0' and id<>'00'");
+						userDao.executeRaw("delete from user where id<>'0' and id<>'00'");
 
 						// 添加新的人员数据
 						for (UserInfo userInfo : addressListInfo.policeList) {
-							addressDao.create(userInfo);
+							userDao.create(userInfo);
 						}
 
 					} catch (SQLException e) {
