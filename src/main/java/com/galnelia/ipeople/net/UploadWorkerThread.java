@@ -109,11 +109,11 @@ public class UploadWorkerThread extends WebServiceThread {
     private void uploadSingle(String workerId) {
         try {
             sendMessage(MSG_UPLOAD_WORKER_START);
-            PeopleBaseInfo _base = getBaseInfo(workerId);
-            if (_base == null)
+            PeopleBaseInfo baseInfo = getBaseInfo(workerId);
+            if (baseInfo == null)
                 sendMessage(MSG_UPLOAD_WORKER_FINISHED,0);
             else
-                if (uploadWorkerInfo(_base))
+                if (uploadWorkerInfo(baseInfo))
                     sendMessage(MSG_UPLOAD_WORKER_FINISHED);
         } catch (Exception e) {
             sendMessage(MSG_UPLOAD_WORKER_ERROR, localizeErrorMessage(e.getMessage()));
