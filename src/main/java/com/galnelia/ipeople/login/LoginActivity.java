@@ -130,14 +130,14 @@ public class LoginActivity extends BaseActivity
 
     public void setUIState(Message msg) {
         switch (msg.what) {
-            case 101:
-            case 201:
+            case LoadOrgInfosThread.MSG_GET_ORG_START:
+            case LoadUserInfosThread.MSG_GET_USER_START:
                 spinnerOrg.setEnabled(false);
                 spinnerUser.setEnabled(false);
                 editTextPassword.setEnabled(false);
                 buttonLogin.setEnabled(false);
                 break;
-            case 102:
+            case LoadOrgInfosThread.MSG_GET_ORG_DATA:
                 Type orgType = new TypeToken<List<OrgInfo>>() {
                 }.getType();
                 List<OrgInfo> orgs = (List<OrgInfo>) MyJson.fromJson(msg.obj.toString(), orgType);
@@ -146,14 +146,14 @@ public class LoginActivity extends BaseActivity
                 OrgInfo org = Settings.getLoginInfo().org;
                 spinnerOrg.setSelection(((OrgAdapter) spinnerOrg.getAdapter()).getPosition(org));
                 break;
-            case 103:
-            case 203:
+            case LoadOrgInfosThread.MSG_GET_ORG_SUCCEED:
+            case LoadUserInfosThread.MSG_GET_USER_SUCCEED:
                 spinnerOrg.setEnabled(true);
                 spinnerUser.setEnabled(true);
                 editTextPassword.setEnabled(true);
                 buttonLogin.setEnabled(true);
                 break;
-            case 202:
+            case LoadUserInfosThread.MSG_GET_USER_DATA:
                 Type userType = new TypeToken<List<UserInfo>>() {
                 }.getType();
                 List<UserInfo> users = (List<UserInfo>) MyJson.fromJson(msg.obj.toString(), userType);
@@ -162,8 +162,8 @@ public class LoginActivity extends BaseActivity
                 UserInfo user = Settings.getLoginInfo().user;
                 spinnerUser.setSelection(((UserAdapter) spinnerUser.getAdapter()).getPosition(user));
                 break;
-            case 104:
-            case 204:
+            case LoadOrgInfosThread.MSG_GET_ORG_ERROR:
+            case LoadUserInfosThread.MSG_GET_USER_ERROR:
                 spinnerOrg.setEnabled(true);
                 spinnerUser.setEnabled(true);
                 editTextPassword.setEnabled(true);
@@ -171,8 +171,8 @@ public class LoginActivity extends BaseActivity
 
                 MyHoloMsgBox.info(this, msg.obj.toString());
                 break;
-            case 2703:
-            case 2704:
+            case DeleteOldUserOrgThread.MSG_DEL_USER_SUCCEED:
+            case DeleteOldUserOrgThread.MSG_DEL_USER_ERROR:
                 LoadOrgInfosThread orgThread = new LoadOrgInfosThread(myHandler);
                 orgThread.start();
                 break;
