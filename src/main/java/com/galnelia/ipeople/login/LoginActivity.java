@@ -89,8 +89,7 @@ public class LoginActivity extends BaseActivity
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.spinnerOrg:
-                View parentView = view.findViewById(R.id.textViewOrgId);
-                TextView textViewOrgId = (TextView) parentView;
+                TextView textViewOrgId = (TextView) view.findViewById(R.id.textViewOrgId);
                 LoadUserInfosThread loadUserInfosThread = new LoadUserInfosThread(myHandler, textViewOrgId.getText().toString());
                 loadUserInfosThread.start();
                 break;
@@ -140,7 +139,7 @@ public class LoginActivity extends BaseActivity
             case LoadOrgInfosThread.MSG_GET_ORG_DATA:
                 Type orgType = new TypeToken<List<OrgInfo>>() {
                 }.getType();
-                List<OrgInfo> orgs = (List<OrgInfo>) MyJson.fromJson(msg.obj.toString(), orgType);
+                List<OrgInfo> orgs = MyJson.fromJson(msg.obj.toString(), orgType);
                 OrgAdapter orgAdapter = new OrgAdapter(LoginActivity.this, orgs);
                 spinnerOrg.setAdapter(orgAdapter);
                 OrgInfo org = Settings.getLoginInfo().org;
@@ -156,7 +155,7 @@ public class LoginActivity extends BaseActivity
             case LoadUserInfosThread.MSG_GET_USER_DATA:
                 Type userType = new TypeToken<List<UserInfo>>() {
                 }.getType();
-                List<UserInfo> users = (List<UserInfo>) MyJson.fromJson(msg.obj.toString(), userType);
+                List<UserInfo> users = MyJson.fromJson(msg.obj.toString(), userType);
                 UserAdapter userAdapter = new UserAdapter(LoginActivity.this, users);
                 spinnerUser.setAdapter(userAdapter);
                 UserInfo user = Settings.getLoginInfo().user;
