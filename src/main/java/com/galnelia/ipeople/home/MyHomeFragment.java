@@ -29,6 +29,7 @@ import com.galnelia.ipeople.models.CompanyInfo;
 import com.galnelia.ipeople.net.UploadPeopleThread;
 import com.galnelia.ipeople.net.UploadUnitThread;
 import com.galnelia.ipeople.net.UploadWorkerThread;
+import com.galnelia.ipeople.net.WebServiceThread;
 import com.galnelia.ipeople.settings.Settings;
 import com.galnelia.ipeople.settings.SettingsActivity;
 import com.galnelia.ipeople.test.MakePeopleThread;
@@ -330,7 +331,8 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
             // nothing is shown, but an upload under way still goes on to its next stage (1403 and
             // 1503 only start it and touch no view).
             if ((refFragment.get() == null || refFragment.get().progressDlg == null)
-                    && msg.what != 1403 && msg.what != 1503) return;
+                    && msg.what != UploadPeopleThread.MSG_UPLOAD_PEOPLE_FINISHED
+                    && msg.what != UploadWorkerThread.MSG_UPLOAD_WORKER_FINISHED) return;
             // Every message is offered to every handler method. The what codes are disjoint, so
             // only one method acts on a given message. A new code must not reuse an existing one
             // or two handlers will both react.
@@ -345,17 +347,17 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
         // 处理获取上传记录统计信息的消息
         private void handleUploadStatMsg(Message msg) {
             switch (msg.what) {
-                case 1301:
+                case UploadStatThread.MSG_UPLOAD_STAT_PEOPLE:
                     refFragment.get().textViewPeopleCount.setText(msg.obj.toString());
                     refFragment.get().peopleCount = msg.obj.toString();
                     break;
 
-                case 1302:
+                case UploadStatThread.MSG_UPLOAD_STAT_WORKER:
                     refFragment.get().textViewWorkerCount.setText(msg.obj.toString());
                     refFragment.get().workerCount = msg.obj.toString();
                     break;
 
-                case 1303:
+                case UploadStatThread.MSG_UPLOAD_STAT_UNIT:
                     refFragment.get().textViewUnitCount.setText(msg.obj.toString());
                     refFragment.get().unitCount = msg.obj.toString();
                     break;
@@ -368,11 +370,11 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
         // 全部上传时的公共消息
         private void handleUploadMsg(Message msg) {
             switch (msg.what) {
-                case 1802:
-                case 1803:
-                case 1804:
-                case 1805:
-                case 1806:
+                case WebServiceThread.MSG_WEB_SEV_NOTREG:
+                case WebServiceThread.MSG_WEB_SEV_DISABLED:
+                case WebServiceThread.MSG_WEB_SEV_REJECT:
+                case WebServiceThread.MSG_WEB_SEV_NONET:
+                case WebServiceThread.MSG_WEB_SEV_ERROR:
                     // Shared failure codes for any stage. They close the progress dialog and show
                     // the text carried in msg.obj.
                     refFragment.get().progressDlg.dismiss();
@@ -387,22 +389,22 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
         // 上传流动人员信息的消息
         private void handleUploadPeopleMsg(Message msg) {
             switch (msg.what) {
-                case 1401:
+                case UploadPeopleThread.MSG_UPLOAD_PEOPLE_START:
                     refFragment.get().progressDlg.setMessage("正在上传流动人员信息...");
                     refFragment.get().progressDlg.show();
                     break;
 
-                case 1402:
+                case UploadPeopleThread.MSG_UPLOAD_PEOPLE_ROWNUM:
                     refFragment.get().progressDlg.setMessage("已上传 " + msg.obj + " 条流动人员信息...");
                     break;
 
-                case 1403:
+                case UploadPeopleThread.MSG_UPLOAD_PEOPLE_FINISHED:
                     // The people stage finished, so the worker stage starts. It is given this same
                     // handler so its progress reaches the same dialog.
                     new UploadWorkerThread(this).start();
                     break;
 
-                case 1405:
+                case UploadPeopleThread.MSG_UPLOAD_PEOPLE_ERROR:
                     refFragment.get().progressDlg.dismiss();
                     MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());
                     break;
@@ -415,22 +417,22 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
         // 上传从业人员信息的消息
         private void handleUploadWorkerMsg(Message msg) {
             switch (msg.what) {
-                case 1501:
+                case UploadWorkerThread.MSG_UPLOAD_WORKER_START:
                     refFragment.get().progressDlg.setMessage("正在上传从业人员信息...");
                     refFragment.get().progressDlg.show();
                     break;
 
-                case 1502:
+                case UploadWorkerThread.MSG_UPLOAD_WORKER_ROWNUM:
                     refFragment.get().progressDlg.setMessage("已上传 " + msg.obj + " 条从业人员信息...");
                     break;
 
-                case 1503:
+                case UploadWorkerThread.MSG_UPLOAD_WORKER_FINISHED:
                     // The worker stage finished, so the unit stage starts. This is the last link
                     // of the chain begun by uploadAll.
                     new UploadUnitThread(this).start();
                     break;
 
-                case 1505:
+                case UploadWorkerThread.MSG_UPLOAD_WORKER_ERROR:
                     refFragment.get().progressDlg.dismiss();
                     MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());
                     break;
@@ -443,16 +445,16 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
         // 上传商业网点信息的消息
         private void handleUploadUnitMsg(Message msg) {
             switch (msg.what) {
-                case 2501:
+                case UploadUnitThread.MSG_UPLOAD_UNIT_START:
                     refFragment.get().progressDlg.setMessage("正在上传商业网点信息...");
                     refFragment.get().progressDlg.show();
                     break;
 
-                case 2502:
+                case UploadUnitThread.MSG_UPLOAD_UNIT_ROWNUM:
                     refFragment.get().progressDlg.setMessage("已上传 " + msg.obj + " 条商业网点信息...");
                     break;
 
-                case 2503:
+                case UploadUnitThread.MSG_UPLOAD_UNIT_FINISHED:
                     // The whole chain completed. The counts are re-read so the pending numbers
                     // drop to what is left, and then an upgrade check runs.
                     refFragment.get().progressDlg.dismiss();
@@ -465,7 +467,7 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
                     myUpgrade.upgrade(false, false);
                     break;
 
-                case 2505:
+                case UploadUnitThread.MSG_UPLOAD_UNIT_ERROR:
                     refFragment.get().progressDlg.dismiss();
                     MyHoloMsgBox.info(refFragment.get().getActivity(), msg.obj.toString());
                     break;
@@ -478,23 +480,23 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
         // 生成测试数据的消息
         private void handleTestMsg(Message msg) {
             switch (msg.what) {
-                case 1901:
+                case MakePeopleThread.MSG_TEST_PEOPLE_MAKE_START:
                     refFragment.get().progressDlg.setMessage("正在生成流动人员数据...");
                     refFragment.get().progressDlg.show();
                     break;
 
-                case 1902:// 制造流动人员信息完毕时，开始制造从业人员
+                case MakePeopleThread.MSG_TEST_PEOPLE_MAKE_FINISHED:// 制造流动人员信息完毕时，开始制造从业人员
                     // The row count is read again from the text box when the people stage ends.
                     // Editing the box during generation changes the worker count.
                     new MakeWorkerThread(this, Integer.parseInt(refFragment.get().editTextMakeRownum.getText()
                             .toString())).start();
                     break;
 
-                case 1903:
+                case MakeWorkerThread.MSG_TEST_WORKER_MAKE_START:
                     refFragment.get().progressDlg.setMessage("正在生成从业人员数据...");
                     break;
 
-                case 1904:// 制造从业人员信息完毕时
+                case MakeWorkerThread.MSG_TEST_WORKER_MAKE_FINISHED:// 制造从业人员信息完毕时
                     refFragment.get().progressDlg.dismiss();
                     new UploadStatThread(this).start();
                     MyHoloMsgBox.info(refFragment.get().getActivity(), "数据生成完毕!");
