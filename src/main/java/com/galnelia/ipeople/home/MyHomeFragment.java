@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.R;
@@ -516,7 +517,7 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
     public void onEventMainThread(EventArgs e) {
         // Event code 500 triggers a reload of the company id and name, for example after the
         // device is activated elsewhere.
-        if (e.code == 500) {
+        if (e.code == EventCode.UPGRAGE) {
             setCompanyInfo();
         }
     }
