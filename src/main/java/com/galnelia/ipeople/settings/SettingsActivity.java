@@ -30,6 +30,7 @@ import com.galnelia.ipeople.home.MyHomeFragment;
 import com.galnelia.ipeople.login.LoginActivity;
 import com.galnelia.ipeople.net.RegisterThread;
 import com.galnelia.ipeople.net.SyncTimeThread;
+import com.galnelia.ipeople.net.WebServiceThread;
 import com.galnelia.ipeople.utils.AppUtil;
 import com.galnelia.ipeople.utils.MyHoloMsgBox;
 import com.galnelia.utils.MyDateTime;
@@ -220,38 +221,38 @@ public class SettingsActivity extends PreferenceActivity {
 			// text of the dialog already up. The grouped codes dismiss it and show msg.obj as
 			// text, so those messages need a non-null obj.
 			switch (msg.what) {
-				case 1601:
+				case SyncTimeThread.MSG_SYC_TIME_START:
 					refActivity.get().progressDlg.setMessage("正在获取服务器时间...");
 					refActivity.get().progressDlg.show();
 					break;
-				case 1602:
+				case SyncTimeThread.MSG_SYC_TIME_SUCCEED:
 					refActivity.get().progressDlg.dismiss();
 					setSysDateTime(msg);
 					break;
-				case 1603:
-				case 1704:
-				case 1705:
-				case 1802:
-				case 1803:
-				case 1804:
-				case 1805:
-				case 1806:
+				case SyncTimeThread.MSG_SYC_TIME_ERROR:
+				case RegisterThread.MSG_REGISTER_FAILED:
+				case RegisterThread.MSG_REGISTER_ERROR:
+				case WebServiceThread.MSG_WEB_SEV_NOTREG:
+				case WebServiceThread.MSG_WEB_SEV_DISABLED:
+				case WebServiceThread.MSG_WEB_SEV_REJECT:
+				case WebServiceThread.MSG_WEB_SEV_NONET:
+				case WebServiceThread.MSG_WEB_SEV_ERROR:
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get(), msg.obj.toString());
 					break;
 
-				case 1701:
+				case RegisterThread.MSG_REGISTER_START:
 					//刷新UI
 					refActivity.get().progressDlg.setMessage("正在激活,请稍后...");
 					refActivity.get().progressDlg.show();
 					break;
 
-				case 1702:
+				case RegisterThread.MSG_REGISTER_UPDATE:
 					//刷新UI
 					refActivity.get().progressDlg.setMessage("正在更新系统配置...");
 					break;
 
-				case 1703:
+				case RegisterThread.MSG_REGISTER_SUCCEED:
 					//刷新UI
 					refActivity.get().progressDlg.dismiss();
 					MyHoloMsgBox.info(refActivity.get(), "软件激活成功!");
