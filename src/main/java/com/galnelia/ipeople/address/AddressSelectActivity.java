@@ -27,6 +27,7 @@ import com.galnelia.ipeople.address.dic.AddressActivity;
 import com.galnelia.ipeople.models.DicInfo;
 import com.galnelia.ipeople.models.UserInfo;
 import com.galnelia.ipeople.net.DownAddressThread;
+import com.galnelia.ipeople.net.WebServiceThread;
 import com.galnelia.ipeople.police.dic.PoliceActivity;
 import com.galnelia.ipeople.settings.Settings;
 import com.galnelia.ipeople.utils.MyHoloMsgBox;
@@ -265,26 +266,26 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 			// 2801 shows the spinner, 2802 only changes its text, and 2803 hides it and toasts
 			// success; any code not listed is ignored.
 			switch(msg.what){
-				case 2801:
+				case DownAddressThread.MSG_DOWN_ADDRESS_START:
 					refActivity.get().progressDlg.setMessage("正在下载地址,请稍后...");
 					refActivity.get().progressDlg.show();
 					break;
-				case 2802:	
+				case DownAddressThread.MSG_DOWN_ADDRESS_UPDATE:	
 					refActivity.get().progressDlg.setMessage("正在更新地址数据...");								
 					break;					
-				case 2803:
+				case DownAddressThread.MSG_DOWN_ADDRESS_SUCCEED:
 					refActivity.get().progressDlg.hide();
 					MyHoloToast.cs(refActivity.get(), "地址下载成功");
 					break;														
 				// Each of these codes hides the spinner and shows msg.obj as text in an info box,
 				// so the sender must attach a non-null object.
-				case 1802:
-				case 1803:	
-				case 1804:	
-				case 1805:
-				case 1806:	
-				case 2804:
-				case 2805:
+				case WebServiceThread.MSG_WEB_SEV_NOTREG:
+				case WebServiceThread.MSG_WEB_SEV_DISABLED:	
+				case WebServiceThread.MSG_WEB_SEV_REJECT:	
+				case WebServiceThread.MSG_WEB_SEV_NONET:
+				case WebServiceThread.MSG_WEB_SEV_ERROR:	
+				case DownAddressThread.MSG_DOWN_ADDRESS_FAILED:
+				case DownAddressThread.MSG_DOWN_ADDRESS_ERROR:
 					refActivity.get().progressDlg.hide();							
 					MyHoloMsgBox.info(refActivity.get(), msg.obj.toString());
 					break;																																				
