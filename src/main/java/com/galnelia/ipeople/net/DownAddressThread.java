@@ -2,6 +2,7 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.AddressInfo;
 import com.galnelia.ipeople.models.AddressListInfo;
 import com.galnelia.ipeople.models.UserInfo;
@@ -110,7 +111,7 @@ public class DownAddressThread extends WebServiceThread {
 			WebResult result = MyJson.fromJson(ret, WebResult.class);
 			// Any nonzero errorCode passes the whole WebResult to the handler and leaves both
 			// databases unchanged.
-			if (result.errorCode == 0) {
+			if (result.errorCode == WebErrorCode.RET_OK) {
 				sendMessage(MSG_DOWN_ADDRESS_UPDATE);
 
 				// 从Json串生成地址信息列表

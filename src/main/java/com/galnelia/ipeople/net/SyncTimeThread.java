@@ -2,6 +2,7 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.WebResult;
 import com.galnelia.utils.MyJson;
 import com.galnelia.utils.MyLog;
@@ -36,7 +37,7 @@ public class SyncTimeThread extends WebServiceThread {
 			// syncTime takes no parameters, so null is passed in place of a map.
 			String b64Value = webSev.call("syncTime", null);
 			WebResult webResult = MyJson.fromJson(Base64.decode(b64Value), WebResult.class);
-			if(webResult.errorCode == 0){
+			if(webResult.errorCode == WebErrorCode.RET_OK){
 				sendMessage(MSG_SYC_TIME_SUCCEED, webResult.result);
 			}else{
 				// A nonzero errorCode is passed to the handler as the whole result object rather

@@ -2,6 +2,7 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleLiveInfo;
 import com.galnelia.ipeople.models.WebResult;
@@ -166,7 +167,7 @@ public class UploadPeopleThread extends WebServiceThread {
 			// A row counts as uploaded only if the server returns errorCode 0 and the local delete
 			// also succeeds; a server success with a failed delete returns false, so the batch
 			// stops and the row is sent again on the next run.
-			if(webResult.errorCode == 0 && delPeopleInfo(baseInfo.id)){
+			if(webResult.errorCode == WebErrorCode.RET_OK && delPeopleInfo(baseInfo.id)){
 				return true;
 			}
 			// Sends the server's WebResult so the handler can show the server's own failure.

@@ -2,6 +2,7 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.UnitInfo;
 import com.galnelia.ipeople.models.WebResult;
 import com.galnelia.ipeople.settings.Settings;
@@ -152,7 +153,7 @@ public class UploadUnitThread extends WebServiceThread {
 			webResult  = MyJson.fromJson(Base64.decode(json),WebResult.class);
 			// Success needs both errorCode 0 from the server and a committed local delete;
 			// otherwise false stops the batch and the unit stays queued for the next run.
-			if(webResult.errorCode == 0 && delUnitInfo(unitInfo.id)){
+			if(webResult.errorCode == WebErrorCode.RET_OK && delUnitInfo(unitInfo.id)){
 				return true;
 			}
 			sendMessage(webResult);

@@ -2,6 +2,7 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWorkInfo;
 import com.galnelia.ipeople.models.WebResult;
@@ -133,7 +134,7 @@ public class UploadWorkerThread extends WebServiceThread {
             params.put("workInfo", Base64.encode(MyJson.toJson(getWorkInfo(baseInfo.id))));
             ret = webSev.call("uploadWorker", params);
             WebResult wResult = MyJson.fromJson(Base64.decode(ret), WebResult.class);
-            if (wResult.errorCode == 0) {
+            if (wResult.errorCode == WebErrorCode.RET_OK) {
                 // 上传成功后删除数据
                 ok = delWorkerInfo(baseInfo.id);
                 if (!ok)

@@ -2,6 +2,7 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.WebResult;
 
 /**
@@ -45,23 +46,23 @@ public class WebServiceThread extends Thread {
     protected void sendMessage(WebResult ret) {
         switch (ret.errorCode) {
         // 0: 操作成功
-        case 0:
+        case WebErrorCode.RET_OK:
             sendMessage(MSG_WEB_SEV_OK, ret.result);
             break;
         // 1: 设备未登记
-        case 1:
+        case WebErrorCode.RET_NOT_REG:
             sendMessage(MSG_WEB_SEV_NOTREG, ret.errorInfo);
             break;
         // 2: 设备已停用
-        case 2:
+        case WebErrorCode.RET_DISABLED:
             sendMessage(MSG_WEB_SEV_DISABLED, ret.errorInfo);
             break;
         // -1: 服务被拒绝
-        case -1:
+        case WebErrorCode.RET_REJECT:
             sendMessage(MSG_WEB_SEV_REJECT, ret.errorInfo);
             break;
         // -9: 服务端抛出错误
-        case -9:
+        case WebErrorCode.RET_ERROR:
             sendMessage(MSG_WEB_SEV_ERROR, localizeErrorMessage(ret.errorInfo));
             break;
         }
