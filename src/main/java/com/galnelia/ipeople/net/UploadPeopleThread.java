@@ -2,6 +2,7 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleLiveInfo;
@@ -97,7 +98,7 @@ public class UploadPeopleThread extends WebServiceThread {
 		try {
 			int num = 0;
 			batch:
-			for(int i = 0;i<1000;i++){
+			for(int i = 0;i<MyDefins.UPLOAD_MAX_PAGE;i++){
 				ls = getBaseInfo();
 				if(ls!=null && ls.size()>0){
 					for (PeopleBaseInfo peopleInfo : ls) {
@@ -196,7 +197,7 @@ public class UploadPeopleThread extends WebServiceThread {
 			// 10 at a time; rows of other types are never uploaded in batch mode.
 			qb.where().eq("type", "1").and().eq("input_user_id", Settings.getUserKey());
 			qb.orderBy("input_time", true);
-			qb.limit(10L);
+			qb.limit((long) MyDefins.UPLOAD_MAX_ROWNUM);
 			ls = qb.query();
 			return ls;
 		} finally{

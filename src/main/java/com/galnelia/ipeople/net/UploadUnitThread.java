@@ -2,6 +2,7 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.UnitInfo;
 import com.galnelia.ipeople.models.WebResult;
@@ -91,7 +92,7 @@ public class UploadUnitThread extends WebServiceThread {
 		try {
 			int num = 0;
 			batch:
-			for(int i = 0;i<1000;i++){
+			for(int i = 0;i<MyDefins.UPLOAD_MAX_PAGE;i++){
 				ls = getUnitInfo();
 				if(ls!=null && ls.size()>0){
 					for (UnitInfo unitInfo : ls) {
@@ -180,7 +181,7 @@ public class UploadUnitThread extends WebServiceThread {
 			// 10 per query.
 			qb.where().eq("input_user_id", Settings.getUserKey());
 			qb.orderBy("input_time", true);
-			qb.limit(10L);
+			qb.limit((long) MyDefins.UPLOAD_MAX_ROWNUM);
 			ls = qb.query();
 			return ls;
 		} finally{

@@ -2,6 +2,7 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWorkInfo;
@@ -78,7 +79,7 @@ public class UploadWorkerThread extends WebServiceThread {
         List<PeopleBaseInfo> lstBaseInfo = null;
         try {
             // 批量上传
-            for (int n=0; n < 1000; n++) {
+            for (int n=0; n < MyDefins.UPLOAD_MAX_PAGE; n++) {
                 lstBaseInfo = getBaseInfo();
                 if (lstBaseInfo != null && lstBaseInfo.size() > 0) {
                     for (PeopleBaseInfo peopleBaseInfo : lstBaseInfo) {
@@ -87,7 +88,7 @@ public class UploadWorkerThread extends WebServiceThread {
                             sendMessage(MSG_UPLOAD_WORKER_ROWNUM, num);
                         }
                         else {
-                            n = 1000;
+                            n = MyDefins.UPLOAD_MAX_PAGE;
                             break;
                         }
                     }
@@ -161,7 +162,7 @@ public class UploadWorkerThread extends WebServiceThread {
             QueryBuilder<PeopleBaseInfo, String> querier = (QueryBuilder<PeopleBaseInfo, String>) helper.getDao(PeopleBaseInfo.class).queryBuilder();
             querier.where().eq("type", "2").and().eq("input_user_id", Settings.getUserKey());
             querier.orderBy("input_time", true);
-            querier.limit(10L);
+            querier.limit((long) MyDefins.UPLOAD_MAX_ROWNUM);
             lstBase = querier.query();
         } finally {
             if (helper != null)
