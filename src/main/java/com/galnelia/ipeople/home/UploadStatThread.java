@@ -2,6 +2,7 @@ package com.galnelia.ipeople.home;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.PeopleType;
 import com.galnelia.ipeople.models.DicInfo;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.UnitInfo;
@@ -131,7 +132,7 @@ public class UploadStatThread extends Thread {
 	public void getPeopleWhere(QueryBuilder<PeopleBaseInfo, String> qb)
 			throws SQLException {
 		Where<PeopleBaseInfo, String> where = qb.where();
-		where.eq("type", "1");
+		where.eq("type", PeopleType.People);
 		where.and().eq("input_user_id", Settings.getUserKey());
 	}
 
@@ -166,7 +167,7 @@ public class UploadStatThread extends Thread {
 	public void getWorkerWhere(QueryBuilder<PeopleBaseInfo, String> qb)
 			throws SQLException {
 		Where<PeopleBaseInfo, String> where = qb.where();
-		where.eq("type", "2");
+		where.eq("type", PeopleType.Worker);
 		where.and().eq("input_user_id", Settings.getUserKey());
 	}
 

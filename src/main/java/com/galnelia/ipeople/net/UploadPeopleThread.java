@@ -3,6 +3,7 @@ package com.galnelia.ipeople.net;
 import android.os.Handler;
 
 import com.galnelia.ipeople.defins.MyDefins;
+import com.galnelia.ipeople.defins.PeopleType;
 import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleLiveInfo;
@@ -195,7 +196,7 @@ public class UploadPeopleThread extends WebServiceThread {
 			
 			// Only type "1" rows entered by the current user are picked, oldest input_time first,
 			// 10 at a time; rows of other types are never uploaded in batch mode.
-			qb.where().eq("type", "1").and().eq("input_user_id", Settings.getUserKey());
+			qb.where().eq("type", PeopleType.People).and().eq("input_user_id", Settings.getUserKey());
 			qb.orderBy("input_time", true);
 			qb.limit((long) MyDefins.UPLOAD_MAX_ROWNUM);
 			ls = qb.query();

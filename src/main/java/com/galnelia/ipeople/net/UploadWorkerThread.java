@@ -3,6 +3,7 @@ package com.galnelia.ipeople.net;
 import android.os.Handler;
 
 import com.galnelia.ipeople.defins.MyDefins;
+import com.galnelia.ipeople.defins.PeopleType;
 import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWorkInfo;
@@ -160,7 +161,7 @@ public class UploadWorkerThread extends WebServiceThread {
         try {
             helper = new DBHelper("people.db");
             QueryBuilder<PeopleBaseInfo, String> querier = (QueryBuilder<PeopleBaseInfo, String>) helper.getDao(PeopleBaseInfo.class).queryBuilder();
-            querier.where().eq("type", "2").and().eq("input_user_id", Settings.getUserKey());
+            querier.where().eq("type", PeopleType.Worker).and().eq("input_user_id", Settings.getUserKey());
             querier.orderBy("input_time", true);
             querier.limit((long) MyDefins.UPLOAD_MAX_ROWNUM);
             lstBase = querier.query();
