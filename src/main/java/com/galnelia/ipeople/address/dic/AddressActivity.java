@@ -58,7 +58,7 @@ public class AddressActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Result 0 equals RESULT_CANCELED, so the caller ignores this return and keeps its
 			// current address.
-			setResult(0);
+			setResult(Activity.RESULT_CANCELED);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
