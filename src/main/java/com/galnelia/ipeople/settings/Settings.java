@@ -445,7 +445,7 @@ public class Settings {
 	/**
 	 * 获取升级服务器地址
 	 */
-	public static String getUpgrqadeIp() {
+	public static String getUpgradeIp() {
 		Context context = MyApplication.getAppContext();
 		
 		if (!MyPreferences.isExist(context, SP_SYSTEM)) {
@@ -461,7 +461,7 @@ public class Settings {
 	/**
 	 * 获取升级服务器端口
 	 */
-	public static String getUpgrqadePort() {
+	public static String getUpgradePort() {
 		Context context = MyApplication.getAppContext();
 		
 		if (!MyPreferences.isExist(context, SP_SYSTEM)) {

@@ -77,8 +77,8 @@ public class MyUpgrade implements OnRequestListener {
 		isEnd = false;
 		upgradeApp = new UpgradeApp(activity);
 		upgradeApp.setOnRequestListener(this);
-		upgradeApp.upgradeLogin(String.format("http://%s:%s/upgrade/login", Settings.getUpgrqadeIp(),
-				Settings.getUpgrqadePort()), softwareBaseInfo());
+		upgradeApp.upgradeLogin(String.format("http://%s:%s/upgrade/login", Settings.getUpgradeIp(),
+				Settings.getUpgradePort()), softwareBaseInfo());
 	}
 
 	// 每次请求一个新对象（请求加密的是其副本）

@@ -50,8 +50,8 @@ public class PreferenceScreenTest extends AppTest {
 		assertEquals("192.0.2.1", Settings.getServerIp());
 		assertEquals("8081", Settings.getServerPort());
 		assertEquals("SW-1", Settings.getSoftwareId());
-		assertEquals("192.0.2.2", Settings.getUpgrqadeIp());
-		assertEquals("8282", Settings.getUpgrqadePort());
+		assertEquals("192.0.2.2", Settings.getUpgradeIp());
+		assertEquals("8282", Settings.getUpgradePort());
 	}
 
 	@Test
