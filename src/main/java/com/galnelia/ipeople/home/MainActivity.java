@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galnelia.ipeople.BaseActivity;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.models.CompanyInfo;
 import com.galnelia.ipeople.models.LoginInfo;
 import com.galnelia.ipeople.models.OrgInfo;
@@ -157,16 +158,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Request codes 3/5, 4/6 and 10/11 are routed to the people, worker and unit lists. Other
         // codes go only to super.
         switch (requestCode) {
-        case 3: // 人员
-        case 5:
+        case MyDefins.REQ_CODE_SEARCH_PEOPLE: // 人员
+        case MyDefins.REQ_CODE_ADDNEW_PEOPLE:
             peopleListFragment.onActivityResult(requestCode, resultCode, data);
             break;
-        case 4: // 从业人员
-        case 6:
+        case MyDefins.REQ_CODE_SEARCH_WORKER: // 从业人员
+        case MyDefins.REQ_CODE_ADDNEW_WORKER:
             workerListFragment.onActivityResult(requestCode, resultCode, data);
             break;
-        case 10: // 单位
-        case 11:
+        case MyDefins.REQ_CODE_SEARCH_UNIT: // 单位
+        case MyDefins.REQ_CODE_ADDNEW_UNIT:
             unitListFragment.onActivityResult(requestCode, resultCode, data);
             break;
         }
@@ -241,13 +242,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 页面切换选中事件
                 Animation animation = new TranslateAnimation(
-                        currentTabIndex * pageOffset, pageOffset * arg0, 0, 0);
+                        currentTabIndex * pageOffset, pageOffset * position, 0, 0);
                 // currentTabIndex must be updated after the animation start point is computed and
                 // before setTabTextColor reads it.
-                currentTabIndex = arg0;
+                currentTabIndex = position;
                 // Fill-after keeps the indicator at the new tab, because the next animation starts
                 // from the position computed by index, not from the view's real offset.
                 animation.setFillAfter(true); // 停留在动画结束的位置
@@ -257,11 +258,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

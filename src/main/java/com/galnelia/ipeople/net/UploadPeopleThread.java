@@ -2,6 +2,9 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.MyDefins;
+import com.galnelia.ipeople.defins.PeopleType;
+import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleLiveInfo;
 import com.galnelia.ipeople.models.WebResult;
@@ -96,7 +99,7 @@ public class UploadPeopleThread extends WebServiceThread {
 		try {
 			int num = 0;
 			batch:
-			for(int i = 0;i<1000;i++){
+			for(int i = 0;i<MyDefins.UPLOAD_MAX_PAGE;i++){
 				ls = getBaseInfo();
 				if(ls!=null && ls.size()>0){
 					for (PeopleBaseInfo peopleInfo : ls) {
@@ -166,7 +169,7 @@ public class UploadPeopleThread extends WebServiceThread {
 			// A row counts as uploaded only if the server returns errorCode 0 and the local delete
 			// also succeeds; a server success with a failed delete returns false, so the batch
 			// stops and the row is sent again on the next run.
-			if(webResult.errorCode == 0 && delPeopleInfo(baseInfo.id)){
+			if(webResult.errorCode == WebErrorCode.RET_OK && delPeopleInfo(baseInfo.id)){
 				return true;
 			}
 			// Sends the server's WebResult so the handler can show the server's own failure.
@@ -193,9 +196,9 @@ public class UploadPeopleThread extends WebServiceThread {
 			
 			// Only type "1" rows entered by the current user are picked, oldest input_time first,
 			// 10 at a time; rows of other types are never uploaded in batch mode.
-			qb.where().eq("type", "1").and().eq("input_user_id", Settings.getUserKey());
+			qb.where().eq("type", PeopleType.People).and().eq("input_user_id", Settings.getUserKey());
 			qb.orderBy("input_time", true);
-			qb.limit(10L);
+			qb.limit((long) MyDefins.UPLOAD_MAX_ROWNUM);
 			ls = qb.query();
 			return ls;
 		} finally{

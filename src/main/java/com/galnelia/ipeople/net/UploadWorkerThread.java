@@ -2,6 +2,9 @@ package com.galnelia.ipeople.net;
 
 import android.os.Handler;
 
+import com.galnelia.ipeople.defins.MyDefins;
+import com.galnelia.ipeople.defins.PeopleType;
+import com.galnelia.ipeople.defins.WebErrorCode;
 import com.galnelia.ipeople.models.PeopleBaseInfo;
 import com.galnelia.ipeople.models.PeopleWorkInfo;
 import com.galnelia.ipeople.models.WebResult;
@@ -77,7 +80,7 @@ public class UploadWorkerThread extends WebServiceThread {
         List<PeopleBaseInfo> lstBaseInfo = null;
         try {
             // 批量上传
-            for (int n=0; n < 1000; n++) {
+            for (int n=0; n < MyDefins.UPLOAD_MAX_PAGE; n++) {
                 lstBaseInfo = getBaseInfo();
                 if (lstBaseInfo != null && lstBaseInfo.size() > 0) {
                     for (PeopleBaseInfo peopleBaseInfo : lstBaseInfo) {
@@ -86,7 +89,7 @@ public class UploadWorkerThread extends WebServiceThread {
                             sendMessage(MSG_UPLOAD_WORKER_ROWNUM, num);
                         }
                         else {
-                            n = 1000;
+                            n = MyDefins.UPLOAD_MAX_PAGE;
                             break;
                         }
                     }
@@ -109,11 +112,11 @@ public class UploadWorkerThread extends WebServiceThread {
     private void uploadSingle(String workerId) {
         try {
             sendMessage(MSG_UPLOAD_WORKER_START);
-            PeopleBaseInfo _base = getBaseInfo(workerId);
-            if (_base == null)
+            PeopleBaseInfo baseInfo = getBaseInfo(workerId);
+            if (baseInfo == null)
                 sendMessage(MSG_UPLOAD_WORKER_FINISHED,0);
             else
-                if (uploadWorkerInfo(_base))
+                if (uploadWorkerInfo(baseInfo))
                     sendMessage(MSG_UPLOAD_WORKER_FINISHED);
         } catch (Exception e) {
             sendMessage(MSG_UPLOAD_WORKER_ERROR, localizeErrorMessage(e.getMessage()));
@@ -133,7 +136,7 @@ public class UploadWorkerThread extends WebServiceThread {
             params.put("workInfo", Base64.encode(MyJson.toJson(getWorkInfo(baseInfo.id))));
             ret = webSev.call("uploadWorker", params);
             WebResult wResult = MyJson.fromJson(Base64.decode(ret), WebResult.class);
-            if (wResult.errorCode == 0) {
+            if (wResult.errorCode == WebErrorCode.RET_OK) {
                 // 上传成功后删除数据
                 ok = delWorkerInfo(baseInfo.id);
                 if (!ok)
@@ -158,9 +161,9 @@ public class UploadWorkerThread extends WebServiceThread {
         try {
             helper = new DBHelper("people.db");
             QueryBuilder<PeopleBaseInfo, String> querier = (QueryBuilder<PeopleBaseInfo, String>) helper.getDao(PeopleBaseInfo.class).queryBuilder();
-            querier.where().eq("type", "2").and().eq("input_user_id", Settings.getUserKey());
+            querier.where().eq("type", PeopleType.Worker).and().eq("input_user_id", Settings.getUserKey());
             querier.orderBy("input_time", true);
-            querier.limit(10L);
+            querier.limit((long) MyDefins.UPLOAD_MAX_ROWNUM);
             lstBase = querier.query();
         } finally {
             if (helper != null)
