@@ -350,16 +350,16 @@ public class PeopleListFragment extends ListFragment implements
 		 * Held weakly so a pending message does not keep the fragment alive; handleMessage checks
 		 * get() before any branch below calls it.
 		 */
-		private WeakReference<PeopleListFragment> refActivity;
+		private WeakReference<PeopleListFragment> refFragment;
 
-		public MyHandler(PeopleListFragment activity) {
-			this.refActivity = new WeakReference<PeopleListFragment>(activity);
+		public MyHandler(PeopleListFragment fragment) {
+			this.refFragment = new WeakReference<PeopleListFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			// A result that arrives after onDestroy (or after the fragment was collected) is dropped.
-			if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
+			if (refFragment.get() == null || refFragment.get().progressDlg == null) return;
 			// Every message goes through all three methods; their codes do not overlap, so at most
 			// one of them acts.
 			handleSearchMsg(msg);
@@ -379,17 +379,17 @@ public class PeopleListFragment extends ListFragment implements
 				List<PeopleBaseInfo> list = MyJson.fromJson(msg.obj.toString(),
 						new TypeToken<List<PeopleBaseInfo>>() {
 						}.getType());
-				refActivity.get().setListAdapter(
-						new PeopleAdapter(refActivity.get().getActivity(),
+				refFragment.get().setListAdapter(
+						new PeopleAdapter(refFragment.get().getActivity(),
 								list));
 				break;
 			case SearchThread.MSG_SEARCH_PEOPLE_ERROR://弹出消息框
 				// A 1203 message without an object falls back to a fixed load-failure text.
 				if (msg.obj != null) {
-					MyHoloMsgBox.info(refActivity.get().getActivity(),
+					MyHoloMsgBox.info(refFragment.get().getActivity(),
 							msg.obj.toString());
 				} else {
-					MyHoloMsgBox.info(refActivity.get().getActivity(), "数据加载失败!");
+					MyHoloMsgBox.info(refFragment.get().getActivity(), "数据加载失败!");
 				}
 				break;
 			default:
@@ -405,29 +405,29 @@ public class PeopleListFragment extends ListFragment implements
 			switch (msg.what) {
 			case DeletePeopleThread.MSG_DEL_PEOPLE_START://开始删除
 				// 601 opens the dialog; 602, 603 and 604 each dismiss it.
-				refActivity.get().progressDlg.setMessage("正在删除,请稍后...");
-				refActivity.get().progressDlg.show();
+				refFragment.get().progressDlg.setMessage("正在删除,请稍后...");
+				refFragment.get().progressDlg.show();
 				break;
 			case DeletePeopleThread.MSG_DEL_PEOPLE_SUCCEED://刷新视图
-				refActivity.get().progressDlg.dismiss();
+				refFragment.get().progressDlg.dismiss();
 				// A successful delete triggers a fresh search so the removed row disappears.
-				refActivity.get().loadListView();// 重新加载视图
+				refFragment.get().loadListView();// 重新加载视图
 				// 删除后提示框
-				MyHoloToast.cs(refActivity.get().getActivity(), "删除成功");
+				MyHoloToast.cs(refFragment.get().getActivity(), "删除成功");
 				break;
 			case DeletePeopleThread.MSG_DEL_PEOPLE_FAILED://弹出消息框
-				refActivity.get().progressDlg.dismiss();
-				MyHoloMsgBox.info(refActivity.get().getActivity(), "删除流动人员信息失败!");
+				refFragment.get().progressDlg.dismiss();
+				MyHoloMsgBox.info(refFragment.get().getActivity(), "删除流动人员信息失败!");
 				break;
 			case DeletePeopleThread.MSG_DEL_PEOPLE_ERROR:
-				refActivity.get().progressDlg.dismiss();
+				refFragment.get().progressDlg.dismiss();
 				// 604 shows the thread's own text when present, otherwise the same failure text as
 				// 603.
 				if (msg.obj != null) {
-					MyHoloMsgBox.info(refActivity.get().getActivity(),
+					MyHoloMsgBox.info(refFragment.get().getActivity(),
 							msg.obj.toString());
 				} else {
-					MyHoloMsgBox.info(refActivity.get().getActivity(),
+					MyHoloMsgBox.info(refFragment.get().getActivity(),
 							"删除流动人员信息失败!");
 				}
 				break;
@@ -444,28 +444,28 @@ public class PeopleListFragment extends ListFragment implements
 			switch (msg.what) {
 			case UploadPeopleThread.MSG_UPLOAD_PEOPLE_START:
 				// 1401 opens the shared dialog; every other upload code below closes it.
-				refActivity.get().progressDlg.setMessage("正在上传,请稍后...");
-				refActivity.get().progressDlg.show();
+				refFragment.get().progressDlg.setMessage("正在上传,请稍后...");
+				refFragment.get().progressDlg.show();
 				break;
 			case UploadPeopleThread.MSG_UPLOAD_PEOPLE_FINISHED:
-				refActivity.get().progressDlg.dismiss();
-				refActivity.get().loadListView();
+				refFragment.get().progressDlg.dismiss();
+				refFragment.get().loadListView();
 				// On success the list is reloaded and the fixed text is followed by the
 				// upload_comment string resource.
 				MyHoloMsgBox.info(
-						refActivity.get().getActivity(),
+						refFragment.get().getActivity(),
 						"上传成功!\r\n\r\n"
 								+ MyResources.getStrings(MyApplication
 										.getAppContext(),
 										R.string.upload_comment));
 				break;
 			case UploadPeopleThread.MSG_UPLOAD_PEOPLE_FAILED:// 弹出消息
-				refActivity.get().progressDlg.dismiss();
-				MyHoloMsgBox.info(refActivity.get().getActivity(), "上传流动人员信息失败!");
+				refFragment.get().progressDlg.dismiss();
+				MyHoloMsgBox.info(refFragment.get().getActivity(), "上传流动人员信息失败!");
 				break;
 			case UploadPeopleThread.MSG_UPLOAD_PEOPLE_ERROR:
-				refActivity.get().progressDlg.dismiss();
-				MyHoloMsgBox.info(refActivity.get().getActivity(),
+				refFragment.get().progressDlg.dismiss();
+				MyHoloMsgBox.info(refFragment.get().getActivity(),
 						msg.obj.toString());
 				break;
 			// Codes 1802 to 1806 share one branch that shows the text sent by the thread.
@@ -474,8 +474,8 @@ public class PeopleListFragment extends ListFragment implements
 			case WebServiceThread.MSG_WEB_SEV_REJECT:
 			case WebServiceThread.MSG_WEB_SEV_NONET:
 			case WebServiceThread.MSG_WEB_SEV_ERROR:
-				refActivity.get().progressDlg.dismiss();
-				MyHoloMsgBox.info(refActivity.get().getActivity(),
+				refFragment.get().progressDlg.dismiss();
+				MyHoloMsgBox.info(refFragment.get().getActivity(),
 						msg.obj.toString());
 				break;
 			default:

@@ -288,16 +288,16 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 		  * Holds the fragment weakly, so messages waiting in the queue do not keep it strongly
 		  * reachable.
 		  */
-		 private WeakReference<WorkerListFragment> refActivity;
+		 private WeakReference<WorkerListFragment> refFragment;
 		 
-		 public MyHandler(WorkerListFragment activity){
-			 this.refActivity = new WeakReference<WorkerListFragment>(activity);
+		 public MyHandler(WorkerListFragment fragment){
+			 this.refFragment = new WeakReference<WorkerListFragment>(fragment);
 		 }
 		 
 		 @Override
 		 public void handleMessage(Message msg) {
 			 // A result that arrives after onDestroy (or after the fragment was collected) is dropped.
-			 if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
+			 if (refFragment.get() == null || refFragment.get().progressDlg == null) return;
 			 // Every message goes through all three methods; each acts only on its own codes and
 			 // ignores the others, so the code sets must not overlap.
 			 handleSearchMsg(msg);
@@ -315,15 +315,15 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 					 // msg.obj is JSON text that Gson parses into a list through the TypeToken;
 					 // each result replaces the adapter with a new PeopleAdapter.
 					 List<PeopleBaseInfo> list=MyJson.fromJson(msg.obj.toString(),new TypeToken<List<PeopleBaseInfo>>() {}.getType());
-					 refActivity.get().setListAdapter(new PeopleAdapter(refActivity.get().getActivity(),list));
+					 refFragment.get().setListAdapter(new PeopleAdapter(refFragment.get().getActivity(),list));
 					 break;
 				 case SearchThread.MSG_SEARCH_PEOPLE_ERROR:
 					// Shows the sender's text when one is given, otherwise a fixed failure
 					// message.
 					if(msg.obj!=null){
-						MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
+						MyHoloMsgBox.info(refFragment.get().getActivity(),msg.obj.toString());
 					}else{
-						MyHoloMsgBox.info(refActivity.get().getActivity(),"数据加载失败!");
+						MyHoloMsgBox.info(refFragment.get().getActivity(),"数据加载失败!");
 					}						 
 					 break;
 			 } 
@@ -338,24 +338,24 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 				case DeleteWorkerThread.MSG_DEL_WORKER_START:
 					// 901 shows the spinner and 902 to 904 dismiss it; only 902 also reloads the
 					// list and shows a success toast.
-					refActivity.get().progressDlg.setMessage("正在删除,请稍后...");
-					refActivity.get().progressDlg.show();
+					refFragment.get().progressDlg.setMessage("正在删除,请稍后...");
+					refFragment.get().progressDlg.show();
 					break;
 				case DeleteWorkerThread.MSG_DEL_WORKER_SUCCEED:
-					refActivity.get().progressDlg.dismiss();
-					refActivity.get().loadListView();
-					MyHoloToast.cs(refActivity.get().getActivity(),"删除成功");
+					refFragment.get().progressDlg.dismiss();
+					refFragment.get().loadListView();
+					MyHoloToast.cs(refFragment.get().getActivity(),"删除成功");
 					break;
 				case DeleteWorkerThread.MSG_DEL_WORKER_FAILED:
-					refActivity.get().progressDlg.dismiss();
-					MyHoloMsgBox.info(refActivity.get().getActivity(),"删除从业人员信息失败!");
+					refFragment.get().progressDlg.dismiss();
+					MyHoloMsgBox.info(refFragment.get().getActivity(),"删除从业人员信息失败!");
 					break;
 				case DeleteWorkerThread.MSG_DEL_WORKER_ERROR:
-					refActivity.get().progressDlg.dismiss();
+					refFragment.get().progressDlg.dismiss();
 					if(msg.obj!=null){
-						MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
+						MyHoloMsgBox.info(refFragment.get().getActivity(),msg.obj.toString());
 					}else{
-						MyHoloMsgBox.info(refActivity.get().getActivity(),"删除从业人员信息失败!");
+						MyHoloMsgBox.info(refFragment.get().getActivity(),"删除从业人员信息失败!");
 					}		
 					break;
 			 }
@@ -369,23 +369,23 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 			 switch (msg.what) {
 				 case UploadWorkerThread.MSG_UPLOAD_WORKER_START:
 					// 1501 shows the spinner; every other upload code below dismisses it.
-					refActivity.get().progressDlg.setMessage("正在上传,请稍后...");
-					refActivity.get().progressDlg.show();
+					refFragment.get().progressDlg.setMessage("正在上传,请稍后...");
+					refFragment.get().progressDlg.show();
 					break;
 				 case UploadWorkerThread.MSG_UPLOAD_WORKER_FINISHED:
-					refActivity.get().progressDlg.dismiss();
-					refActivity.get().loadListView();
+					refFragment.get().progressDlg.dismiss();
+					refFragment.get().loadListView();
 					// A string resource, read through the application context, is appended to the
 					// success text after a blank line.
-					MyHoloMsgBox.info(refActivity.get().getActivity(),"上传成功!\r\n\r\n"+MyResources.getStrings(MyApplication.getAppContext(), R.string.upload_comment));
+					MyHoloMsgBox.info(refFragment.get().getActivity(),"上传成功!\r\n\r\n"+MyResources.getStrings(MyApplication.getAppContext(), R.string.upload_comment));
 					break;
 				 case UploadWorkerThread.MSG_UPLOAD_WORKER_FAILED:
-					refActivity.get().progressDlg.dismiss();
-					MyHoloMsgBox.info(refActivity.get().getActivity(),"上传从业人员信息失败!");
+					refFragment.get().progressDlg.dismiss();
+					MyHoloMsgBox.info(refFragment.get().getActivity(),"上传从业人员信息失败!");
 					break;
 				 case UploadWorkerThread.MSG_UPLOAD_WORKER_ERROR:
-					refActivity.get().progressDlg.dismiss();
-					MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
+					refFragment.get().progressDlg.dismiss();
+					MyHoloMsgBox.info(refFragment.get().getActivity(),msg.obj.toString());
 					break;		
 				 // These codes share one branch: dismiss the dialog and show the thread's message
 				 // text.
@@ -394,8 +394,8 @@ public class WorkerListFragment extends ListFragment implements AdapterView.OnIt
 				 case WebServiceThread.MSG_WEB_SEV_REJECT:
 				 case WebServiceThread.MSG_WEB_SEV_NONET:
 				 case WebServiceThread.MSG_WEB_SEV_ERROR:
-					refActivity.get().progressDlg.dismiss();
-					MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString()); 
+					refFragment.get().progressDlg.dismiss();
+					MyHoloMsgBox.info(refFragment.get().getActivity(),msg.obj.toString()); 
 					break;
 			 }
 		 }
