@@ -272,14 +272,14 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 		 * The handler holds the fragment weakly, so queued messages do not keep a destroyed
 		 * fragment in memory.
 		 */
-		private WeakReference<UnitListFragment> refActivity;
-		public MyHandler(UnitListFragment activity) {
-			refActivity = new WeakReference<UnitListFragment>(activity);
+		private WeakReference<UnitListFragment> refFragment;
+		public MyHandler(UnitListFragment fragment) {
+			refFragment = new WeakReference<UnitListFragment>(fragment);
 		}
 		public void handleMessage(android.os.Message msg) {
 			// Messages that arrive after the fragment is collected or destroyed (progressDlg is
 			// nulled in onDestroy) are dropped.
-			if (refActivity.get() == null || refActivity.get().progressDlg == null) return;
+			if (refFragment.get() == null || refFragment.get().progressDlg == null) return;
 			// Every message goes through all three methods; the code sets do not overlap, so at
 			// most one acts and the others fall to default.
 			handleSearchMsg(msg); //刷新查询
@@ -295,14 +295,14 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 		    		// two-item list and a two-row adapter, and the new adapter replaces the old
 		    		// one.
 		    		List<UnitInfo> list = MyJson.fromJson(msg.obj.toString(), type);
-			    	UnitAdapter adapter = new UnitAdapter(refActivity.get().getActivity(), list);
-			    	refActivity.get().setListAdapter(adapter);
+			    	UnitAdapter adapter = new UnitAdapter(refFragment.get().getActivity(), list);
+			    	refFragment.get().setListAdapter(adapter);
 		        	break;	
 		        case SearchThread.MSG_SEARCH_UNIT_ERROR:
 		    		if(msg.obj!=null) {
-		    		    MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
+		    		    MyHoloMsgBox.info(refFragment.get().getActivity(),msg.obj.toString());
 		    		}else {
-		    			MyHoloMsgBox.info(refActivity.get().getActivity(),"数据加载失败!");
+		    			MyHoloMsgBox.info(refFragment.get().getActivity(),"数据加载失败!");
 		    		}
 		    	   break;
 			    default:		
@@ -315,26 +315,26 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 				case DeleteUnitThread.MSG_DEL_UNIT_START:
 					// 2201 shows the dialog; each of the other delete codes dismisses it before
 					// reporting.
-					refActivity.get().progressDlg.setMessage("正在删除,请稍后...");
-					refActivity.get().progressDlg.show();
+					refFragment.get().progressDlg.setMessage("正在删除,请稍后...");
+					refFragment.get().progressDlg.show();
 					break;
 	            case DeleteUnitThread.MSG_DEL_UNIT_FAILED:
-	            	refActivity.get().progressDlg.dismiss();
-	            	MyHoloMsgBox.info(refActivity.get().getActivity(),"删除商业网点信息失败!");
+	            	refFragment.get().progressDlg.dismiss();
+	            	MyHoloMsgBox.info(refFragment.get().getActivity(),"删除商业网点信息失败!");
 			    	break;
 	            case DeleteUnitThread.MSG_DEL_UNIT_SUCCEED:
-	            	refActivity.get().progressDlg.dismiss();
+	            	refFragment.get().progressDlg.dismiss();
 	    			// After a delete succeeds the list is reloaded with the current searchWhere,
 	    			// so the removed row disappears.
-	    			refActivity.get().loadListView();
-	    			MyHoloToast.cs(refActivity.get().getActivity(),"删除成功");
+	    			refFragment.get().loadListView();
+	    			MyHoloToast.cs(refFragment.get().getActivity(),"删除成功");
 			    	break;
 	            case DeleteUnitThread.MSG_DEL_UNIT_ERROR:
-	            	refActivity.get().progressDlg.dismiss();
+	            	refFragment.get().progressDlg.dismiss();
 	            	if(msg.obj!=null) {
-	            		MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
+	            		MyHoloMsgBox.info(refFragment.get().getActivity(),msg.obj.toString());
 	            	}else {
-	            		MyHoloMsgBox.info(refActivity.get().getActivity(),"删除商业网点信息失败!");
+	            		MyHoloMsgBox.info(refFragment.get().getActivity(),"删除商业网点信息失败!");
 	            	}
 			    	break;
 	            default:		
@@ -346,23 +346,23 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 			switch (msg.what) {
 	    
 			    case UploadUnitThread.MSG_UPLOAD_UNIT_FINISHED:
-					refActivity.get().progressDlg.dismiss();
-					refActivity.get().loadListView();
+					refFragment.get().progressDlg.dismiss();
+					refFragment.get().loadListView();
 					// The success box adds the upload_comment string resource after two line
 					// breaks.
-					MyHoloMsgBox.info(refActivity.get().getActivity(),"上传成功!\r\n\r\n" + MyResources.getStrings(MyApplication.getAppContext(), R.string.upload_comment));
+					MyHoloMsgBox.info(refFragment.get().getActivity(),"上传成功!\r\n\r\n" + MyResources.getStrings(MyApplication.getAppContext(), R.string.upload_comment));
 				    break;
 			    case UploadUnitThread.MSG_UPLOAD_UNIT_START:
-					refActivity.get().progressDlg.setMessage("正在上传,请稍后...");
-					refActivity.get().progressDlg.show();
+					refFragment.get().progressDlg.setMessage("正在上传,请稍后...");
+					refFragment.get().progressDlg.show();
 					break;	
 			    case UploadUnitThread.MSG_UPLOAD_UNIT_FAILED:
-					refActivity.get().progressDlg.dismiss();
-					MyHoloMsgBox.info(refActivity.get().getActivity(),"上传商业网点信息失败!");
+					refFragment.get().progressDlg.dismiss();
+					MyHoloMsgBox.info(refFragment.get().getActivity(),"上传商业网点信息失败!");
 		           break;	   
 			    case UploadUnitThread.MSG_UPLOAD_UNIT_ERROR:
-					refActivity.get().progressDlg.dismiss();
-					MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
+					refFragment.get().progressDlg.dismiss();
+					MyHoloMsgBox.info(refFragment.get().getActivity(),msg.obj.toString());
 					break;
 			    // Codes 1802 to 1806 all dismiss the dialog and show the thread's message text
 			    // unchanged.
@@ -371,8 +371,8 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 			    case WebServiceThread.MSG_WEB_SEV_REJECT:
 			    case WebServiceThread.MSG_WEB_SEV_NONET:
 			    case WebServiceThread.MSG_WEB_SEV_ERROR:		
-					refActivity.get().progressDlg.dismiss();
-					MyHoloMsgBox.info(refActivity.get().getActivity(),msg.obj.toString());
+					refFragment.get().progressDlg.dismiss();
+					MyHoloMsgBox.info(refFragment.get().getActivity(),msg.obj.toString());
 				    break;
 				default:		
 				    break;
