@@ -30,7 +30,7 @@ public final class MyDefins {
 	 * returned.
 	 */
 	public static final int REQ_CODE_CAMERA = 1;
-	public static final int REQ_COCE_READER = 2;
+	public static final int REQ_CODE_READER = 2;
 	public static final int REQ_CODE_SEARCH_PEOPLE = 3;
 	public static final int REQ_CODE_SEARCH_WORKER = 4;
 	public static final int REQ_CODE_ADDNEW_PEOPLE = 5;
@@ -38,7 +38,7 @@ public final class MyDefins {
 	public static final int REQ_CODE_EDIT_PEOPLE = 7;
 	public static final int REQ_CODE_EDIT_WORKER = 8;
 
-	public static final int REQ_COCE_OCR = 9;
+	public static final int REQ_CODE_OCR = 9;
 		
 	public static final int REQ_CODE_SEARCH_UNIT = 10;
 	public static final int REQ_CODE_ADDNEW_UNIT = 11;

@@ -189,7 +189,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				}
 				break;
 			}
-			case MyDefins.REQ_COCE_READER://读卡器返回成功
+			case MyDefins.REQ_CODE_READER://读卡器返回成功
 			{
 				if(resultCode==Activity.RESULT_OK)
 				{
@@ -197,7 +197,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				}
 				break;
 			}
-			case MyDefins.REQ_COCE_OCR://OCR
+			case MyDefins.REQ_CODE_OCR://OCR
 			{
 				// Result code 1 means the user asked to recognize again, so the OCR screen is
 				// reopened instead of reading data.
@@ -498,7 +498,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 	    	intentReader.putExtra("save",false);
 	    	// The result is started from the activity, so the host activity has to forward it to
 	    	// this fragment's onActivityResult.
-	    	getActivity().startActivityForResult(intentReader,MyDefins.REQ_COCE_OCR);
+	    	getActivity().startActivityForResult(intentReader,MyDefins.REQ_CODE_OCR);
 		}
 		catch(Exception e)
 		{
@@ -677,7 +677,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 		{
 			Intent intentReader = new Intent("com.hdty.action.CVR");
 	    	intentReader.putExtra("save",false);
-	    	getActivity().startActivityForResult(intentReader,MyDefins.REQ_COCE_READER);
+	    	getActivity().startActivityForResult(intentReader,MyDefins.REQ_CODE_READER);
 		}
 		catch(Exception e)
 		{

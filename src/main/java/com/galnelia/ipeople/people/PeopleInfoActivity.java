@@ -191,8 +191,8 @@ public class PeopleInfoActivity extends BaseActivity implements
 		// Only these request codes go to the card fragment; every result still reaches super
 		// afterwards.
 		if (requestCode == MyDefins.REQ_CODE_CAMERA 
-				|| requestCode == MyDefins.REQ_COCE_READER
-				|| requestCode == MyDefins.REQ_COCE_OCR) {
+				|| requestCode == MyDefins.REQ_CODE_READER
+				|| requestCode == MyDefins.REQ_CODE_OCR) {
 			this.cardFragment.onActivityResult(requestCode, resultCode, data);
 		}
 		

@@ -157,11 +157,11 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 			if(resultCode == Activity.RESULT_OK)
 				closeCamera();
 			break;
-		case MyDefins.REQ_COCE_READER:
+		case MyDefins.REQ_CODE_READER:
 			if (resultCode == Activity.RESULT_OK)
 				closeReader(data);
 			break;
-		case MyDefins.REQ_COCE_OCR:		// OCR
+		case MyDefins.REQ_CODE_OCR:		// OCR
 			if(resultCode==1)
 				openOcr();
 			else
@@ -416,7 +416,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 		{
 			Intent intentReader = new Intent("com.hdty.action.CI");
 			intentReader.putExtra("save", false);
-			getActivity().startActivityForResult(intentReader, MyDefins.REQ_COCE_OCR);
+			getActivity().startActivityForResult(intentReader, MyDefins.REQ_CODE_OCR);
 		}
 		catch(Exception e)
 		{
@@ -573,7 +573,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 		{
 			Intent intentReader = new Intent("com.hdty.action.CVR");
 			intentReader.putExtra("save", false);
-			getActivity().startActivityForResult(intentReader, MyDefins.REQ_COCE_READER);
+			getActivity().startActivityForResult(intentReader, MyDefins.REQ_CODE_READER);
 		}
 		catch(Exception e)
 		{

@@ -255,8 +255,8 @@ public class WorkerInfoActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// photo/capture results belong to the card fragment
 		if (requestCode == MyDefins.REQ_CODE_CAMERA
-				|| requestCode == MyDefins.REQ_COCE_READER
-				|| requestCode == MyDefins.REQ_COCE_OCR) {
+				|| requestCode == MyDefins.REQ_CODE_READER
+				|| requestCode == MyDefins.REQ_CODE_OCR) {
 		  // Results for these codes are handed to the card fragment explicitly, then still go to
 		  // super.
 		  workerCardFragment.onActivityResult(requestCode, resultCode, data);
