@@ -26,19 +26,19 @@ import org.xmlpull.v1.XmlPullParserException;
 public class DownAddressThread extends WebServiceThread {
 
 	/** 开始下载数据 */
-	public static final int MSG_DOWN_ADDRESS_START = 0xAF1;
+	public static final int MSG_DOWN_ADDRESS_START = 2801;
 	
 	/** 数据下载成功 */
-	public static final int MSG_DOWN_ADDRESS_UPDATE = 0xAF2;	
+	public static final int MSG_DOWN_ADDRESS_UPDATE = 2802;	
 	
 	/** 数据下载成功 */
-	public static final int MSG_DOWN_ADDRESS_SUCCEED = 0xAF3;
+	public static final int MSG_DOWN_ADDRESS_SUCCEED = 2803;
 	
 	/** 数据下载失败 */
-	public static final int MSG_DOWN_ADDRESS_FAILED = 0xAF4;
+	public static final int MSG_DOWN_ADDRESS_FAILED = 2804;
 	
 	/** 下载和更新数据时发生异常 */
-	public static final int MSG_DOWN_ADDRESS_ERROR = 0xAF5;
+	public static final int MSG_DOWN_ADDRESS_ERROR = 2805;
 	
 	/**
 	 * 构造方法

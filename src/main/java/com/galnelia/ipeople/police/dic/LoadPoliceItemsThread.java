@@ -19,16 +19,16 @@ import java.util.List;
 public class LoadPoliceItemsThread extends Thread {
 	
 	/** 取字典数据 */
-	private static final int MSG_GET_DIC = 0x12C;
+	private static final int MSG_GET_DIC = 300;
 	
 	/** 开始取字典数据 */
-	public static final int MSG_GET_DIC_START = 0x12D;
+	public static final int MSG_GET_DIC_START = 301;
 	
 	/** 取字典数据成功 */
-	public static final int MSG_GET_DIC_DATA = 0x12E;
+	public static final int MSG_GET_DIC_DATA = 302;
 	
 	/** 取字典数据失败 */
-	public static final int MSG_GET_DIC_ERROR = 0x12F;
+	public static final int MSG_GET_DIC_ERROR = 303;
 	
 	/** 结果传递消息 */
 	private Handler handler = null;
