@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
-import org.ksoap.serialization.SoapObject;
-import org.ksoap.serialization.SoapSerializationEnvelope;
-import org.ksoap.transport.HttpTransportSE;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParserException;

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the kSOAP client's SoapObject (imported by the app as org.ksoap.serialization), which
+ * Stand-in for the kSOAP 2 client's SoapObject (imported by the app as org.ksoap2.serialization), which
  * the registries here do not serve: a SOAP method element (namespace and name) with its ordered
  * properties, used both for the request and for the parsed response.
  */
-package org.ksoap.serialization;
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.List;

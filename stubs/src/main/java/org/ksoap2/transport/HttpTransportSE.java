@@ -1,11 +1,11 @@
 /*
- * Stand-in for the kSOAP client's HttpTransportSE (imported by the app as org.ksoap.transport), which
+ * Stand-in for the kSOAP 2 client's HttpTransportSE (imported by the app as org.ksoap2.transport), which
  * the registries here do not serve: POSTs the envelope over HTTP with the SOAPAction header and reads
  * the answer back into it.
  */
-package org.ksoap.transport;
+package org.ksoap2.transport;
 
-import org.ksoap.serialization.SoapSerializationEnvelope;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlPullParser;

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the kSOAP client's SoapSerializationEnvelope (imported by the app as
- * org.ksoap.serialization), which the registries here do not serve: writes a SOAP 1.1 envelope with
+ * Stand-in for the kSOAP 2 client's SoapSerializationEnvelope (imported by the app as
+ * org.ksoap2.serialization), which the registries here do not serve: writes a SOAP 1.1 envelope with
  * the header elements and the method element, and reads the response body into bodyIn.
  */
-package org.ksoap.serialization;
+package org.ksoap2.serialization;
 
 import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParser;
