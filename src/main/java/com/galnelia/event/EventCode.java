@@ -14,5 +14,5 @@ public class EventCode {
 	public final static int AREA_CODE = 400;
 	public final static int AREA_GET_LIST = 401;
 	
-	public final static int UPGRAGE=500;
+	public final static int UPGRADE=500;
 }

@@ -517,7 +517,7 @@ public class MyHomeFragment extends Fragment implements View.OnClickListener {
     public void onEventMainThread(EventArgs e) {
         // Event code 500 triggers a reload of the company id and name, for example after the
         // device is activated elsewhere.
-        if (e.code == EventCode.UPGRAGE) {
+        if (e.code == EventCode.UPGRADE) {
             setCompanyInfo();
         }
     }

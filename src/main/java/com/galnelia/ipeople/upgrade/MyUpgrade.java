@@ -136,7 +136,7 @@ public class MyUpgrade implements OnRequestListener {
 		}
 		if (!TextUtils.isEmpty(info.companyname)) {
 			Settings.setCompanyName(info.companyname);
-			MyEventBus.post(new EventArgs(this, EventCode.UPGRAGE, EventState.SUCCESS));
+			MyEventBus.post(new EventArgs(this, EventCode.UPGRADE, EventState.SUCCESS));
 		}
 		sessionId = info.sessionid;
 		downloadUrl = info.downloadurl;
