@@ -56,7 +56,6 @@ public class AppUtil {
 		final List<ResolveInfo> list = packageManager.queryIntentActivities(
 				new Intent(action), PackageManager.MATCH_DEFAULT_ONLY);
 		// True when at least one activity can handle the action as a default-category intent.
-		boolean isExist = list.size() > 0 ? true : false;
-		return isExist;
+		return list.size() > 0;
 	}
 }
