@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.galnelia.ipeople.MyApplication;
 import com.galnelia.ipeople.R;
+import com.galnelia.ipeople.defins.MyDefins;
 import com.galnelia.ipeople.models.UnitInfo;
 import com.galnelia.ipeople.models.UnitWhere;
 import com.galnelia.ipeople.net.UploadUnitThread;
@@ -91,7 +92,7 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
         // The request codes match the ones this class starts with: 10 for search, 11 for add and
         // 12 for editing a row.
         switch(requestCode) {
-            case 10:
+            case MyDefins.REQ_CODE_SEARCH_UNIT:
             	if(resultCode==Activity.RESULT_OK) {
             		// The returned conditions are kept in searchWhere, so the next search screen
             		// is pre-filled with them and every later reload uses them.
@@ -100,12 +101,12 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
                 	loadListView();
             	}
                 break;
-            case 11:
+            case MyDefins.REQ_CODE_ADDNEW_UNIT:
             	// The list is reloaded after an add whatever the result code, but after an edit
             	// (12) only on RESULT_OK.
             	loadListView();
             	break;
-            case 12: 
+            case MyDefins.REQ_CODE_EDIT_UNIT:
             	if(resultCode==Activity.RESULT_OK) {
             		loadListView();
             	}
@@ -147,7 +148,7 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 			
 	    	Intent intentAddNew = new Intent(getActivity(), UnitInfoActivity.class);
 	    	intentAddNew.putExtra("unitId",unitId);
-	    	startActivityForResult(intentAddNew, 12);
+	    	startActivityForResult(intentAddNew, MyDefins.REQ_CODE_EDIT_UNIT);
 		}
 	}
 	
@@ -178,7 +179,7 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 		    	Intent intentSearch = new Intent(getActivity(), SearchUnitActivity.class);
 		    	intentSearch.putExtra("unitName", searchWhere.unitName); //上次查询条件
 		    	intentSearch.putExtra("legalName", searchWhere.legalName);
-		    	getActivity().startActivityForResult(intentSearch,10);
+		    	getActivity().startActivityForResult(intentSearch,MyDefins.REQ_CODE_SEARCH_UNIT);
 	    	    break;
 		    case R.id.main_menu_addnew://新增
 		    	if(Settings.getLoginInfo().user.type.equals("0")) {//系统管理员
@@ -188,7 +189,7 @@ public class UnitListFragment extends ListFragment implements AdapterView.OnItem
 		    	}
 		    	Intent intentAddNew = new Intent(getActivity(), UnitInfoActivity.class);
 		    	intentAddNew.putExtra("unitId",""); //为了区分参数，传个空字串..
-		    	getActivity().startActivityForResult(intentAddNew, 11);
+		    	getActivity().startActivityForResult(intentAddNew, MyDefins.REQ_CODE_ADDNEW_UNIT);
 		    	break;
 		    default:
 		        return super.onOptionsItemSelected(item); 
