@@ -70,17 +70,17 @@ public class MyFile {
 	 */ 
 	public static boolean createFile(final String filePath )throws IOException
 	{
-		boolean  isBoolean     = false;	
+		boolean  folderExists     = false;	
 		final String folderPath= filePath.substring(0, filePath.lastIndexOf(File.separator));	
 		if(isExistPath(folderPath))
 		{
-			isBoolean= true;
+			folderExists= true;
 		}
 		else if(createDirectory(folderPath))
 		{
-			isBoolean= true;
+			folderExists= true;
 		}
-		if(isBoolean)
+		if(folderExists)
 		{
 			final File file = new File(filePath);
 			try {
@@ -91,7 +91,7 @@ public class MyFile {
 
 			}	
 		}
-		return isBoolean;
+		return folderExists;
 	}
 	/**
 	 * 功能:读取文件
