@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galnelia.ipeople.R;
@@ -41,6 +42,15 @@ public class DicAdapter extends BaseAdapter {
 		return position;
 	}
 	
+	/**
+	 * Selects the row with this id in a spinner that shows a DicAdapter. A spinner whose dictionary
+	 * has not arrived has no adapter yet and is left as it is.
+	 */
+	public static void select(Spinner spinner, String dicKey) {
+		if (spinner.getAdapter() != null)
+			spinner.setSelection(((DicAdapter) spinner.getAdapter()).getPosition(dicKey));
+	}
+
 	/**
 	 * Linear scan by id; an unmatched key or an empty list returns 0, so that result cannot be
 	 * told apart from a match at the first position.

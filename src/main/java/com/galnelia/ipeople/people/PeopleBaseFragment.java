@@ -343,14 +343,10 @@ public class PeopleBaseFragment extends Fragment implements View.OnClickListener
     	if( baseInfo != null ){
     		// A spinner gets its DicAdapter only when setSpinnerItems receives a non-empty
     		// dictionary; until then getAdapter returns null and its selection is left as it is.
-    		if( spinnerEducation.getAdapter() != null )
-    			spinnerEducation.setSelection(((DicAdapter) spinnerEducation.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.education , " ")));
-    		if( spinnerMarital.getAdapter() != null )
-    			spinnerMarital.setSelection( ((DicAdapter) spinnerMarital.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.maritalStatus , " ")));
-    		if( spinnerRank.getAdapter() != null )
-    			spinnerRank.setSelection( ((DicAdapter)spinnerRank.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.rank , " ")));
-    		if( spinnerManageType.getAdapter() != null )
-    			spinnerManageType.setSelection( ((DicAdapter)spinnerManageType.getAdapter()).getPosition(MyText.getLeftStr( baseInfo.manageType , " ")));
+    		DicAdapter.select(spinnerEducation, MyText.getLeftStr( baseInfo.education , " "));
+    		DicAdapter.select(spinnerMarital, MyText.getLeftStr( baseInfo.maritalStatus , " "));
+    		DicAdapter.select(spinnerRank, MyText.getLeftStr( baseInfo.rank , " "));
+    		DicAdapter.select(spinnerManageType, MyText.getLeftStr( baseInfo.manageType , " "));
     		textViewBlood.setText( baseInfo.bloodType );
     		textViewReligion.setText( baseInfo.faith );
     		textViewJobType.setText( baseInfo.jobType );

@@ -566,8 +566,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				editTextName.setText(idcard.name);
 				editTextCardId.setText(idcard.id);
 				editTextAddr.setText(idcard.address);				
-				if(spinnerNation.getAdapter()!=null)
-					spinnerNation.setSelection(((DicAdapter)spinnerNation.getAdapter()).getPosition(idcard.nationCode));//显示民族
+				DicAdapter.select(spinnerNation, idcard.nationCode);//显示民族
 				editTextSex.setText(idcard.sexCode+" "+idcard.sex);//显示代码和文字
 				editTextBirthday.setText(MyDateTime.toLong(idcard.birthday));
 				
@@ -710,8 +709,7 @@ public class PeopleCardFragment extends Fragment implements View.OnClickListener
 				editTextBirthday.setText(MyDateTime.toLong(idcard.birthday));
 				// getPosition maps the nation code to a spinner index, which needs the dictionary
 				// adapter to be loaded first; without it the nation is left unselected.
-				if(spinnerNation.getAdapter()!=null)
-					spinnerNation.setSelection(((DicAdapter)spinnerNation.getAdapter()).getPosition(idcard.nationCode));				
+				DicAdapter.select(spinnerNation, idcard.nationCode);				
 				editTextAddr.setText(idcard.address);//住址
 
 				if(MyFile.isExistFile(idcard.photoPath))

@@ -584,14 +584,10 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 			// first space is the id, and it is matched against the adapter to find the position to
 			// select. A spinner whose dictionary has not arrived has no adapter yet and is left as
 			// it is.
-			if (spinnerStayReason.getAdapter() != null)
-				spinnerStayReason.setSelection(((DicAdapter)spinnerStayReason.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayReason, " ")));
-			if (spinnerStayType.getAdapter() != null)
-				spinnerStayType.setSelection(((DicAdapter)spinnerStayType.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayType, " ")));
-			if (spinnerStayPlace.getAdapter() != null)
-				spinnerStayPlace.setSelection(((DicAdapter)spinnerStayPlace.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayPlace, " ")));
-			if (spinnerStayLimit.getAdapter() != null)
-				spinnerStayLimit.setSelection(((DicAdapter)spinnerStayLimit.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.stayLimit, " ")));
+			DicAdapter.select(spinnerStayReason, MyText.getLeftStr(liveInfo.stayReason, " "));
+			DicAdapter.select(spinnerStayType, MyText.getLeftStr(liveInfo.stayType, " "));
+			DicAdapter.select(spinnerStayPlace, MyText.getLeftStr(liveInfo.stayPlace, " "));
+			DicAdapter.select(spinnerStayLimit, MyText.getLeftStr(liveInfo.stayLimit, " "));
 			editTextInfluxDate.setText(MyDateTime.toLong(liveInfo.influxDate));
 			editTextFather.setText(liveInfo.father);
 			editTextFatherCard.setText(liveInfo.fatherCard);
@@ -606,8 +602,7 @@ public class PeopleLiveFragment extends Fragment implements View.OnClickListener
 				linearLayoutLease.setVisibility(View.VISIBLE);
 				editTextHouseOwner.setText(liveInfo.houseOwner);
 				editTextHouseOwnerIDCard.setText(liveInfo.hoseOwnerIDCard);
-				if (spinnerLeaseType.getAdapter() != null)
-					spinnerLeaseType.setSelection(((DicAdapter)spinnerLeaseType.getAdapter()).getPosition(MyText.getLeftStr(liveInfo.leaseType, " ")));
+				DicAdapter.select(spinnerLeaseType, MyText.getLeftStr(liveInfo.leaseType, " "));
 				editTextLeaseDateStart.setText(MyDateTime.toLong(liveInfo.leaseDateMin));
 				editTextLeaseDateStop.setText(MyDateTime.toLong(liveInfo.leaseDateMax));
 				textViewOwnerRelation.setText(liveInfo.ownerRelation);

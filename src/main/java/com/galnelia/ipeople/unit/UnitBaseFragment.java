@@ -461,10 +461,7 @@ public class UnitBaseFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void loadDetails(){
 		if(baseInfo != null){
-			if (spinnerIndustryType.getAdapter() != null) {
-				spinnerIndustryType.setSelection(((DicAdapter) spinnerIndustryType.getAdapter()).
-						getPosition(MyText.getLeftStr(baseInfo.industryType, " ")));
-			}
+			DicAdapter.select(spinnerIndustryType, MyText.getLeftStr(baseInfo.industryType, " "));
 			this.editTextUnitAddr.setText(baseInfo.unitAddr);
 			this.editTextUnitName.setText(baseInfo.unitName);
 			this.editTextEnglishName.setText(baseInfo.englishName);

@@ -472,8 +472,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 				editTextName.setText(idcard.name);
 				editTextCardId.setText(idcard.id);
 				editTextAddr.setText(idcard.address);
-				if(spinnerNation.getAdapter()!=null)
-					spinnerNation.setSelection(((DicAdapter) spinnerNation.getAdapter()).getPosition(idcard.nationCode));
+				DicAdapter.select(spinnerNation, idcard.nationCode);
 				editTextSex.setText(idcard.sexCode + " " + idcard.sex);
 				editTextBirthday.setText(idcard.birthday);
 				try
@@ -599,8 +598,7 @@ public class WorkerCardFragment extends Fragment implements View.OnClickListener
 				// Reader birthdays are passed through toLong, while OCR birthdays (see closeOcr)
 				// are shown as received.
 				editTextBirthday.setText(MyDateTime.toLong(idcard.birthday));
-				if(spinnerNation.getAdapter()!=null)
-					spinnerNation.setSelection(((DicAdapter)spinnerNation.getAdapter()).getPosition(idcard.nationCode));
+				DicAdapter.select(spinnerNation, idcard.nationCode);
 				editTextAddr.setText(idcard.address);
 				if(MyFile.isExistFile(idcard.photoPath))
 				{
