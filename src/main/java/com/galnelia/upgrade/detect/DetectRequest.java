@@ -45,7 +45,7 @@ public class DetectRequest extends StringRequest{
 			
 			// 加密软件基本信息（加密的是副本，调用方的对象不变）
 			params = new HashMap<String, String>(1);
-			params.put("data", MyJson.toJson(encryptSoftwareBaseInfo()));
+			params.put("data", MyJson.toJson(UpgradeDes.encrypt(softwareBaseInfo)));
 		}
 		else {
 			params = super.getParams();
@@ -54,19 +54,4 @@ public class DetectRequest extends StringRequest{
 		return params;
 	}
 
-	private SoftwareBaseInfo encryptSoftwareBaseInfo() {
-		
-		SoftwareBaseInfo info = new SoftwareBaseInfo();
-		if( softwareBaseInfo != null ) {
-			info.softwareid = UpgradeDes.encrypt(softwareBaseInfo.softwareid);
-			info.clientversioncode = UpgradeDes.encrypt(softwareBaseInfo.clientversioncode);
-			info.clientdeviceid = UpgradeDes.encrypt(softwareBaseInfo.clientdeviceid);
-			info.clientregionid = UpgradeDes.encrypt(softwareBaseInfo.clientregionid);
-			info.companyorgid = UpgradeDes.encrypt(softwareBaseInfo.companyorgid);
-			info.clientsoftwaretype = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwaretype);
-			info.clientcompanytype = UpgradeDes.encrypt(softwareBaseInfo.clientcompanytype);
-			info.clientsoftwarecode = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwarecode);
-		}
-		return info;
-	}
 }

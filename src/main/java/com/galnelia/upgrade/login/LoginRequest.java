@@ -47,29 +47,12 @@ public class LoginRequest extends StringRequest
 		Map<String, String> params = null;
 		if(softwareBaseInfo!=null) {
 			params = new HashMap<String, String>(1);
-			params.put("data", MyJson.toJson(encryptSoftwareBaseInfo()));
+			params.put("data", MyJson.toJson(UpgradeDes.encrypt(softwareBaseInfo)));
 		}
 		else {
 			params = super.getParams();
 		}
 		return params;
-	}
-	/**
-	 * 功能: 加密上送数据 到服务器（返回加密的副本，调用方的对象不变）
-	 */
-	private SoftwareBaseInfo encryptSoftwareBaseInfo()
-	{
-		SoftwareBaseInfo info = new SoftwareBaseInfo();
-		if(softwareBaseInfo==null) return info;
-		info.softwareid = UpgradeDes.encrypt(softwareBaseInfo.softwareid);
-		info.clientversioncode = UpgradeDes.encrypt(softwareBaseInfo.clientversioncode);
-		info.clientdeviceid = UpgradeDes.encrypt(softwareBaseInfo.clientdeviceid);
-		info.clientregionid = UpgradeDes.encrypt(softwareBaseInfo.clientregionid);
-		info.companyorgid = UpgradeDes.encrypt(softwareBaseInfo.companyorgid);
-		info.clientsoftwaretype = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwaretype);
-		info.clientcompanytype = UpgradeDes.encrypt(softwareBaseInfo.clientcompanytype);
-		info.clientsoftwarecode = UpgradeDes.encrypt(softwareBaseInfo.clientsoftwarecode);
-		return info;
 	}
 	
 }
